@@ -1,0 +1,17 @@
+package net.melsafen.binding;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The view's "date" property, exchanged as a Date.
+ */
+@Target({ ElementType.FIELD })
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DatePickerBind {
+
+	int viewId();
+
+}

@@ -1,0 +1,32 @@
+package net.melsafen.binding;
+
+import android.util.Log;
+
+import net.melsafen.binding.handler.BindingHandler;
+
+import java.lang.reflect.Field;
+
+/**
+ * Copies view contents back into the host's annotated fields.
+ */
+public class ViewApplyer extends BindingApplyer {
+
+	public ViewApplyer(BindingHost host) {
+		super(host);
+	}
+
+	public void apply() {
+		Class<?> c = host.getClass();
+
+		Field[] fields = c.getDeclaredFields();
+		try {
+			for (BindingHandler h : handlers) {
+				for (Field field : fields) {
+					h.readFromView(field, host);
+				}
+			}
+		} catch (Exception e) {
+			Log.e("BindingViewApplyer", "Unable to apply", e);
+		}
+	}
+}

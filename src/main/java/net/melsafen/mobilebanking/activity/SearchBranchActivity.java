@@ -1,0 +1,184 @@
+package net.melsafen.mobilebanking.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.melsafen.adapter.LayoutArrayAdapter;
+import net.melsafen.annotations.ItemListActivity;
+import net.melsafen.annotations.ItemListConfig;
+import net.melsafen.database.entity.Entity;
+import net.melsafen.mobilebanking.askariyeh.R;
+import net.melsafen.mobilebanking.form.BranchItemHolder;
+import net.melsafen.mobilebanking.model.result.BankBranch;
+import net.melsafen.mobilebanking.service.LocalDataService;
+import net.melsafen.ui.AppPreferences;
+
+@ItemListConfig(
+        contentLayout = R.layout.search_branch_activity,
+        titleIconId = R.id.forme_title_icon,
+        titleIcon = R.drawable.title_search_branches,
+        titleText = R.string.search,
+        titleTextId = -1,
+        titleLayout = R.layout.forme_title,
+        gridId = R.id.items_grid,
+        rowBackground = R.drawable.grid_row_selector_bg,
+        actionButtonId = -1,
+        actionButtonIcon = -1,
+        actionButtonText = -1,
+        emptyViewId = -1,
+        emptyText = -1,
+        headerLayout = -1,
+        footerLayout = -1,
+        fullScreen = false)
+public class SearchBranchActivity extends ItemListActivity {
+	
+    String codeText = "";
+    String termText = "";
+	
+    private BranchAdapter adapter2;
+    private EditText codeEdit;
+	private EditText termEdit;
+	private String bankId;
+    
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The font style is applied before super.onCreate so that views inflated afterwards use
+		// the stored size.
+		getTheme().applyStyle(AppPreferences.getFontStyle().getStyleRes(), true);		
+		super.onCreate(savedInstanceState);
+	}
+    
+    @Override
+	protected void setupContent(Bundle savedInstanceState) {
+		super.setupContent(savedInstanceState);
+		
+		// Requires a "bankId" extra; getExtras() returns null when the intent has no extras.
+		bankId = getIntent().getExtras().getString("bankId");
+		
+		codeEdit = (EditText) findViewById(R.id.editCode);
+		codeEdit.addTextChangedListener(codeWatcher);
+		
+		termEdit = (EditText) findViewById(R.id.editTerm);
+		termEdit.addTextChangedListener(termWatcher);
+	}
+
+    @Override
+    protected void deleteItem(Entity entity) {
+
+    }
+
+    @Override
+    protected void onActionButtonClick() {
+
+    }
+
+    @Override
+    protected void openItem(Entity item) {
+		BankBranch bank = (BankBranch) item;
+        Intent startBrowser = new Intent(getBaseContext(), BankDesActivity.class);
+        startBrowser.putExtra("recordID", bank.getId());
+        startActivity(startBrowser);
+    }
+
+    @Override
+    protected ArrayAdapter<? extends Entity> createAdapter() {
+    	List<BankBranch> termList;
+    	
+    	// With both fields empty, no query runs and the list stays empty, so the screen starts
+    	// blank.
+    	if (codeText.length() == 0 && termText.length() == 0)
+    		termList = new ArrayList<BankBranch>();
+    	else
+    		termList = LocalDataService.getInstance().findBranches(bankId, codeText, termText);
+    	
+        adapter2 = new BranchAdapter(this, termList);
+        return adapter2;
+    }
+    
+    @Override
+    protected Class<? extends Activity> getHelpActivity() {
+    	return null;
+    }
+	
+    public class BranchAdapter extends LayoutArrayAdapter<BankBranch> {
+
+        public BranchAdapter(Context context, List<BankBranch> termList) {
+            super(context, R.layout.items_grid_row, termList);
+        }
+
+        @Override
+        public void bindView(BankBranch branch, View v) {
+        	BranchItemHolder branchHolder = new BranchItemHolder(v);
+        	branchHolder.setBranchName(branch.getBranchName());
+        	branchHolder.setBankCode(branch.getBranchCode());
+      	
+        	branchHolder.populateToView();
+        }
+
+        @Override
+        public int layoutId() {
+            return R.layout.items_grid_row;
+        }
+    }
+    
+	/**
+	 * Each watcher also reads the other field, so every query uses the current code and term
+	 * together.
+	 */
+	private TextWatcher codeWatcher = new TextWatcher() {
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			// Every edit refreshes, including clearing a field, which brings back the empty list
+			// when both are empty.
+			if (s.toString().length() >= 0) {
+				codeText = s.toString();
+				termText = termEdit.getText().toString();
+				refreshList();
+			}
+		}
+	};
+
+	private TextWatcher termWatcher = new TextWatcher() {
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.toString().length() >= 0) {
+				termText = s.toString();
+				codeText = codeEdit.getText().toString();
+				refreshList();
+			}
+		}
+	};
+
+}

@@ -1,0 +1,94 @@
+package net.melsafen.mobilebanking.service.request;
+
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import net.melsafen.mobilebanking.model.result.ParsedResult;
+import net.melsafen.mobilebanking.model.result.PaymentResult;
+import net.melsafen.mobilebanking.service.RequestBuilder;
+import net.melsafen.mobilebanking.service.ServiceException;
+import net.melsafen.ui.AppPreferences;
+
+/**
+ * Command 111, a shorter verification request that ends after name, with no lastname, tel or
+ * companyName.
+ */
+public class PaymentVerificationAltMobileService extends RequestBuilder {
+
+	public PaymentVerificationAltMobileService(byte request) {
+		super(request);
+	}
+
+	@Override
+	public PaymentResult parseResult(byte[] respBuff)
+			throws ServiceException {
+
+		ByteArrayInputStream bais = new ByteArrayInputStream(respBuff);
+		DataInputStream dis = new DataInputStream(bais);
+
+		// -1 lets the catch report an id even when the first 8 bytes are missing.
+		long requestId = -1;
+		try {
+			requestId = dis.readLong();
+			short status = dis.readShort();
+
+			if (status != 0)
+				throw new ServiceException(status, requestId);
+
+			PaymentResult paymentResult = new PaymentResult();
+			paymentResult.requestId = requestId;
+
+			// The reply layout is the same as command 79: result, detail, then an 8-byte value.
+			paymentResult.result = dis.readUTF();
+			paymentResult.detail = dis.readUTF();
+			paymentResult.value = dis.readLong();
+
+			return paymentResult;
+		} catch (IOException e) {
+			Log.e("PaymentVerificationMobileService", "parsResult", e);
+			throw new ServiceException((short) 1000,
+					requestId);
+		}
+	}
+
+	public String buildRequest(long requestId, ParsedResult pr,
+			String customerNo, String billId, String amount, String paymentId,
+			Long date, String name, String mobileNo) {
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+
+			// A string longer than 65535 encoded bytes makes writeUTF throw
+			// UTFDataFormatException, which is an IOException.
+			dos.writeUTF(customerNo);
+			dos.writeUTF(mobileNo);
+			dos.writeUTF(paymentId);
+			dos.writeUTF(billId);
+			dos.writeUTF(amount);
+			// A null date throws NullPointerException on unboxing.
+			dos.writeLong(date);
+			dos.writeUTF(name);
+
+			dos.flush();
+			dos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return makeRequest(requestId, loadPublicKey(), pr.result,
+				baos.toByteArray(), AppPreferences.getAes());
+	}
+
+	@Override
+	public byte loadPublicKey() {
+		return 111;// command code of this request
+	}
+
+}

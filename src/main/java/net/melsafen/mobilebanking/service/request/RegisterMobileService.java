@@ -1,0 +1,85 @@
+package net.melsafen.mobilebanking.service.request;
+
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import net.melsafen.mobilebanking.model.result.ParsedResult;
+import net.melsafen.mobilebanking.model.result.UnregisterResult;
+import net.melsafen.mobilebanking.service.RequestBuilder;
+import net.melsafen.mobilebanking.service.ServiceException;
+import net.melsafen.ui.AppPreferences;
+
+/**
+ * Sends the registration fields and reads back a success flag.
+ */
+public class RegisterMobileService extends RequestBuilder {
+
+    public RegisterMobileService(byte scheme) {
+        super(scheme);
+    }
+
+    /**
+     * The seven fields are written back to back with no tags, so their order is the only thing
+     * that tells them apart. A null field throws NullPointerException out of this method.
+     */
+    public String buildRegisterRequest(long requestId, ParsedResult parsedResult, String firstName, String lastName, String identitySerial, String dateOfBirth, String address, String nationalCode, String mobileNumber) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeUTF(firstName);
+            dos.writeUTF(lastName);
+            dos.writeUTF(identitySerial);
+            dos.writeUTF(dateOfBirth);
+            dos.writeUTF(address);
+            dos.writeUTF(nationalCode);
+            dos.writeUTF(mobileNumber);
+            
+            dos.flush();
+            dos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return makeRequest(requestId, loadPublicKey(), parsedResult.result, baos.toByteArray(), AppPreferences.getAes());
+    
+    }
+
+    /**
+     * Reply layout: long id, short status, then on status 0 one boolean byte, where any non-zero
+     * value means true. The result type is UnregisterResult even though this parses registration.
+     */
+    public UnregisterResult parseRegister(byte[] msg) throws ServiceException {
+        Log.d("Len ", String.valueOf(msg.length));
+        ByteArrayInputStream bais = new ByteArrayInputStream(msg);
+        DataInputStream dis = new DataInputStream(bais);
+        long requestId = -1;
+        try {
+            requestId = dis.readLong();
+
+            short code = dis.readShort();
+            if (code != 0) {
+                throw new ServiceException(code, requestId);
+            } else {
+
+                UnregisterResult result = new UnregisterResult();
+                result.requestId = requestId;
+                result.success = dis.readBoolean();
+                return result;
+            }
+        } catch (IOException e) {
+            Log.e("RegisterMobileService", "parsResult", e);
+            throw new ServiceException((short) 1000, requestId);
+        }
+    }
+    
+
+    @Override
+    public byte loadPublicKey() {
+        return 'u';
+    }
+
+}

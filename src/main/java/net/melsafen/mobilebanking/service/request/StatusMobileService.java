@@ -1,0 +1,103 @@
+package net.melsafen.mobilebanking.service.request;
+
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.mobilebanking.model.result.ParsedResult;
+import net.melsafen.mobilebanking.service.LocalDataService;
+import net.melsafen.mobilebanking.service.RequestBuilder;
+import net.melsafen.mobilebanking.service.ServiceException;
+
+/**
+ * Queries the state of an earlier request using the key stored for it locally.
+ */
+public class StatusMobileService extends RequestBuilder {
+
+	static TaggedLogger logger = LogFactory2.getInstance().createLogger("logger");
+
+	public StatusMobileService(byte scheme) {
+		super(scheme);
+	}
+
+	/**
+	 * Unlike the other builders, this one passes serverReference as the third makeRequest argument
+	 * instead of a ParsedResult's result.
+	 */
+	public String buildStatusRequest(long requestId, String serverReference, String trackingCode, String profileNumber, String requestTime) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+            dos.writeUTF(trackingCode);
+            dos.writeUTF(profileNumber);
+            dos.writeUTF(requestTime);
+            // the stored key of this request follows, prefixed by its length
+            byte[] requestKey = LocalDataService.getInstance().getRequestKey(requestId);
+            // writeShort keeps only the low 16 bits, so the key must stay under 65536 bytes for
+            // the prefix to match it.
+            dos.writeShort(requestKey.length);
+            dos.write(requestKey);
+            dos.flush();
+            dos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		// Passes null where the other builders pass AppPreferences.getAes().
+		String x = makeRequest(requestId, loadPublicKey(), serverReference, baos.toByteArray(), null);
+		return x;
+	}
+
+	/**
+	 * Only codes 0, 44 and 45 count as answers, mapped to status 0, 1 and 2. Any other code
+	 * throws. The result string follows for all three.
+	 */
+	public ParsedResult parseStatus(byte[] msg) throws ServiceException {
+	    
+	    Log.d("Len ", String.valueOf(msg.length));
+		ByteArrayInputStream bais = new ByteArrayInputStream(msg);
+		DataInputStream dis = new DataInputStream(bais);
+		long requestId = -1;
+		try {
+			requestId = dis.readLong();
+
+			short code = dis.readShort();
+			
+			ParsedResult parsedResult = new ParsedResult();
+			switch (code) {
+			case 0: {
+				parsedResult.status = 0;
+				break;
+			}
+			case 44: {
+				parsedResult.status = 1;
+				break;
+			}
+            case 45: {
+                parsedResult.status = 2;
+                break;
+            }
+			default:
+				throw new ServiceException(code, requestId);
+			}
+
+            parsedResult.requestId = requestId;
+            parsedResult.result = dis.readUTF();
+            return parsedResult;
+		} catch (IOException e) {
+			logger.error("parsResult", e);
+			throw new ServiceException((short) 1000, requestId);
+		}
+	}
+
+	public byte loadPublicKey() {
+	    return 'l';
+	}
+
+}

@@ -1,0 +1,37 @@
+package net.melsafen.mobilebanking.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import net.melsafen.mobilebanking.MobileBankingApplication;
+
+/**
+ * Every constructor applies the application font, whether the field is created in code or
+ * inflated.
+ */
+public class CustomEditText extends EditText {
+
+	public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	    applyTypeface();
+	   }
+
+	public CustomEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		 applyTypeface(); 
+	}
+
+	public CustomEditText(Context context) {
+		super(context);
+		applyTypeface();	}
+
+	private void applyTypeface()  
+    {
+		// mobileBankingApplication must be set before this view is constructed.
+		Typeface text_typeface_cn = MobileBankingApplication.mobileBankingApplication.getCustomFont();
+		setTypeface(text_typeface_cn);
+    }
+	
+}

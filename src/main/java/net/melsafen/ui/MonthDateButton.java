@@ -1,0 +1,54 @@
+package net.melsafen.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class MonthDateButton extends DateButton {
+
+    public MonthDateButton(Context context) {
+        super(context);
+    }
+
+    public MonthDateButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MonthDateButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public Date getDate() {
+        Date result;
+        if (bias.equals("start")) {
+            calendar.setTime(date);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            result = calendar.getTime();
+        } else if (bias.equals("end")) {
+            calendar.setTime(date);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+            calendar.set(Calendar.HOUR_OF_DAY, 23);
+            calendar.set(Calendar.MINUTE, 59);
+            calendar.set(Calendar.SECOND, 59);
+            calendar.set(Calendar.MILLISECOND, 999);
+            result = calendar.getTime();
+        } else {
+            result = date;
+        }
+        return result;
+    }
+
+    @Override
+    protected Dialog createDialog() {
+        return new MonthPickerDialog(getContext(), this);
+    }
+
+}
