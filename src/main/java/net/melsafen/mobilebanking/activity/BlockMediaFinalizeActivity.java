@@ -29,7 +29,7 @@ import net.melsafen.ui.AppPreferences;
  * Collects the second PIN for the card in the "card" intent extra, sends a block request and shows
  * the result in dialog 2.
  */
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.block_media_verify, titleIconId = R.id.forme_title_icon, titleIconRes = R.drawable.un_register_title, titleTextRes = -1, helpTextRes = -1, titleTextId = -1, submitButtonId = R.id.verify_button, showMenu = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.block_media_verify, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.un_register_title, confirmButtonId = R.id.verify_button)
 public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 		net.melsafen.mobilebanking.service.ResponseListener {
 

@@ -34,7 +34,7 @@ import net.melsafen.ui.AppPreferences;
  * Changes the primary password (mode 1) or creates or changes the second password (mode 2),
  * depending on getPasswordMode and the PARAM_ERROR_CODE extra.
  */
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.change_pass, titleIconId = R.id.forme_title_icon, titleIconRes = R.drawable.changepass_title_primary, titleTextRes = -1, helpTextRes = -1, titleTextId = -1, submitButtonId = R.id.change_button, showMenu = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.change_pass, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.changepass_title_primary, confirmButtonId = R.id.change_button)
 public class ChangePassActivity extends BaseDialogActivity implements
 		net.melsafen.mobilebanking.service.ResponseListener {
 

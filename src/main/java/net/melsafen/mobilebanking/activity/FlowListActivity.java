@@ -52,7 +52,7 @@ import net.melsafen.ui.AppPreferences;
  * otherwise it comes from the service and can be refreshed through a statement request.
  */
 @SuppressWarnings("ConstantConditions")
-@ItemListConfig(itemLayout = R.layout.flowlist_items_grid, itemName = R.id.forme_title_icon, itemIcon = R.drawable.balance_title, itemDate = R.string.update_item_date, emptyGridItem = -1, emptyGridLayout = R.layout.forme_title, itemsGrid = R.id.items_grid, gridRowSelectorDrawable = R.drawable.grid_row_selector_bg, updateItem = R.id.update_item, emptyGridText = -1, addItem = -1, removeItem = -1, helpItem = -1, searchItem = -1, sortItem = -1, multiSelect = false)
+@ItemListConfig(layoutId = R.layout.flowlist_items_grid, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.balance_title, actionButtonTextRes = R.string.update_item_date, windowFeature = R.layout.forme_title, listViewId = R.id.items_grid, selectorRes = R.drawable.grid_row_selector_bg, actionButtonId = R.id.update_item)
 public class FlowListActivity extends StandardBrowseActivity implements AdapterView.OnItemClickListener,
 		ResponseListener {
 

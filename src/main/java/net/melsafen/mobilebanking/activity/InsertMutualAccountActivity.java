@@ -29,7 +29,7 @@ import net.melsafen.mobilebanking.util.Utils;
  * simple number types each have their own digit length.
  */
 @SuppressWarnings("ConstantConditions")
-@ActivityConfig(headerLayout = R.layout.forme_title, contentLayout = R.layout.insert_mutual_account_activity, headerIconId = R.id.forme_title_icon, headerIcon = R.drawable.title_mutual_account, headerTitle = -1, onButtonText = -1, headerLeftText = -1, submitButtonId = R.id.change_button, progressable = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.insert_mutual_account_activity, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_mutual_account, confirmButtonId = R.id.change_button)
 public class InsertMutualAccountActivity extends BaseDialogActivity implements ResponseListener {
     private CustomRadioButton cardRadio;
     private CustomRadioButton shabaRadio;

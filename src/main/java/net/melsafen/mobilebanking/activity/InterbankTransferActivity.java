@@ -38,10 +38,9 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.interbank_transfer,
-		titleIconId = R.id.forme_title_icon, titleImage = R.drawable.transfer_title,
-		backButtonId = -1, helpButtonId = -1, cancelButtonId = -1,
-		submitButtonId = R.id.transfer_button, scrollable = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.interbank_transfer,
+		imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.transfer_title,
+		confirmButtonId = R.id.transfer_button)
 public class InterbankTransferActivity extends BaseDialogActivity implements ResponseListener
 {
 

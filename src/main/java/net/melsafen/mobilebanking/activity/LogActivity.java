@@ -48,7 +48,7 @@ import net.melsafen.mobilebanking.util.PersianCalendar;
 import net.melsafen.ui.AppPreferences;
 
 @ItemListConfig(
-layoutId = R.layout.log_list, titleIconViewId = R.id.forme_title_icon, titleIconDrawable = R.drawable.title_log, titleTextViewId = -1, titleText = -1, titleLayoutId = R.layout.forme_title, listViewId = R.id.items_grid, listSelector = R.drawable.grid_row_selector_bg, emptyViewId = -1, emptyText = -1, actionButtonId = -1, actionButtonDrawable = -1, actionButtonText = -1, searchViewId = -1, searchHint = -1, searchable = false)
+layoutId = R.layout.log_list, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_log, windowFeature = R.layout.forme_title, listViewId = R.id.items_grid, selectorRes = R.drawable.grid_row_selector_bg)
 public class LogActivity extends StandardBrowseActivity implements ResponseListener {
 
     static TaggedLogger logger = LogFactory2.getInstance().createLogger("LogActivity");

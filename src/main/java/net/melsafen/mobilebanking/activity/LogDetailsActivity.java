@@ -46,7 +46,7 @@ import net.melsafen.mobilebanking.service.ServiceException;
  * are wired by hand in setupContent.
  */
 @ButtonConfig(layoutId = R.layout.log_detail,
-		buttonBarId = -1,
+		hiddenViewId = -1,
 		cancelButtonId = R.id.btn_return,
 		confirmButtonId = -1,
 		headerImageRes = R.drawable.title_log, 

@@ -34,7 +34,7 @@ import net.melsafen.ui.AppPreferences;
  * The submit button for this form is login_button, which is also the button whose enabled state
  * and colour setSubmitEnabled manages.
  */
-@ActivityConfig(titleIconId=R.id.forme_title_icon, titleIcon=R.drawable.connection_title, submitButtonId=R.id.login_button, isResettable=false, helpButtonId=-1, titleLayout=R.layout.forme_title, contentLayout=R.layout.login, optionsMenuId=-1,backButtonId=-1)
+@ActivityConfig(imageViewId=R.id.forme_title_icon, headerImageRes=R.drawable.connection_title, confirmButtonId=R.id.login_button, windowFeature=R.layout.forme_title, layoutId=R.layout.login)
 public class LoginActivity extends BaseDialogActivity implements ResponseListener {
 	static LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
 			"LoginActivity");

@@ -15,22 +15,14 @@ import net.melsafen.mobilebanking.askariyeh.R;
  * when the has_pin2 resource flag is true.
  */
 @ItemListConfig(
-    layout = R.layout.submenu_items_list,
-    titleIconId = R.id.forme_title_icon,
-    titleIcon = R.drawable.changepass_title,
-    titleText = R.string.update_item,
-    subtitleId = -1,
-    headerLayout = R.layout.forme_title,
-    gridId = R.id.items_grid,
-    backgroundDrawable = R.drawable.tranp,
-    updateItemId = R.id.update_item,
-    emptyIconId = -1,
-    emptyTextId = -1,
-    searchId = -1,
-    filterId = -1,
-    sortId = -1,
-    footerId = -1,
-    showHeader = false
+    layoutId = R.layout.submenu_items_list,
+    imageViewId = R.id.forme_title_icon,
+    headerImageRes = R.drawable.changepass_title,
+    actionButtonTextRes = R.string.update_item,
+    windowFeature = R.layout.forme_title,
+    listViewId = R.id.items_grid,
+    selectorRes = R.drawable.tranp,
+    actionButtonId = R.id.update_item
 )
 public class PasswordMenuActivity extends MenuListActivity {
 

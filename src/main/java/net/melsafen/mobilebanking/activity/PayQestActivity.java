@@ -32,15 +32,11 @@ import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
 @ActivityConfig(
-    headerLayout = R.layout.forme_title,
-    contentLayout = R.layout.qest,
-    titleIconId = R.id.forme_title_icon,
-    titleIcon = R.drawable.title_qest,
-    extraId1 = -1,
-    extraId2 = -1,
-    extraId3 = -1,
-    submitButtonId = R.id.transfer_button,
-    showHeader = false
+    windowFeature = R.layout.forme_title,
+    layoutId = R.layout.qest,
+    imageViewId = R.id.forme_title_icon,
+    headerImageRes = R.drawable.title_qest,
+    confirmButtonId = R.id.transfer_button
 )
 public class PayQestActivity extends BaseDialogActivity implements ResponseListener {
 

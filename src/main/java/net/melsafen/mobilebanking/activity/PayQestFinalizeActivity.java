@@ -32,15 +32,11 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(headerLayout = R.layout.forme_title,
-        contentLayout = R.layout.qest_finalize,
-        titleIconId = R.id.forme_title_icon,
-        titleIcon = R.drawable.title_qest_finalize,
-        extraId1 = -1,
-        extraId2 = -1,
-        extraId3 = -1,
-        submitButtonId = R.id.transfer_verify_button,
-        showHeader = false)
+@ActivityConfig(windowFeature = R.layout.forme_title,
+        layoutId = R.layout.qest_finalize,
+        imageViewId = R.id.forme_title_icon,
+        headerImageRes = R.drawable.title_qest_finalize,
+        confirmButtonId = R.id.transfer_verify_button)
 public class PayQestFinalizeActivity extends BaseDialogActivity implements ResponseListener {
     /**
      * All of these are filled from the extras PayQestActivity puts on the intent. The keys must

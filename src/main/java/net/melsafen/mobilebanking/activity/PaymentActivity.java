@@ -30,7 +30,7 @@ import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.payment, titleIconId = R.id.forme_title_icon, titleIcon = R.drawable.payment_title, titleTextId = -1, titleText = -1, cancelButtonId = -1, submitButtonId = R.id.login_button, fullScreen = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.payment, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.payment_title, confirmButtonId = R.id.login_button)
 public class PaymentActivity extends BaseDialogActivity implements
 		ResponseListener {
 

@@ -35,7 +35,7 @@ import net.melsafen.ui.AppPreferences;
  * sends the payment request. It ends with RESULT_OK only after the user presses OK on the result
  * dialog.
  */
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.payment_verify, titleIconId = R.id.forme_title_icon, titleIcon = R.drawable.payment_verify_title, titleTextId = -1, titleText = -1, cancelButtonId = -1, submitButtonId = R.id.payment_verify_button, fullScreen = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.payment_verify, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.payment_verify_title, confirmButtonId = R.id.payment_verify_button)
 public class PaymentFinalizeActivity extends BaseDialogActivity implements
 		ResponseListener {
 

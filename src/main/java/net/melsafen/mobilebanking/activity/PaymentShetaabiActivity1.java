@@ -29,7 +29,7 @@ import net.melsafen.ui.DateButton;
  * 
  * @see BaseDialogActivity
  */
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.payment_shetabi_activity_1, titleIconId = R.id.forme_title_icon, titleIcon = R.drawable.title_payment_shetabi_1, titleTextId = -1, titleText = -1, cancelButtonId = -1, submitButtonId = R.id.transfer_button, fullScreen = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.payment_shetabi_activity_1, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_payment_shetabi_1, confirmButtonId = R.id.transfer_button)
 public class PaymentShetaabiActivity1 extends BaseDialogActivity {
 	LogFactory2.TaggedLogger logger = LogFactory2.getInstance()
 

@@ -31,7 +31,7 @@ import net.melsafen.mobilebanking.util.ItemModel;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, layout = R.layout.payment_shetabi_activity2, titleDrawable = R.drawable.title_payment_shetabi_1, titleIconId = R.id.forme_title_icon, submitButtonId = R.id.login_button, homeButtonId = -1, backButtonId = -1, helpButtonId = -1, requiresLogin = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.payment_shetabi_activity2, headerImageRes = R.drawable.title_payment_shetabi_1, imageViewId = R.id.forme_title_icon, confirmButtonId = R.id.login_button)
 public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 		ResponseListener {
 	private String requestUid;

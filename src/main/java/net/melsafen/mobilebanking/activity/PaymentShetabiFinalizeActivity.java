@@ -30,7 +30,7 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, layout = R.layout.payment_shetabi_finalize, titleDrawable = R.drawable.title_payment_shetabi_2, titleIconId = R.id.forme_title_icon, submitButtonId = R.id.payment_verify_button, helpButtonId = -1, backButtonId = -1, homeButtonId = -1, requiresLogin = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.payment_shetabi_finalize, headerImageRes = R.drawable.title_payment_shetabi_2, imageViewId = R.id.forme_title_icon, confirmButtonId = R.id.payment_verify_button)
 public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implements ResponseListener {
 	private String requestUid;
 	private String billNumber;

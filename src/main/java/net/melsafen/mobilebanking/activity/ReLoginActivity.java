@@ -37,7 +37,7 @@ import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(headerLayoutId = -1, layoutId = R.layout.relogin, headerIconId = -1, headerImageRes = -1, titleRes = -1, menuRes = -1, contentRes = -1, confirmButtonId = R.id.login_button, fullscreen = false)
+@ActivityConfig(windowFeature = -1, layoutId = R.layout.relogin, confirmButtonId = R.id.login_button)
 public class ReLoginActivity extends BaseDialogActivity implements ResponseListener {
 
     private TextView serialView;

@@ -29,7 +29,7 @@ import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(headerLayoutId = R.layout.forme_title, layoutId = R.layout.register, headerIconId = R.id.forme_title_icon, headerImageRes = R.drawable.register_title, titleRes = -1, menuRes = -1, contentRes = -1, confirmButtonId = R.id.login_button, fullscreen = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.register, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.register_title, confirmButtonId = R.id.login_button)
 public class RegisterationActivity extends BaseDialogActivity implements ResponseListener {
 
     public RegisterResult registerResult;

@@ -11,10 +11,9 @@ import net.melsafen.database.entity.Entity;
 import net.melsafen.mobilebanking.activity.extended.GotoRemainedActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
-@ItemListConfig(layoutId = R.layout.submenu_items_list, headerIconId = R.id.forme_title_icon, headerImageRes = R.drawable.remain_title,
-titleRes = R.string.update_item, emptyViewId = -1, headerLayoutId = R.layout.forme_title, gridId = R.id.items_grid,
-itemBackgroundRes = R.drawable.tranp, actionButtonId = R.id.update_item, listViewId = -1, searchViewId = -1,
-sortButtonId = -1, filterId = -1, progressId = -1, toolbarId = -1, fullscreen = false)
+@ItemListConfig(layoutId = R.layout.submenu_items_list, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.remain_title,
+actionButtonTextRes = R.string.update_item, windowFeature = R.layout.forme_title, listViewId = R.id.items_grid,
+selectorRes = R.drawable.tranp, actionButtonId = R.id.update_item)
 public class RemainBalanceMenuActivity extends MenuListActivity {
 
     @Override

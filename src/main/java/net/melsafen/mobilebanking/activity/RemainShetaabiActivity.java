@@ -33,9 +33,8 @@ import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 import net.melsafen.ui.DateButton;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.remain_shetaabi_activity,
-titleIconId = R.id.forme_title_icon, titleIcon = R.drawable.title_remain_shetaabi, titleTextId = -1, titleText = -1,
-cancelButtonId = -1, okButtonId = R.id.btnOk, fullScreen = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.remain_shetaabi_activity,
+imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_remain_shetaabi, confirmButtonId = R.id.btnOk)
 public class RemainShetaabiActivity extends BaseDialogActivity implements ResponseListener {
 
 	TaggedLogger logger = LogFactory2.getInstance().createLogger("RemainShetaabiActivity");

@@ -24,22 +24,13 @@ import net.melsafen.mobilebanking.service.LocalDataService;
 import net.melsafen.ui.AppPreferences;
 
 @ItemListConfig(
-        contentLayout = R.layout.search_branch_activity,
-        titleIconId = R.id.forme_title_icon,
-        titleIcon = R.drawable.title_search_branches,
-        titleText = R.string.search,
-        titleTextId = -1,
-        titleLayout = R.layout.forme_title,
-        gridId = R.id.items_grid,
-        rowBackground = R.drawable.grid_row_selector_bg,
-        actionButtonId = -1,
-        actionButtonIcon = -1,
-        actionButtonText = -1,
-        emptyViewId = -1,
-        emptyText = -1,
-        headerLayout = -1,
-        footerLayout = -1,
-        fullScreen = false)
+        layoutId = R.layout.search_branch_activity,
+        imageViewId = R.id.forme_title_icon,
+        headerImageRes = R.drawable.title_search_branches,
+        actionButtonTextRes = R.string.search,
+        windowFeature = R.layout.forme_title,
+        listViewId = R.id.items_grid,
+        selectorRes = R.drawable.grid_row_selector_bg)
 public class SearchBranchActivity extends ItemListActivity {
 	
     String codeText = "";

@@ -11,9 +11,8 @@ import net.melsafen.ui.AppPreferences;
 import net.melsafen.ui.FontSize;
 import net.melsafen.ui.ListItem;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.settings_activity,
-		titleIconId = R.id.forme_title_icon, titleIcon = R.drawable.title_settings, titleTextId = -1, titleText = -1,
-		cancelButtonId = -1, okButtonId = R.id.btnSave, fullScreen = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.settings_activity,
+		imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_settings, confirmButtonId = R.id.btnSave)
 public class SettingsActivity extends BaseDialogActivity {
 	
 	@Override

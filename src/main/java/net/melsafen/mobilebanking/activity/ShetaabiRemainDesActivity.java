@@ -9,9 +9,9 @@ import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.result.RemainResult;
 import net.melsafen.mobilebanking.util.NumberUtils;
 
-@ButtonConfig(contentLayout = R.layout.shetaabi_remain, titleIconId = R.id.forme_title_icon, titleTextId = -1,
-		returnButtonId = R.id.btn_return, actionButtonId = -1, titleLayout = R.layout.forme_title,
-		titleIcon = R.drawable.title_remain_shetaabi, fullScreen = false)
+@ButtonConfig(layoutId = R.layout.shetaabi_remain, imageViewId = R.id.forme_title_icon, hiddenViewId = -1,
+		cancelButtonId = R.id.btn_return, confirmButtonId = -1, windowFeature = R.layout.forme_title,
+		headerImageRes = R.drawable.title_remain_shetaabi, fullscreen = false)
 public class ShetaabiRemainDesActivity extends StandardDisplayActivity {
 
 	@Override

@@ -34,7 +34,7 @@ import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.mobilebanking.ui.NoOpFocusListener;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.transfer, titleIconView = R.id.forme_title_icon, titleIcon = R.drawable.transfer_title, titleTextView = -1, titleText = -1, backgroundImage = -1, submitButton = R.id.transfer_button, scrollable = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.transfer_title, confirmButtonId = R.id.transfer_button)
 public class TransferActivity extends BaseDialogActivity implements ResponseListener {
     private DashTextWatcher cardFormatter;
     private EditText targetNumberInput;

@@ -32,7 +32,7 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.transfer_verify, titleIconView = R.id.forme_title_icon, titleIcon = R.drawable.transfer_verify_title, titleTextView = -1, titleText = -1, backgroundImage = -1, submitButton = R.id.transfer_verify_button, scrollable = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_verify, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.transfer_verify_title, confirmButtonId = R.id.transfer_verify_button)
 public class TransferFinalizeActivity extends BaseDialogActivity implements ResponseListener {
     private AccountAndType account;
     private String destination, amount, description, owner, reference;

@@ -11,22 +11,14 @@ import net.melsafen.mobilebanking.activity.extended.GotoTranferActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
 @ItemListConfig(
-        contentLayout = R.layout.submenu_items_list,
-        titleIconView = R.id.forme_title_icon,
-        titleIcon = R.drawable.transfer_title,
-        updateText = R.string.update_item,
-        emptyText = -1,
-        titleLayout = R.layout.forme_title,
-        itemsView = R.id.items_grid,
-        background = R.drawable.tranp,
-        updateView = R.id.update_item,
-        emptyView = -1,
-        headerLayout = -1,
-        footerLayout = -1,
-        searchView = -1,
-        addView = -1,
-        addText = -1,
-        scrollable = false)
+        layoutId = R.layout.submenu_items_list,
+        imageViewId = R.id.forme_title_icon,
+        headerImageRes = R.drawable.transfer_title,
+        actionButtonTextRes = R.string.update_item,
+        windowFeature = R.layout.forme_title,
+        listViewId = R.id.items_grid,
+        selectorRes = R.drawable.tranp,
+        actionButtonId = R.id.update_item)
 public class TransferMenuActivity extends MenuListActivity {
 
     @Override

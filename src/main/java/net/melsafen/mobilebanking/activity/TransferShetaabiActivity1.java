@@ -45,7 +45,7 @@ import net.melsafen.ui.DateButton;
  * First of three transfer screens. The user picks a source card from the grid, then enters CVV2,
  * password and expiry. The result is handed to TransferShetaabiActivity2.
  */
-@ActivityConfig(a = R.layout.forme_title, b = R.layout.transfer_shetaabi_activity_1, c = R.id.forme_title_icon, d = R.drawable.title_transfer_shetaabi_1, e = -1, f = -1, g = -1, h = R.id.transfer_button, i = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_1, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_1, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity1 extends BaseDialogActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener {
 

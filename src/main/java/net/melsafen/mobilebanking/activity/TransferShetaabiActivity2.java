@@ -36,7 +36,7 @@ import net.melsafen.mobilebanking.util.NumberUtils;
  * Second transfer step: asks for the destination card and adds it to the request received from
  * step 1.
  */
-@ActivityConfig(a = R.layout.forme_title, b = R.layout.transfer_shetaabi_activity_2, c = R.id.forme_title_icon, d = R.drawable.title_transfer_shetaabi_1, e = -1, f = -1, g = -1, h = R.id.transfer_button, i = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_2, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_1, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity2 extends BaseDialogActivity {
 
 	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(

@@ -34,7 +34,7 @@ import net.melsafen.ui.AppPreferences;
  * Third transfer step: reads the amount, sends the card transfer and opens
  * TransferShetaabiActivity4 with the result.
  */
-@ActivityConfig(a = R.layout.forme_title, b = R.layout.transfer_shetaabi_activity_3, c = R.id.forme_title_icon, d = R.drawable.title_transfer_shetaabi_1, e = -1, f = -1, g = -1, h = R.id.transfer_button, i = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_3, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_1, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity3 extends BaseDialogActivity implements ResponseListener {
 
 	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(

@@ -32,7 +32,7 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.transfer_shetaabi_activity_4, titleIconView = R.id.forme_title_icon, titleIcon = R.drawable.title_transfer_shetaabi_4, titleTextView = -1, titleText = -1, secondaryButton = -1, submitButton = R.id.transfer_button, hideTitle = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_4, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_4, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 		ResponseListener {
 

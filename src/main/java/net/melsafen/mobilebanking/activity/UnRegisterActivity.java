@@ -32,7 +32,7 @@ import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.un_register, titleIconView = R.id.forme_title_icon, titleIcon = R.drawable.un_register_title, titleTextView = -1, titleText = -1, secondaryButton = -1, submitButton = R.id.login_button, hideTitle = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.un_register, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.un_register_title, confirmButtonId = R.id.login_button)
 public class UnRegisterActivity extends BaseDialogActivity implements
 		ResponseListener {
 

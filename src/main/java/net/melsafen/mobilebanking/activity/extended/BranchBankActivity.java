@@ -12,20 +12,13 @@ import net.melsafen.ui.AppPreferences;
  * exist in bank_list_activity.
  */
 @ItemListConfig( //
-		layoutRes = R.layout.bank_list_activity, //
-		titleIconRes = R.id.forme_title_icon, titleDrawableRes = R.drawable.title_branches, //
-		titleTextRes = R.string.search, //
-		subtitleRes = -1, //
-		titleLayoutRes = R.layout.forme_title, //
-		gridRes = R.id.items_grid, //
-		rowBackgroundRes = R.drawable.grid_row_selector_bg, //
-		buttonRes = R.id.btnSearch, //
-		optionRes1 = -1, //
-		optionRes2 = -1, //
-		optionRes3 = -1, //
-		optionRes4 = -1, //
-		optionRes5 = -1, //
-		optionRes6 = -1, flag = false)
+		layoutId = R.layout.bank_list_activity, //
+		imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_branches, //
+		actionButtonTextRes = R.string.search, //
+		windowFeature = R.layout.forme_title, //
+		listViewId = R.id.items_grid, //
+		selectorRes = R.drawable.grid_row_selector_bg, //
+		actionButtonId = R.id.btnSearch)
 public class BranchBankActivity extends BankListActivity {
 
 	/**

@@ -10,20 +10,13 @@ import net.melsafen.mobilebanking.askariyeh.R;
  * Identical configuration to the other account list screens; mode alone makes the difference.
  */
 @ItemListConfig( //
-		layoutRes = R.layout.items_grid, //
-		titleIconRes = R.id.forme_title_icon, titleDrawableRes = R.drawable.accounts_title, //
-		titleTextRes = R.string.update_item, //
-		subtitleRes = -1, //
-		titleLayoutRes = R.layout.forme_title, //
-		gridRes = R.id.items_grid, //
-		rowBackgroundRes = R.drawable.grid_row_selector_bg, //
-		buttonRes = R.id.update_item, //
-		optionRes1 = -1, //
-		optionRes2 = -1, //
-		optionRes3 = -1, //
-		optionRes4 = -1, //
-		optionRes5 = -1, //
-		optionRes6 = -1, flag = false)
+		layoutId = R.layout.items_grid, //
+		imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.accounts_title, //
+		actionButtonTextRes = R.string.update_item, //
+		windowFeature = R.layout.forme_title, //
+		listViewId = R.id.items_grid, //
+		selectorRes = R.drawable.grid_row_selector_bg, //
+		actionButtonId = R.id.update_item)
 public class GotoRemainedActivity extends AccountsActivity {
 
 	/**
