@@ -196,10 +196,12 @@ public abstract class ItemListActivity extends Activity implements AdapterView.O
 
     /**
      * Always reports the long press as handled. Subclasses may override this to skip or replace
-     * the dialog.
+     * the dialog. Without a confirmDialogLayoutId there is no delete question to show.
      */
     protected boolean showConfirmDialog(Entity item) {
-        showDialog(1);
+        if (getClass().getAnnotation(ItemListConfig.class).confirmDialogLayoutId() != -1) {
+            showDialog(1);
+        }
         return true;
     }
 

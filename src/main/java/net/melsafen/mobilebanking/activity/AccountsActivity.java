@@ -301,7 +301,6 @@ public class AccountsActivity extends StandardBrowseActivity implements
 
     }
 
-    @Override
     protected boolean isItemEnabled(Entity entity) {
         return true;
     }
@@ -557,7 +556,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
     }
 
     @Override
-    public void onStatusChanged(HttpRequest task, final DownloadProgress progress) {
+    public void onProgress(HttpRequest task, final DownloadProgress progress) {
         // Only PROGRESS changes the UI, moving dialog 0 to the reported percent. Completion and
         // errors are handled by the poller callbacks.
         if (progress.equals(DownloadProgress.STARTED)) {

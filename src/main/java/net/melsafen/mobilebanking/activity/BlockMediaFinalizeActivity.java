@@ -240,7 +240,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onEventReceived(final HttpRequest request, final DownloadProgress dp) {
+	public void onProgress(final HttpRequest request, final DownloadProgress dp) {
 		if (dp.equals(DownloadProgress.STARTED)) {
 		} else if (dp.equals(DownloadProgress.PROGRESS)) {
 			runOnUiThread(new Runnable() {

@@ -17,7 +17,7 @@ import net.melsafen.download.HttpRequest;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
-import net.melsafen.mobilebanking.form.PasswordForm;
+import net.melsafen.mobilebanking.form.PasswordChangeHolder;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.model.Response;
 import net.melsafen.mobilebanking.model.result.BooleanResult;
@@ -124,7 +124,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 
 		itemHandler = MobileBankingService.getInstance();
 
-		PasswordForm formHolder = new PasswordForm(this);
+		PasswordChangeHolder formHolder = new PasswordChangeHolder(this);
 		// The username field shows the serial in masked form.
 		formHolder.setUsername(Utils.maskString(AppPreferences.getSerial()));
 		formHolder.populateToView();
@@ -154,7 +154,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 	}
 
 	private void submitNewPassword() {
-		final PasswordForm formHolder = new PasswordForm(this);
+		final PasswordChangeHolder formHolder = new PasswordChangeHolder(this);
 		formHolder.populateToBean();
 
 		// The two new-password entries must be equal, otherwise error 1003 is shown and no request
@@ -304,7 +304,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onEventReceived(final HttpRequest request, final DownloadProgress dp) {
+	public void onProgress(final HttpRequest request, final DownloadProgress dp) {
 		if (dp.equals(DownloadProgress.STARTED)) {
 		} else if (dp.equals(DownloadProgress.PROGRESS)) {
 			runOnUiThread(new Runnable() {

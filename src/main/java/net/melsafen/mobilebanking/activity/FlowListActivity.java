@@ -69,7 +69,6 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	private byte[] fromData = null;
 	ExecutorService executor = Executors.newFixedThreadPool(1);
 
-	@Override
 	protected boolean isSelectable(Entity item) {
 		return true;
 	}
@@ -112,7 +111,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		itemsGrid.setOnItemClickListener(this);
 		serviceTask = MobileBankingService.getInstance();
 		
-		firstCreate = (instance == null);
+		longPressed = (instance == null);
 		if(fromData != null) {
 			findViewById(R.id.update_item).setVisibility(View.GONE);
 			findViewById(R.id.empty_grid).setVisibility(View.GONE);
@@ -366,7 +365,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		
 		serviceTask = MobileBankingService.getInstance();
 		// The listener is set before the request is created so progress for this request reaches
-		// onDownloadProgress.
+		// onProgress.
 		serviceTask.setListener(FlowListActivity.this);
 		
 		// Dialog 0 stays up until one of the poller callbacks below dismisses it.
@@ -477,7 +476,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	}
 
 	@Override
-	public void onDownloadProgress(HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 
 		if (progress.equals(DownloadProgress.STARTED)) {
 

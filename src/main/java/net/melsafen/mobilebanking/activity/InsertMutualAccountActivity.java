@@ -47,7 +47,7 @@ public class InsertMutualAccountActivity extends BaseDialogActivity implements R
     MutualAccount editedAccount;
 
 	@Override
-    public void onDownloadProgress(HttpRequest request, DownloadProgress progress) {
+    public void onProgress(HttpRequest request, DownloadProgress progress) {
 
     }
 
@@ -82,7 +82,7 @@ public class InsertMutualAccountActivity extends BaseDialogActivity implements R
     }
 
     @Override
-    protected void onSubmit() {
+    protected void onConfirm() {
         Utils.hideKeyboard(getWindow().getDecorView());
 
         MutualAccount account;

@@ -181,7 +181,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 			Utils.hideKeyboard(getWindow().getDecorView());
 
 			itemHandler = MobileBankingService.getInstance();
-			// Registering this activity as listener routes download progress to onStateChanged.
+			// Registering this activity as listener routes download progress to onProgress.
 			itemHandler.setListener(this);
 
 			// Dialog id 0 is the progress dialog that every poller callback and openFinalizeScreen
@@ -337,7 +337,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 					i.putExtra("OWNER", ownerField.getText().toString());
 					i.putExtra("DESTINATION", shabaField.getText().toString().replace("-", ""));
 					i.putExtra("AMOUNT", String.valueOf(form.getAmount()));
-					i.putExtra("DESC", descriptionField.getText());
+					i.putExtra("DESC", descriptionField.getText().toString());
 					i.putExtra("PARAM_PARENT_REQUEST",
 							String.valueOf(selectedId));
 					i.putExtra("PARAM_TRANSFER_TYPE", InterbankTransferActivity.this.transferType);
@@ -357,7 +357,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 
 
 	@Override
-	public void onStateChanged(final HttpRequest request,
+	public void onProgress(final HttpRequest request,
 			final DownloadProgress progress)
 	{
 

@@ -246,8 +246,13 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
         return null;
     }
 
-    @Override
     protected boolean hasActionButton() {
+        return false;
+    }
+
+    @Override
+    protected boolean isSyncAvailable() {
+        // The verify poller is requestTask, not downloadService, so it cannot go to background.
         return false;
     }
 

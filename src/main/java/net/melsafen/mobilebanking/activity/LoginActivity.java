@@ -244,7 +244,7 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 	}
 
 	@Override
-	public void onNetworkStatus(HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 		// Only PROGRESS does anything; it moves dialog 0 to progress.percent on the UI thread.
 		if (progress.equals(DownloadProgress.STARTED)) {
 		} else if (progress.equals(DownloadProgress.PROGRESS)) {

@@ -118,7 +118,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
         // init service and set listener to get result !
         itemHandler = MobileBankingService.getInstance();
         // The listener is set before the request is issued, so that request's progress reaches
-        // onStateChanged.
+        // onProgress.
         itemHandler.setListener(this);
         // Dialog 0 is the progress dialog that updateProgress(0, ...) drives and every poller
         // callback dismisses.
@@ -276,7 +276,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
     }
 
     @Override
-    public void onStateChanged(HttpRequest httpRequest, DownloadProgress progress) {
+    public void onProgress(HttpRequest httpRequest, DownloadProgress progress) {
         // Only PROGRESS acts, by updating dialog 0's percentage on the UI thread. The other states
         // are ignored.
         if (progress.equals(DownloadProgress.STARTED)) {

@@ -331,7 +331,7 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
     }
 
     @Override
-    public void onStateChanged(HttpRequest httpRequest, DownloadProgress progress) {
+    public void onProgress(HttpRequest httpRequest, DownloadProgress progress) {
         // Only PROGRESS acts, updating dialog 0 on the UI thread.
         if (progress.equals(DownloadProgress.STARTED)) {
         } else if (progress.equals(DownloadProgress.PROGRESS)) {

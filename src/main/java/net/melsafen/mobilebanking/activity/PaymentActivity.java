@@ -84,7 +84,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 		billPayForm.populateToBean();
 
 		// The listener is set again on every submit so that progress reaches this activity's
-		// onStatusChanged.
+		// onProgress.
 		itemHandler = MobileBankingService.getInstance();
 		itemHandler.setListener(this);
 
@@ -230,7 +230,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onStatusChanged(HttpRequest httpRequest,
+	public void onProgress(HttpRequest httpRequest,
 			final DownloadProgress progress) {
 		if (progress.equals(DownloadProgress.STARTED)) {
 

@@ -295,7 +295,7 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onStatusChanged(HttpRequest httpRequest,
+	public void onProgress(HttpRequest httpRequest,
 			final DownloadProgress progress) {
 		if (progress.equals(DownloadProgress.STARTED)) {
 

@@ -60,7 +60,7 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 	}
 
 	@Override
-	protected Class<? extends Activity> getTargetActivity() {
+	protected Class<? extends Activity> getNextActivity() {
 		return null;
 	}
 
@@ -309,7 +309,7 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 	}
 
 	@Override
-	protected void onSubmit() {
+	protected void onConfirm() {
 		Utils.hideKeyboard(getWindow().getDecorView());
 		startPayment();
 	}

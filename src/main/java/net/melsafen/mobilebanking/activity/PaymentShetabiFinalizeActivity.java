@@ -83,7 +83,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 	}
 
 	@Override
-	protected Class<? extends Activity> getTargetActivity() {
+	protected Class<? extends Activity> getNextActivity() {
 		return null;
 	}
 
@@ -282,7 +282,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 	}
 
 	@Override
-	protected void onSubmit() {
+	protected void onConfirm() {
 		Utils.hideKeyboard(getWindow().getDecorView());
 		submitPayment();
 	}

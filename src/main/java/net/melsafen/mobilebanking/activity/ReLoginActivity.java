@@ -192,7 +192,7 @@ public class ReLoginActivity extends BaseDialogActivity implements ResponseListe
     }
 
     @Override
-    public void onStatusChanged(HttpRequest request, DownloadProgress status) {
+    public void onProgress(HttpRequest request, DownloadProgress status) {
         // Only PROGRESS is acted on: its percent is forwarded to dialog 0 on the UI thread.
         if (status.equals(DownloadProgress.STARTED)) {
         } else if (status.equals(DownloadProgress.PROGRESS)) {

@@ -40,13 +40,12 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
     private ViewSwitcher loginSwitcher;
 
     /**
-     * The listener itself is this, so the error key is taken from the listener's class name, not
-     * the activity's. A stored value of 0 closes the screen; any other value only closes the
-     * dialog so the user can retry.
+     * The error key is the activity's class name, as showError stores it. A stored value of 0
+     * closes the screen; any other value only closes the dialog so the user can retry.
      */
     protected View.OnClickListener errorDialogListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (AppPreferences.getLastError(this.getClass().getSimpleName()) == 0) {
+            if (AppPreferences.getLastError(RegisterationActivity.this.getClass().getSimpleName()) == 0) {
                 dismissDialog(1);
                 finish();
             } else {
@@ -275,7 +274,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
     }
 
     @Override
-    public void onStatusChanged(HttpRequest request, DownloadProgress status) {
+    public void onProgress(HttpRequest request, DownloadProgress status) {
         // Only PROGRESS is acted on: its percent is forwarded to dialog 0 on the UI thread.
         if (status.equals(DownloadProgress.STARTED)) {
         } else if (status.equals(DownloadProgress.PROGRESS)) {

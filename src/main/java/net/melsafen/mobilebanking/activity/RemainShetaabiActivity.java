@@ -45,7 +45,7 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
 	private DashTextWatcher cardNumberWatcher;
 	
 	@Override
-	public void onStatusChanged(final HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(final HttpRequest request, final DownloadProgress progress) {
         if (progress.equals(DownloadProgress.STARTED)) {
         } else if (progress.equals(DownloadProgress.PROGRESS)) {
             runOnUiThread(new Runnable() {
@@ -161,7 +161,7 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
 	@Override
 	protected void onConfirm() {
 		// The listener is set before the request is sent, so progress events reach
-		// onStatusChanged.
+		// onProgress.
 		itemHandler = MobileBankingService.getInstance();
         itemHandler.setListener(this);
         

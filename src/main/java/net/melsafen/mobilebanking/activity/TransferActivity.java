@@ -170,7 +170,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
         Utils.hideKeyboard(getWindow().getDecorView());
 
         itemHandler = MobileBankingService.getInstance();
-        // The listener is set before the request so progress events reach onServiceEvent. Dialog 0
+        // The listener is set before the request so progress events reach onProgress. Dialog 0
         // is dismissed again in every poller callback.
         itemHandler.setListener(this);
         showDialog(0);
@@ -310,7 +310,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
     }
 
     @Override
-    public void onServiceEvent(HttpRequest httpRequest, final DownloadProgress progress) {
+    public void onProgress(HttpRequest httpRequest, final DownloadProgress progress) {
         // Only PROGRESS does anything: it updates dialog 0 on the UI thread.
         if (progress.equals(DownloadProgress.STARTED)) {
         } else if (progress.equals(DownloadProgress.PROGRESS)) {

@@ -15,7 +15,7 @@ import net.melsafen.download.HttpRequest;
 import net.melsafen.logging.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
-import net.melsafen.mobilebanking.form.TransferFinalizeBinder;
+import net.melsafen.mobilebanking.form.TransferForm;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.model.Response;
 import net.melsafen.mobilebanking.model.result.AccountAndType;
@@ -77,13 +77,13 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         itemHandler = MobileBankingService.getInstance();
         parentRequestId = getIntent().getExtras().getString("PARAM_PARENT_REQUEST");
 
-        TransferFinalizeBinder binder = new TransferFinalizeBinder(this);
+        TransferForm binder = new TransferForm(this);
         binder.setFrom(account.accountNumber);
         // transfer types 1 and 2 address the destination by IBAN
         binder.setTo((transferType == 1 || transferType == 2 ? "IR" : "")
                 + destination);
         binder.setAmount(Long.valueOf(amount));
-        binder.setName(owner);
+        binder.setDestOwnerName(owner);
         binder.populateToView();
 
         EditText pin2t = (EditText) findViewById(R.id.edit_pin2);
@@ -203,7 +203,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
     }
 
     private void submitPayment() {
-        TransferFinalizeBinder binder = new TransferFinalizeBinder(this);
+        TransferForm binder = new TransferForm(this);
         binder.populateToBean();
 
         itemHandler = MobileBankingService.getInstance();
@@ -318,7 +318,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
     }
 
     @Override
-    public void onServiceEvent(HttpRequest httpRequest, final DownloadProgress progress) {
+    public void onProgress(HttpRequest httpRequest, final DownloadProgress progress) {
         if (progress.equals(DownloadProgress.STARTED)) {
         } else if (progress.equals(DownloadProgress.PROGRESS)) {
             runOnUiThread(new Runnable() {

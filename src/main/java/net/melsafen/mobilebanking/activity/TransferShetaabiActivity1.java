@@ -257,7 +257,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 		CardDetailsForm form = new CardDetailsForm(this);
 		form.populateToBean();
 		if (form.getErrors() != null && form.getErrors().size() > 0) {
-			showValidationErrors(form.getErrors());
+			showToasts(form.getErrors());
 		} else if (form.getSrcCardNumber().length() != 16) {
 			Toast.makeText(this,
 					NumberUtils.toPersianDigits(getString(R.string.invalid_card_num_length)),
@@ -318,7 +318,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onEvent(HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 		if (progress.equals(DownloadProgress.STARTED)) {
 
 		} else if (progress.equals(DownloadProgress.PROGRESS)) {

@@ -125,7 +125,7 @@ public class TransferShetaabiActivity2 extends BaseDialogActivity {
 		DestCardForm form = new DestCardForm(this);
 		form.populateToBean();
 		if (form.getErrors() != null && form.getErrors().size() > 0)
-			showValidationErrors(form.getErrors());
+			showToasts(form.getErrors());
 		else if (form.getDestCardNumber().replaceAll("-", "").length() != 16)
 			Toast.makeText(
 					this,

@@ -88,7 +88,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 	}
 
 	@Override
-	public void onEvent(HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 		if (progress.equals(DownloadProgress.STARTED)) {
 
 		} else if (progress.equals(DownloadProgress.PROGRESS)) {
@@ -128,7 +128,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 		AmountForm form = new AmountForm(this);
 		form.populateToBean();
 		if (form.getErrors() != null && form.getErrors().size() > 0)
-			showValidationErrors(form.getErrors());
+			showToasts(form.getErrors());
 		else {
 			// The amount is put on the request before sending, so step 4 receives it in the same
 			// object.

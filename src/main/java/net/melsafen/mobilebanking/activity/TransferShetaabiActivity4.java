@@ -72,7 +72,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 	}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
+	protected void setupContent(Bundle savedInstanceState) {
 		// The "request" extra is required. PARAM_REFERENCE and PARAM_PARENT_REQUEST may be absent,
 		// which leaves those fields null.
 		transferRequest = (ItemModel) getIntent().getExtras().getSerializable(
@@ -135,7 +135,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onEvent(HttpRequest source, final DownloadProgress event) {
+	public void onProgress(HttpRequest source, final DownloadProgress event) {
 		if (event.equals(DownloadProgress.STARTED)) {
 
 		} else if (event.equals(DownloadProgress.PROGRESS)) {
@@ -165,7 +165,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 	}
 
 	@Override
-	protected void submit() {
+	protected void onConfirm() {
 		TransferForm form = new TransferForm(this);
 		form.populateToBean();
 

@@ -83,13 +83,13 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	protected void submit() {
+	protected void onConfirm() {
 		Utils.hideKeyboard(getWindow().getDecorView());
 		unregister();
 	}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
+	protected void setupContent(Bundle savedInstanceState) {
 
 		serialInput = (TextView) findViewById(R.id.serial_enter);
 		serialInput.setOnFocusChangeListener(new NoOpFocusListener());
@@ -266,7 +266,7 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onEvent(HttpRequest source, final DownloadProgress event) {
+	public void onProgress(HttpRequest source, final DownloadProgress event) {
 		if (event.equals(DownloadProgress.STARTED)) {
 
 		} else if (event.equals(DownloadProgress.PROGRESS)) {
