@@ -188,7 +188,7 @@ public class HttpDownloader2 extends Downloader {
 			// rethrows it as a RuntimeException.
 			request.expectedChecksum = Long.parseLong(expected);
 		}
-		Map<String, Object> headerMap = new HashMap<String, Object>();
+		Map<String, String> headerMap = new HashMap<String, String>();
 		Map<String, List<String>> headerFields = connection.getHeaderFields();
 		for (String key : headerFields.keySet()) {
 			// HttpURLConnection reports the status line under a null key.

@@ -52,6 +52,10 @@ public class LogFactory2 {
 			return Log.i(tag + "#" + name, msg, th);
 		}
 
+		public int warn(String msg) {
+			return Log.w(tag + "#" + name, msg);
+		}
+
 		public int error(String msg) {
 			return Log.e(tag + "#" + name, msg);
 		}

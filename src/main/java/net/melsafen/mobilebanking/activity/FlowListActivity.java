@@ -41,10 +41,10 @@ import net.melsafen.mobilebanking.service.MobileBankingService;
 import net.melsafen.mobilebanking.service.RequestPoller;
 import net.melsafen.mobilebanking.service.ResponseListener;
 import net.melsafen.mobilebanking.service.ServiceException;
-import net.melsafen.mobilebanking.util.DateFormatter;
+import net.melsafen.calendar.DateFormatter;
 import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.NumberUtils;
-import net.melsafen.mobilebanking.util.PersianCalendar;
+import net.melsafen.calendar.PersianCalendar;
 import net.melsafen.ui.AppPreferences;
 
 /**

@@ -42,9 +42,9 @@ import net.melsafen.mobilebanking.service.RequestPoller;
 import net.melsafen.mobilebanking.service.ResponseListener;
 import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.mobilebanking.ui.OptionsDialog;
-import net.melsafen.mobilebanking.util.DateFormatter;
+import net.melsafen.calendar.DateFormatter;
 import net.melsafen.mobilebanking.util.NumberUtils;
-import net.melsafen.mobilebanking.util.PersianCalendar;
+import net.melsafen.calendar.PersianCalendar;
 import net.melsafen.ui.AppPreferences;
 
 @ItemListConfig(

@@ -65,7 +65,7 @@ public class MapViewActivity extends FragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		// The font style is applied to the theme before super.onCreate, so views inflated
 		// afterwards use it.
-		getTheme().applyStyle(AppPreferences.getFontStyle().getStyleResId(), true);
+		getTheme().applyStyle(AppPreferences.getFontStyle().getStyleRes(), true);
 		super.onCreate(savedInstanceState);
 
 		// requestWindowFeature must come before setContentView; the custom title layout can only

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory;
-import net.melsafen.log.LogFactory.TaggedLogger;
+import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory2.TaggedLogger;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountNumberForm;
@@ -54,7 +54,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
     /**
      * Tagged logger for this screen.
      */
-    TaggedLogger transferScreenRef = LogFactory.getInstance().createLogger("TransferActivity");
+    TaggedLogger transferScreenRef = LogFactory2.getInstance().createLogger("TransferActivity");
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {

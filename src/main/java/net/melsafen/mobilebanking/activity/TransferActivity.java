@@ -13,7 +13,7 @@ import android.widget.Toast;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.logging.LogFactory;
+import net.melsafen.log.LogFactory2;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountAmountForm;
@@ -48,7 +48,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
      */
     private static int accountNumberLength;
 
-    LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("TransferActivity");
+    LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("TransferActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.logging.LogFactory;
+import net.melsafen.log.LogFactory2;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.TransferFinalizeBinder;
@@ -43,7 +43,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
      */
     private Dialog resultDialog;
     private String parentRequestId;
-    static LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("TransferFinalizeActivity");
+    static LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("TransferFinalizeActivity");
 
     /**
      * Returning RESULT_OK makes TransferActivity finish too, so OK leaves the whole transfer flow.

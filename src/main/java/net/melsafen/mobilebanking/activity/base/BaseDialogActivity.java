@@ -418,7 +418,7 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		getTheme().applyStyle(
-				AppPreferences.getFontStyle().getStyleResId(),
+				AppPreferences.getFontStyle().getStyleRes(),
 				true);
 		super.onCreate(savedInstanceState);
 	}

@@ -64,7 +64,7 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Applied before super.onCreate so anything it inflates uses the chosen font style.
-        getTheme().applyStyle(AppPreferences.getFontStyle().getStyleResId(), true);
+        getTheme().applyStyle(AppPreferences.getFontStyle().getStyleRes(), true);
 
         super.onCreate(savedInstanceState);
     }

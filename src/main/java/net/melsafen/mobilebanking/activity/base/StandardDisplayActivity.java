@@ -19,7 +19,7 @@ public abstract class StandardDisplayActivity extends ButtonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        getTheme().applyStyle(AppPreferences.getFontStyle().getStyleResId(), true);
+        getTheme().applyStyle(AppPreferences.getFontStyle().getStyleRes(), true);
 
         super.onCreate(savedInstanceState);
     }

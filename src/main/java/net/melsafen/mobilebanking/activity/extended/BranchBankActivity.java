@@ -35,7 +35,7 @@ public class BranchBankActivity extends BankListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		getTheme().applyStyle(
-				AppPreferences.getFontStyle().getStyleResId(),
+				AppPreferences.getFontStyle().getStyleRes(),
 				true);
 		useLocation = true;
 		super.onCreate(savedInstanceState);
