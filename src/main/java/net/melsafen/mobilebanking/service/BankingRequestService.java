@@ -130,7 +130,7 @@ public abstract class BankingRequestService extends MobileBankingService {
 	}
 
 	@Override
-	public long payBill1(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
+	public long payBill2(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
 			Long amount, String change, String billId, String payId, String payement) {
 		Request request = new Request(new ReqPayBill2(srcDeposit, destBill, transExtra, amount, change, payId));
 		LocalDataService.getInstance().saveRequest(request);
@@ -138,7 +138,7 @@ public abstract class BankingRequestService extends MobileBankingService {
 	}
 
 	@Override
-	public long payBill2(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
+	public long payBill1(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
 			Long amount, String change, String billId) {
 		Request request = new Request(new ReqPayBill1(srcDeposit, destBill, transExtra, change));
 		LocalDataService.getInstance().saveRequest(request);
@@ -146,7 +146,7 @@ public abstract class BankingRequestService extends MobileBankingService {
 	}
 
 	@Override
-	public long payShetaabiBill1(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
+	public long payShetaabiBill2(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
 			Long amount, String change, String constOne, String constTwo, String cardNumber, String extra, String pin) {
 		Request request = new Request(new ReqPayShetaabiBill2(srcDeposit, destBill, transExtra, amount, change, pin));
 		LocalDataService.getInstance().saveRequest(request);
@@ -154,7 +154,7 @@ public abstract class BankingRequestService extends MobileBankingService {
 	}
 
 	@Override
-	public long payShetaabiBill2(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
+	public long payShetaabiBill1(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
 			Long amount, String change, String extra, String comment, String billId, String payId) {
 		Request request = new Request(new ReqPayShetaabiBill1(srcDeposit, destBill, transExtra, change));
 		LocalDataService.getInstance().saveRequest(request);
@@ -169,7 +169,7 @@ public abstract class BankingRequestService extends MobileBankingService {
 	}
 
 	@Override
-	public long transfer1(ParsedResult parsedResult, String destDeposit, String transExtra, String sign, 
+	public long transfer2(ParsedResult parsedResult, String destDeposit, String transExtra, String sign, 
 			long amount, String change, String ideCode, String ideOwnerCode, String description) {
 		Request request = new Request(new ReqTransfer2(amount, destDeposit, sign, transExtra, ideOwnerCode));
 		LocalDataService.getInstance().saveRequest(request);
@@ -228,7 +228,7 @@ public abstract class BankingRequestService extends MobileBankingService {
 	}
 
 	@Override
-	public long transfer2(ParsedResult parsedResult, String srcDeposit, String destDeposit, String sessionId, String description, long amount) {
+	public long transfer1(ParsedResult parsedResult, String srcDeposit, String destDeposit, String sessionId, String description, long amount) {
 		Request request = new Request(new ReqTransfer1(amount, description, srcDeposit, destDeposit));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());

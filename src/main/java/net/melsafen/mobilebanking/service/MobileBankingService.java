@@ -49,15 +49,11 @@ import net.melsafen.ui.AppPreferences;
 public abstract class MobileBankingService {
 	protected static SmsService smsService;
 
-	/**
-	 * Several field names differ from the service type they hold. The parse switches refer to
-	 * fields, so trace a response id through the declared type, not the field name.
-	 */
 	protected RegisterMobileService registerService;
     protected RegisterConfirmMobileService registerConfirmService;
     protected BlockService blockService;
-	protected SpecifiedAccountsMobileService mediaListService;
-	protected CommitSpecifiedAccountService transferListService;
+	protected SpecifiedAccountsMobileService specifiedAccountsService;
+	protected CommitSpecifiedAccountService commitSpecifiedAccountService;
 	/**
 	 * Set through setListener and given HTTP request progress.
 	 */
@@ -65,28 +61,28 @@ public abstract class MobileBankingService {
 	protected AccountsMobileService accountsService;
 	protected MediasService mediaService;
 
-	protected StatusMobileService transferService;
-	protected StatementService statementLookupService;
-	protected ChangePasswordService changePasswordLegacyService;
+	protected StatusMobileService statusService;
+	protected StatementService statementService;
+	protected ChangePasswordService changePasswordService;
 	protected ChangePasswordAltService changePasswordAltService;
 	protected CreateSecondPasswordService createSecondPasswordService;
-    protected PaymentService loginService;
-	protected PaymentMobileService logoutService;
-	protected PaymentVerificationAltMobileService statementService;
+    protected PaymentService paymentService;
+	protected PaymentMobileService paymentMobileService;
+	protected PaymentVerificationAltMobileService paymentVerificationAltService;
 	protected PaymentVerificationMobileService paymentVerificationService;
-	protected InstallmentVerificationService changePasswordService;
-	protected InstallmentTransferService balanceService;
-    protected RemainDetailMobileService cardService;
-    protected RemainMobileService ticketService;
-	protected TransferMobileService chargeService;
-	protected TransferService settingsService;
-	protected TransferAchMobileService contactService;
-	protected TransferRtgsMobileService historyService;
-	protected TransferVerificationMobileService accountInfoService;
-	protected TransferVerificationService profileService;
-	protected TransferAchVerificationMobileService depositService;
-	protected RtgsVerificationService withdrawService;
-    protected RegisterMobileService2 verifyService;
+	protected InstallmentVerificationService installmentVerificationService;
+	protected InstallmentTransferService installmentTransferService;
+    protected RemainDetailMobileService remainDetailService;
+    protected RemainMobileService remainService;
+	protected TransferMobileService transferMobileService;
+	protected TransferService transferService;
+	protected TransferAchMobileService transferAchService;
+	protected TransferRtgsMobileService transferRtgsService;
+	protected TransferVerificationMobileService transferVerificationMobileService;
+	protected TransferVerificationService transferVerificationService;
+	protected TransferAchVerificationMobileService transferAchVerificationService;
+	protected RtgsVerificationService rtgsVerificationService;
+    protected RegisterMobileService2 registerService2;
 
 	/**
 	 * Picks the transport from the stored connection config on every call. Config 114 gets a fresh
@@ -138,10 +134,10 @@ public abstract class MobileBankingService {
 	}
 
 	/**
-	 * Looks up locally stored statements by request id.
+	 * Looks up locally stored statements by account id.
 	 */
-	public final List<Statement> getStatements(long requestId) {
-		return LocalDataService.getInstance().getStatements(requestId);
+	public final List<Statement> getStatements(Long accountId) {
+		return LocalDataService.getInstance().getStatements(accountId);
 	}
 
 	/**
@@ -153,51 +149,51 @@ public abstract class MobileBankingService {
 		GenericResult result;
 		switch (serviceId) {
 
-		// For example, id 78 goes to the InstallmentTransferService held in balanceService.
+		// For example, id 78 goes to the InstallmentTransferService held in installmentTransferService.
 		case 78:
-			result = balanceService.parseResponse(data);
+			result = installmentTransferService.parseResponse(data);
 			break;
 		case 99:
-			result = changePasswordLegacyService.parseResponse(data);
+			result = changePasswordService.parseResponse(data);
 			break;
 		case 101:
 			result = changePasswordAltService.parseResponse(data);
 			break;
 		case 110:
-			result = changePasswordService.parseResponse(data);
+			result = installmentVerificationService.parseResponse(data);
 			break;
 		case 116:
-			result = chargeService.parseResult(data);
+			result = transferMobileService.parseResult(data);
 			break;
 		case 100:
-			result = transferListService.parseResponse(data);
+			result = commitSpecifiedAccountService.parseResponse(data);
 			break;
 		case 119:
 			result = createSecondPasswordService.parseResponse(data);
 			break;
 		case 103:
-			result = depositService.parseResult(data);
+			result = transferAchVerificationService.parseResult(data);
 			break;
 		case 113:
-			result = historyService.parseResult(data);
+			result = transferRtgsService.parseResult(data);
 			break;
 		case 112:
-			result = loginService.parseResponse(data);
+			result = paymentService.parseResponse(data);
 			break;
 		case 80:
-			result = logoutService.parseResult(data);
+			result = paymentMobileService.parseResult(data);
 			break;
 		case 104:
-			result = contactService.parseResult(data);
+			result = transferAchService.parseResult(data);
 			break;
 		case 111:
-			result = statementService.parseResult(data);
+			result = paymentVerificationAltService.parseResult(data);
 			break;
 		case 79:
 			result = paymentVerificationService.parseResult(data);
 			break;
 		case 121:
-			result = profileService.parseResult(data);
+			result = transferVerificationService.parseResult(data);
 			break;
 		case 118:
 			result = registerConfirmService.parseRegisterConfirm(data);
@@ -206,28 +202,28 @@ public abstract class MobileBankingService {
 			result = registerService.parseRegister(data);
 			break;
 		case 105:
-			result = verifyService.parseResult(data);
+			result = registerService2.parseResult(data);
 			break;
 		case 114:
-			result = cardService.parseResult(data);
+			result = remainDetailService.parseResult(data);
 			break;
 		case 106:
-			result = withdrawService.parseResult(data);
+			result = rtgsVerificationService.parseResult(data);
 			break;
 		case 120:
-			result = settingsService.parseResult(data);
+			result = transferService.parseResult(data);
 			break;
 		case 115:
-			result = accountInfoService.parseTransferVerification(data);
+			result = transferVerificationMobileService.parseTransferVerification(data);
 			break;
 		case 107:
 			result = blockService.parseResponse(data);
 			break;
 		case 108:
-			result = transferService.parseStatus(data);
+			result = statusService.parseStatus(data);
 			break;
 		case 122:
-			result = ticketService.parseResult(data);
+			result = remainService.parseResult(data);
 			break;
 		default:
 			throw new RuntimeException("Incompatible Method Result or Service State: " + serviceId);
@@ -250,10 +246,10 @@ public abstract class MobileBankingService {
 			results = mediaService.parseResponse(data);
 			break;
 		case 102:
-			results = mediaListService.parseResult(data);
+			results = specifiedAccountsService.parseResult(data);
 			break;
 		case 98:
-			results = statementLookupService.parseResponse(data);
+			results = statementService.parseResponse(data);
 			break;
 		default:
 			throw new RuntimeException("Incompatible Method Result or Service State: " + type);
@@ -298,7 +294,7 @@ public abstract class MobileBankingService {
 	public abstract long transfer2(ParsedResult parsedResult, String accountSource, String dueDate, String amount, long requestId,
 			String password2, String secondPassword, String serviceExpertCode, String otpCode);
 
-	public abstract long submitRequest(ParsedResult parsedResult, String first, String second, String third, String fourth);
+	public abstract long blockCard(ParsedResult parsedResult, String first, String second, String third, String fourth);
 
 	public abstract long transfer1(ParsedResult parsedResult, String channelPwd, String uid, String accountSource, String accountDestination, long amount);
 
@@ -312,7 +308,7 @@ public abstract class MobileBankingService {
 
 	public abstract long getRemainShetab(ParsedResult parsedResult, String password, String uid, String pin, String pan, String channelPassword, String password2);
 
-	public abstract long transferShetab2(ParsedResult parsedResult, String password, String password1, String pin, String pan, String password2, long amount, String description, String trackingCode, String channelType);
+	public abstract long transferShetab2(ParsedResult parsedResult, String password, String password1, String pin, String pan, String password2, String cardNumber, long amount, String description, String trackingCode, String channelType);
 
 	public abstract long transferAch1(ParsedResult parsedResult, String type, String channelPassword, String destinationBankType, String bankCode, String destinationType, String destinationSerial, Long amount);
 
@@ -324,7 +320,7 @@ public abstract class MobileBankingService {
 
 	public abstract boolean isRequestSent(Long requestId);
 
-	public abstract long sendPairQuery(ParsedResult pr, String query);
+	public abstract long verifyTask(ParsedResult pr, String query);
 
 	public abstract long getSpecifiedAccounts(ParsedResult parsedResult, String username, String secondPassword);
 
@@ -351,4 +347,29 @@ public abstract class MobileBankingService {
 	public abstract long changeSecondPassword(ParsedResult parsedResult, String oldPassword, String newPassword, String confirmPassword, String channelCode);
 
 	public abstract long getRemain(ParsedResult parsedResult, String iPass, String channelCode, String secondPassword);
+
+	/*
+	 * The names the screens call; getStatements(long) cancels a request.
+	 */
+	public final long authenticate(String a, String b, String c, String d) { return login(a, b, c, d); }
+	public final List<AccountAndType> getAccountList() { return getAccounts(); }
+	public final long createStatementRequest(ParsedResult p, String a, String b, Date from, Date to, Integer rows) { return getBalance(p, a, b, from, to, rows); }
+	public final long requestCardList(ParsedResult p, String a, String b) { return getMedias(p, a, b); }
+	public final long submitBillPay(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f) { return payBill1(p, a, b, c, d, n, e, f); }
+	public final long submitPayment(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f, String g, String h) { return payBill2(p, a, b, c, d, n, e, f, g, h); }
+	public final long requestPayment(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f, String g, String h, String i) { return payShetaabiBill1(p, a, b, c, d, n, e, f, g, h, i); }
+	public final long confirmPayment(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f, String g, String h, String i, String j) { return payShetaabiBill2(p, a, b, c, d, n, e, f, g, h, i, j); }
+	public final long requestTransferInquiry(ParsedResult p, String a, String b, String c, String d, long n) { return transfer1(p, a, b, c, d, n); }
+	public final long requestTransfer(ParsedResult p, String a, String b, String c, long n, String d, String e, String f, String g) { return transfer22(p, a, b, c, n, d, e, f, g); }
+	public final long requestFinePayment(ParsedResult p, String a, String b, String c, long n, String d, String e, String f, String g) { return transfer2(p, a, b, c, n, d, e, f, g); }
+	public final long requestAchTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n, String g, String h) { return transferAch2(p, a, b, c, d, e, f, n, g, h); }
+	public final long requestRtgsTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n, String g, String h) { return transferRtgs2(p, a, b, c, d, e, f, n, g, h); }
+	public final long transferPaya(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n) { return transferAch1(p, a, b, c, d, e, f, n); }
+	public final long transferSatna(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n) { return transferRtgs1(p, a, b, c, d, e, f, n); }
+	public final long requestQestPayment(ParsedResult p, String a, String b, String c) { return requestInstallment(p, a, b, c); }
+	public final long requestCardTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, String g) { return transferShetab1(p, a, b, c, d, e, f, g); }
+	public final long startTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, long n, String g, String h, String i) { return transferShetab2(p, a, b, c, d, e, f, n, g, h, i); }
+	public final long requestCardBalance(ParsedResult p, String a, String b, String c, String d, String e, String f) { return getRemainShetab(p, a, b, c, d, e, f); }
+	public final long startUnregister(ParsedResult p, String a, String b, String c, String d, String e, String f, String g) { return unRegister(p, a, b, c, d, e, f, g); }
+	public final boolean getStatements(long requestId) { return isRequestSent(requestId); }
 }

@@ -184,13 +184,13 @@ public abstract class RequestBuilder {
 
 	public byte[] encryptRsa(byte[] data) throws IOException, InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		PublicKey pk = loadPublicKey();
+		PublicKey pk = readRsaPublicKey();
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
 		cipher.init(Cipher.ENCRYPT_MODE, pk);
 		return cipher.doFinal(data);
 	}
 
-	private static PublicKey loadPublicKey() throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
+	private static PublicKey readRsaPublicKey() throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
@@ -230,6 +230,18 @@ public abstract class RequestBuilder {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * The service id that the request is sent under.
+	 */
+	public abstract byte loadPublicKey();
+
+	/**
+	 * Overridden by the builders whose reply is read with parseResult.
+	 */
+	public Object parseResult(byte[] data) throws ServiceException {
+		throw new UnsupportedOperationException();
 	}
 
 	public static Context getContext() {

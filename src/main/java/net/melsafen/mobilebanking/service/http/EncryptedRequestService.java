@@ -23,7 +23,7 @@ import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.model.result.ParsedResult;
 import net.melsafen.mobilebanking.service.BankingRequestService;
-import net.melsafen.mobilebanking.service.CryptoUtils;
+import net.melsafen.mobilebanking.service.RequestBuilder;
 import net.melsafen.mobilebanking.service.LocalDataService;
 import net.melsafen.mobilebanking.service.request.AccountsMobileService;
 import net.melsafen.mobilebanking.service.request.ChangePasswordService;
@@ -493,14 +493,14 @@ public class EncryptedRequestService extends BankingRequestService {
     @Override
     public long payShetaabiBill1(ParsedResult parsedResult, String billType,
 	    String shNumber, String fromAccount, String descr, Long amount,
-	    String source, String code1, String code2, String requestId2) {
+	    String source, String code1, String code2, String requestId2, String sourceType) {
 	Long requestId = super.payShetaabiBill1(parsedResult, billType,
 		shNumber, fromAccount, descr, amount, source, code1, code2,
-		requestId2);
+		requestId2, sourceType);
 
 	String r = paymentVerificationService.buildRequest(requestId,
 		parsedResult, billType, shNumber, fromAccount, descr, amount,
-		source, code1, code2, requestId2);
+		source, code1, code2, requestId2, sourceType);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -799,9 +799,8 @@ public class EncryptedRequestService extends BankingRequestService {
     @Override
     public long verifyTask(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
 			   String requestId2) {
-	// The base call here is confirmRegistration, not a verifyTask counterpart. The id it returns
-	// is what the confirm request and the handler use.
-	long requestId = super.confirmRegistration(parsedResult, requestId2);
+	// The id the base call returns is what the confirm request and the handler use.
+	long requestId = super.verifyTask(parsedResult, requestId2);
 
 	String r = registerConfirmService.buildRegisterConfirmRequest(
 		requestId, parsedResult, requestId2);
@@ -866,7 +865,7 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public boolean cancelRequest(Long requestId) {
+    public boolean isRequestSent(Long requestId) {
 	// httpTask is whichever download was started last, since every send method overwrites it. The
 	// requestId given here is used only for the stored request.
 	if (httpTask != null)
@@ -933,7 +932,7 @@ public class EncryptedRequestService extends BankingRequestService {
 		    // the key stored on the local request, which is kept Base64-encoded and decoded here.
 		    // A key that does not match makes decryption throw, which ends in the FAILED branch
 		    // below.
-		    byte buf[] = CryptoUtils.decryptAes(ByteEncoder.decode(response.response,
+		    byte buf[] = RequestBuilder.decryptAes(ByteEncoder.decode(response.response,
 			    0, response.response.length()), AppPreferences
 			    .decodeBase64(request.getKey()));
 

@@ -68,7 +68,7 @@ public class BlockService extends RequestBuilder {
             BooleanResult result = new BooleanResult();
 
             result.requestId = requestId;
-            result.booleanValue = dis.readBoolean();
+            result.success = dis.readBoolean();
             result.uid = dis.readUTF();
 
             return result;

@@ -62,7 +62,7 @@ public class ChangePasswordAltService extends RequestBuilder {
 
             result.requestId = requestId;
             // A boolean and then a uid are read, in this order.
-            result.booleanValue = dis.readBoolean();
+            result.success = dis.readBoolean();
             result.uid = dis.readUTF();
 
             return result;

@@ -61,7 +61,7 @@ public class ChangePasswordService extends RequestBuilder {
             BooleanResult result = new BooleanResult();
 
             result.requestId = requestId;
-            result.booleanValue = dis.readBoolean();
+            result.success = dis.readBoolean();
             result.uid = dis.readUTF();
 
             return result;

@@ -60,7 +60,7 @@ public class CommitSpecifiedAccountService extends RequestBuilder {
             BooleanResult result = new BooleanResult();
             result.requestId = requestId;
             // The boolean comes before the uid in a success reply.
-            result.booleanValue = dis.readBoolean();
+            result.success = dis.readBoolean();
             result.uid = dis.readUTF();
 
             return result;

@@ -60,7 +60,7 @@ public class CreateSecondPasswordService extends RequestBuilder {
             BooleanResult result = new BooleanResult();
             result.requestId = requestId;
             // A success reply carries a boolean and then a uid.
-            result.booleanValue = dis.readBoolean();
+            result.success = dis.readBoolean();
             result.uid = dis.readUTF();
 
             return result;

@@ -16,7 +16,7 @@ import net.melsafen.mobilebanking.model.result.ParsedResult;
 import net.melsafen.mobilebanking.model.result.Statement;
 import net.melsafen.mobilebanking.service.RequestBuilder;
 import net.melsafen.mobilebanking.service.ServiceException;
-import net.melsafen.mobilebanking.util.PersianCalendar;
+import net.melsafen.calendar.PersianCalendar;
 import net.melsafen.ui.AppPreferences;
 
 /**

@@ -71,7 +71,7 @@ public class SmsService extends BankingRequestService {
     public SmsService() {
         // every request builder is created for the SMS channel ('s')
         accountsService = new AccountsMobileService((byte) 115);
-        mediasService = new MediasService((byte) 115);
+        mediaService = new MediasService((byte) 115);
         statusService = new StatusMobileService((byte) 115);
         statementService = new StatementService((byte) 115);
         changePasswordService = new ChangePasswordService((byte) 115);
@@ -251,7 +251,7 @@ public class SmsService extends BankingRequestService {
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = mediasService.buildRequest(requestId, parsedResult, nationalCode,
+        String message = mediaService.buildRequest(requestId, parsedResult, nationalCode,
                 mobile);
 
         listener.onProgress(null,
@@ -520,9 +520,9 @@ public class SmsService extends BankingRequestService {
     @Override
     public long payShetaabiBill1(ParsedResult parsedResult, String nationalCode,
             String mobile, String bill, String payId, Long amount, String cardNo,
-            String secondPass, String plateNumber, String plateSerial) {
+            String secondPass, String plateNumber, String plateSerial, String deviceId) {
         Long requestId = super.payShetaabiBill1(parsedResult, nationalCode, mobile, bill,
-                payId, amount, cardNo, secondPass, plateNumber, plateSerial);
+                payId, amount, cardNo, secondPass, plateNumber, plateSerial, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
@@ -530,7 +530,7 @@ public class SmsService extends BankingRequestService {
 
         String message = paymentVerificationService.buildRequest(requestId, parsedResult,
                 nationalCode, mobile, bill, payId, amount, cardNo, secondPass, plateNumber,
-                plateSerial);
+                plateSerial, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -613,6 +613,32 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
+    public long getRemain(ParsedResult parsedResult, String nationalCode, String accountNo,
+            String mobile) {
+        long requestId = super.getRemain(parsedResult, nationalCode, accountNo, mobile);
+        markRequestSent(requestId);
+
+        listener.onProgress(null,
+                new DownloadProgress((short) DownloadProgress.STARTED.code));
+
+        String message = remainDetailService.buildRequest(requestId, parsedResult,
+                nationalCode, accountNo, mobile);
+
+        listener.onProgress(null,
+                new DownloadProgress((short) DownloadProgress.PROGRESS.code)
+                        .setPercent(30));
+
+        SmsSender sender = new SmsSender(AppPreferences.getSmsNumber(), message);
+        sender.run();
+
+        listener.onProgress(null,
+                new DownloadProgress((short) DownloadProgress.PROGRESS.code)
+                        .setPercent(40));
+
+        return requestId;
+    }
+
+    @Override
     public long getRemainShetab(ParsedResult parsedResult, String nationalCode,
             String mobile, String cardNo, String pin, String startDate, String endDate) {
         long requestId = super.getRemainShetab(parsedResult, nationalCode, mobile, cardNo,
@@ -681,7 +707,7 @@ public class SmsService extends BankingRequestService {
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = transferService.buildRequest(requestId, parsedResult,
+        String message = transferService.encodeRequest(requestId, parsedResult,
                 nationalCode, mobile, sourceAccountNo, sourceMajavezCode,
                 sourceHesabType, targetAccountNo, amount, pin, secondPassword, payId);
 
@@ -772,7 +798,7 @@ public class SmsService extends BankingRequestService {
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = transferVerificationMobileService.buildRequest(requestId,
+        String message = transferVerificationMobileService.buildTransferVerificationRequest(requestId,
                 parsedResult, nationalCode, destinationCardNo, sourceCardNo);
 
         listener.onProgress(null,
@@ -801,7 +827,7 @@ public class SmsService extends BankingRequestService {
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = transferVerificationService.buildRequest(requestId, parsedResult,
+        String message = transferVerificationService.encodeRequest(requestId, parsedResult,
                 nationalCode, sourceAccountNo, sourceMajavezCode, targetAccountNo,
                 sourceHesabType, pin, payId);
 
@@ -859,7 +885,7 @@ public class SmsService extends BankingRequestService {
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = rtgsVerificationService.buildRequest(requestId, parsedResult,
+        String message = rtgsVerificationService.encodeRequest(requestId, parsedResult,
                 nationalCode, sourceAccountNo, sourceMajavezCode, sourceHesabType,
                 targetAccountNo, pin, amount);
 
@@ -878,7 +904,7 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long sendSmsRequestResult1(ParsedResult parsedResult, String pin) {
+    public long verifyTask(ParsedResult parsedResult, String pin) {
         long requestId = super.verifyTask(parsedResult, pin);
         markRequestSent(requestId);
 
