@@ -35,8 +35,8 @@ import net.melsafen.mobilebanking.askariyeh.R;
 public class PasswordMenuActivity extends MenuListActivity {
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    protected void setupContent(Bundle savedInstanceState) {
+        super.setupContent(savedInstanceState);
 
         // hide 'Update' button
         findViewById(R.id.update_item).setVisibility(View.GONE);
@@ -62,12 +62,12 @@ public class PasswordMenuActivity extends MenuListActivity {
     }
 
     @Override
-    protected boolean isItemSelectable(Entity item) {
+    protected boolean isSelectable(Entity item) {
         return true;
     }
 
     @Override
-    protected void onItemClicked(Entity item) {
+    protected void openItem(Entity item) {
         ListItemView itemView = (ListItemView) item;
 
         Intent intent = null;

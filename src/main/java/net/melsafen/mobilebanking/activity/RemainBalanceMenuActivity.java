@@ -25,7 +25,7 @@ public class RemainBalanceMenuActivity extends MenuListActivity {
     }
 
     @Override
-    protected ArrayList<ListItemView> buildItems() {
+    protected ArrayList<ListItemView> buildMenuItems() {
 
         ArrayList<ListItemView> listItems = new ArrayList<ListItemView>();
 

@@ -45,12 +45,12 @@ public class TransferMenuActivity extends MenuListActivity {
     }
 
     @Override
-    protected boolean isItemVisible(Entity e) {
+    protected boolean isSelectable(Entity e) {
         return true;
     }
 
     @Override
-    protected void onItemSelected(Entity e) {
+    protected void openItem(Entity e) {
         ListItemView menuItem = (ListItemView) e;
 
         Intent intent = null;
