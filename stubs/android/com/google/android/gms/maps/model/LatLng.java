@@ -1,0 +1,16 @@
+package com.google.android.gms.maps.model;
+
+/*
+ * Stand-in for Google Maps' LatLng (Google Maps runs only with Google's app on a device): a point
+ * in degrees.
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
