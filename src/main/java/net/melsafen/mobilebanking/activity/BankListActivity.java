@@ -19,10 +19,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
      */
     protected String bankId;
     protected boolean useLocation = true;
-    private c apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     private Location lastLocation;
 
@@ -109,20 +109,20 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
         boolean playServicesAvailable = hasPlayServices();
         if (useLocation && playServicesAvailable) {
             locationRequest = new LocationRequest();
-            locationRequest = LocationRequest.a();
+            locationRequest = LocationRequest.create();
             // 10 * 60 * 1000 = 600,000 ms (ten minutes); the later 5 * 60 * 1000 is 300,000 ms
             // (five minutes).
-            locationRequest.a(10 * 60 * 1000L); // in ms
-            locationRequest.a(100);
-            locationRequest.b(5 * 60 * 1000L);
-            apiClient = new c.a_2(this)
-                    .a(h.a)
-                    .a(new c.b() {
+            locationRequest.setInterval(10 * 60 * 1000L); // in ms
+            locationRequest.setPriority(100);
+            locationRequest.setFastestInterval(5 * 60 * 1000L);
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
-                        public void a(Bundle bundle) {
+                        public void onConnected(Bundle bundle) {
                             log.info("connected to location service...");
 
-                            Location myLocation = h.b.a(apiClient);
+                            Location myLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                             // A fix already delivered by a listener is kept; the client's cached
                             // location only fills an empty slot.
                             if (lastLocation == null && myLocation != null) {
@@ -135,18 +135,18 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
                         }
 
                         @Override
-                        public void a(int i) {
+                        public void onConnectionSuspended(int i) {
 
                         }
                     })
-                    .a(new c.c_2() {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void a(ConnectionResult connectionResult) {
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
                             log.error("failed location conenction");
                         }
                     })
-                    .b();
-            apiClient.b();
+                    .build();
+            apiClient.connect();
         }
         // Legacy providers are registered whether or not Play Services is present, so both sources
         // may report into onLocationUpdate.
@@ -170,13 +170,13 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
     }
 
     /**
-     * Skipped unless location is on, the client exists and it passes its d() check. Exceptions are
+     * Skipped unless location is on, the client exists and it is connected. Exceptions are
      * logged, not thrown.
      */
     private void startLocationUpdates() {
         try {
-            if (useLocation && apiClient != null && apiClient.d()) {
-                h.b.a(apiClient, locationRequest,
+            if (useLocation && apiClient != null && apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest,
                         fusedListener);
             }
         } catch (Exception e) {
@@ -186,9 +186,9 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
 
     protected void stopLocationUpdates() {
         try {
-            if (useLocation && apiClient != null && apiClient.d()) {
-                h.b
-                        .a(apiClient, fusedListener);
+            if (useLocation && apiClient != null && apiClient.isConnected()) {
+                LocationServices.FusedLocationApi
+                        .removeLocationUpdates(apiClient, fusedListener);
             }
         } catch (Exception e) {
             log.error("stopLocationUpdates", e);
@@ -240,11 +240,11 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
         }
     }
 
-    com.google.android.gms.location.f fusedListener =
-            new com.google.android.gms.location.f() {
+    com.google.android.gms.location.LocationListener fusedListener =
+            new com.google.android.gms.location.LocationListener() {
 
                 @Override
-                public void a(Location location) {
+                public void onLocationChanged(Location location) {
                     onLocationUpdate(location);
 
                 }
@@ -262,7 +262,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
         // removed and super.onDestroy run.
         try {
             if (apiClient != null) {
-                apiClient.c();
+                apiClient.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -565,6 +565,6 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
      * providers.
      */
     public boolean hasPlayServices() {
-        return d.a(this) == ConnectionResult.SUCCESS;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 }

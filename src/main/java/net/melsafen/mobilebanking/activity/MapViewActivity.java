@@ -108,10 +108,10 @@ public class MapViewActivity extends FragmentActivity implements
 					public void onConnected(Bundle arg0) {
 						LocationRequest req = new LocationRequest();
 						req = LocationRequest.create();
-						req.b(1);
-						req.a(5000L);
-						req.a(100);
-						req.b(5000L);
+						req.setNumUpdates(1);
+						req.setInterval(5000L);
+						req.setPriority(100);
+						req.setFastestInterval(5000L);
 
 						// With a last known location, the buttons show at once. Otherwise they
 						// stay hidden and updates are requested, so the first fix shows them.
@@ -123,7 +123,7 @@ public class MapViewActivity extends FragmentActivity implements
 								public void onLocationChanged(Location value) {
 									updateLocationButtons(value);
 									try {
-										apiClient.c();
+										apiClient.disconnect();
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
@@ -144,7 +144,7 @@ public class MapViewActivity extends FragmentActivity implements
 						logger.warn("failed location conenction");
 					}
 				}).build();
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	/**
@@ -176,21 +176,21 @@ public class MapViewActivity extends FragmentActivity implements
 			finish();
 		} else {
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			map.a(true);
-			map.getUiSettings().a(false);
+			map.setMyLocationEnabled(true);
+			map.getUiSettings().setMyLocationButtonEnabled(false);
 
 			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 				@Override
-				public View b(Marker arg0) {
+				public View getInfoContents(Marker arg0) {
 					return null;
 				}
 
 				@Override
-				public View a(Marker arg0) {
+				public View getInfoWindow(Marker arg0) {
 					View v = getLayoutInflater().inflate(R.layout.info_window,
 							(ViewGroup) getWindow().getDecorView(), false);
 
-					((TextView) v.findViewById(R.id.textTitle)).setText(arg0.b());
+					((TextView) v.findViewById(R.id.textTitle)).setText(arg0.getTitle());
 					return v;
 				}
 			});
@@ -209,16 +209,16 @@ public class MapViewActivity extends FragmentActivity implements
 
 		// The camera moves only on first placement; redrawing after a route keeps the user's view.
 		if (moveCamera) {
-			map.a(CameraUpdateFactory.newLatLngZoom(location, 16));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
 		}
 
-		MarkerOptions options = new MarkerOptions().position(location).a(title)
+		MarkerOptions options = new MarkerOptions().position(location).title(title)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker))
-				.a(0.48f, 0.6f);
+				.anchor(0.48f, 0.6f);
 		// The marker is kept because the branch and route buttons read its position. It is
 		// replaced on every redraw.
 		marker = map.addMarker(options);
-		marker.c();
+		marker.showInfoWindow();
 
 	}
 
@@ -237,8 +237,8 @@ public class MapViewActivity extends FragmentActivity implements
 
 		// Anything thrown while disconnecting is printed and swallowed, so teardown carries on.
 		try {
-			if (apiClient.d()) {
-				apiClient.c();
+			if (apiClient.isConnected()) {
+				apiClient.disconnect();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -271,15 +271,15 @@ public class MapViewActivity extends FragmentActivity implements
 	private void moveToMyLocation() {
 		Location location = map.getMyLocation();
 		if (location != null) {
-			map.b(CameraUpdateFactory.newLatLngZoom(
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(
 					new LatLng(location.getLatitude(), location.getLongitude()), 16));
 		}
 	}
 
 	private void moveToBranchLocation() {
 		if (map != null) {
-			map.b(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16));
-			marker.c();
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16));
+			marker.showInfoWindow();
 		}
 	}
 
@@ -328,10 +328,10 @@ public class MapViewActivity extends FragmentActivity implements
 
 	private String buildDirectionsUrl(LatLng start, LatLng dest) {
 		// Origin of route
-		String str_origin = "origin=" + start.a + "," + start.b;
+		String str_origin = "origin=" + start.latitude + "," + start.longitude;
 
 		// Destination of route
-		String str_dest = "destination=" + dest.a + "," + dest.b;
+		String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
 
 		String sensor = "sensor=false";
 
@@ -384,8 +384,8 @@ public class MapViewActivity extends FragmentActivity implements
 				points.add(position);
 			}
 			lineOptions.addAll(points);
-			lineOptions.a(5.0f);
-			lineOptions.a(Color.BLUE);
+			lineOptions.width(5.0f);
+			lineOptions.color(Color.BLUE);
 		}
 
 		// Only the map changes are posted to the UI thread; the points are collected on the
@@ -393,7 +393,7 @@ public class MapViewActivity extends FragmentActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				map.a();
+				map.clear();
 				// The branch marker is re-added without moving the camera, and the route line is
 				// added after it.
 				addBranchMarker(false);
@@ -414,7 +414,7 @@ public class MapViewActivity extends FragmentActivity implements
 		dialog.show();
 
 		// A chosen option is passed to setMapType as a zero-based index.
-		dialog.setOnOptionSelectedListener(new OptionsDialog.OnOptionSelectedListener() {
+		dialog.setOnOptionSelectedListener(new OptionsDialog.OptionSelectedListener() {
 
 			@Override
 			public void onOptionSelected(short option) {

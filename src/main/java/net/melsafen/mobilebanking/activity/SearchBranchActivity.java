@@ -117,7 +117,7 @@ public class SearchBranchActivity extends ItemListActivity {
         }
 
         @Override
-        public void bindView(BankBranch branch, View v) {
+        public void bindItem(BankBranch branch, View v) {
         	BranchItemHolder branchHolder = new BranchItemHolder(v);
         	branchHolder.setBranchName(branch.getBranchName());
         	branchHolder.setBankCode(branch.getBranchCode());
