@@ -341,8 +341,9 @@ public class MapViewActivity extends FragmentActivity implements
 		// Output format: JSON
 		String output = "json";
 
-		// Building the url to the web service
-		return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+		// Building the url to the web service, whose address is the setting DIRECTIONS_URL
+		return getSharedPreferences("prefs", MODE_PRIVATE).getString("DIRECTIONS_URL",
+				"https://maps.googleapis.com/maps/api/directions/") + output + "?" + parameters;
 	}
 
 	/**
