@@ -1,0 +1,21 @@
+package net.melsafen.mobilebanking.model.request;
+
+import net.melsafen.mobilebanking.model.Request;
+
+/**
+ * Inquiry of a Paya transfer. The IBAN is stored without its country prefix.
+ */
+public class ReqTransferAch1 extends Request {
+
+	private static final long serialVersionUID = 1L;
+
+	public ReqTransferAch1(String serial, String srcAccountNumber, String iban, String fullName, String description, Long amount) {
+		setOperation("OP_TRANSFER_ACH_1");
+		setArg1(serial);
+		setArg2(srcAccountNumber);
+		setArg3(iban == null ? null : iban.replaceFirst("^IR", ""));
+		setArg4(fullName);
+		setArg5(description);
+		setArg6(text(amount));
+	}
+}

@@ -1,0 +1,46 @@
+package net.melsafen.mobilebanking.model.result;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import net.melsafen.database.entity.Entity;
+
+/**
+ * An account that can be activated, and its type, kept in TBL_ACCOUNTS_SPECIFIED.
+ */
+@DatabaseTable(tableName = "TBL_ACCOUNTS_SPECIFIED")
+public class AccountAndTypeSpecified extends GenericResult implements Entity {
+
+	private static final long serialVersionUID = 1L;
+
+	@DatabaseField(columnName = "ACCS_ID", generatedId = true)
+	private Long id;
+	@DatabaseField(columnName = "ACCS_NUMBER")
+	public String accountNumber;
+	@DatabaseField(columnName = "ACCS_TYPE")
+	public String accountType;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getAccountNumber() {
+		return accountNumber;
+	}
+
+	public void setAccountNumber(String accountNumber) {
+		this.accountNumber = accountNumber;
+	}
+
+	public String getAccountType() {
+		return accountType;
+	}
+
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
+	}
+}
