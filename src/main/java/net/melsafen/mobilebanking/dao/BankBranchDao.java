@@ -77,13 +77,13 @@ public class BankBranchDao extends EntityCatalog {
 
 	try {
 
-	    Dao<BankBranch, ?> dao = DaoManager.createDao(getHelper().getConnectionSource(), BankBranch.class);
+	    Dao<BankBranch, Long> dao = DaoManager.createDao(getHelper().getConnectionSource(), BankBranch.class);
 
-	    QueryBuilder<BankBranch, ?> queryBuilder = dao.queryBuilder();
+	    QueryBuilder<BankBranch, Long> queryBuilder = dao.queryBuilder();
 
 	    queryBuilder.orderBy("BNK_BRANCHCODE", true);
 
-	    Where<BankBranch, ?> where = queryBuilder.where();
+	    Where<BankBranch, Long> where = queryBuilder.where();
 
 	    // Accepts the branch code with or without one leading zero. For example, "12" searches
 	    // both "12%" and "012%", and "012" searches "012%" twice.

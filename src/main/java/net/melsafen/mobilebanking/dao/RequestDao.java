@@ -47,7 +47,7 @@ public class RequestDao extends EntityCatalog<Request> {
 
 	    Where<Request, ?> where = queryBuilder.where();
 
-	    where.ne("REQ_OPERATION", MobileBankingApplication.getSession().getOperationCode("OP_VERIFY_TASK"));
+	    where.ne("REQ_OPERATION", MobileBankingApplication.getSession().encrypt("OP_VERIFY_TASK"));
 
 	    return queryBuilder.query();
 	} catch (Exception err) {

@@ -15,8 +15,8 @@ import net.melsafen.mobilebanking.model.result.BankBranch;
 
 public class BranchService {
 
-	protected RequestDao sessionStore;
-	protected ResponseDao responseParser;
+	protected RequestDao requestDao;
+	protected ResponseDao responseDao;
 	protected BankBranchDao branchRepository;
 	protected CardHistoryDao requestEncoder;
 	protected StatementDao errorHandler;
@@ -27,8 +27,8 @@ public class BranchService {
 
 	protected BranchService() {
 		super();
-		sessionStore = new RequestDao();
-		responseParser = new ResponseDao();
+		requestDao = new RequestDao();
+		responseDao = new ResponseDao();
 		branchRepository = new BankBranchDao();
 		 requestEncoder = new CardHistoryDao();
 		 errorHandler = new StatementDao();

@@ -71,7 +71,7 @@ public class LocalDataService extends BranchService {
      *          request list
      */
     public List<Request> getRequests(long fromId) {
-        List<Request> requests = requestDao.findSince(fromId);
+        List<Request> requests = requestDao.findRecent(fromId);
         List<Request> decrypted = new ArrayList<Request>();
 
         // Undecryptable requests are only skipped here, never deleted. Result order follows
@@ -108,7 +108,7 @@ public class LocalDataService extends BranchService {
         if (encrypted == null)
             return null;
 
-        List<Request> decryptedList = requestDao.findMatching(encrypted);
+        List<Request> decryptedList = requestDao.findByExample(encrypted);
 
         // No match and several matches both give null; only a unique match is decrypted.
         if (decryptedList != null && decryptedList.size() == 1)
@@ -147,7 +147,7 @@ public class LocalDataService extends BranchService {
             entity.setKey(AppPreferences.encodeBase64(key));
 
             Request encrypted = new RequestCipher(entity).encrypt();
-            requestDao.save(encrypted);
+            requestDao.insert(encrypted);
             entity.setId(encrypted.getId());
 
         } catch (Throwable e) {
@@ -162,7 +162,7 @@ public class LocalDataService extends BranchService {
     public void saveResponse(Response response) {
         // encrypt
         Response encrypted = new ResponseCipher(response).encrypt();
-        responseDao.save(encrypted);
+        responseDao.insert(encrypted);
 
         // The id assigned on save is copied back so the caller's object refers to the stored row.
         response.setId(encrypted.getId());
@@ -185,7 +185,7 @@ public class LocalDataService extends BranchService {
 
         // If several accounts match, the first is returned.
         List<AccountAndType> decryptedList = serviceLocator
-                .find(encrypted);
+                .findByExample(encrypted);
 
         if (decryptedList != null && decryptedList.size() != 0) {
             AccountAndType decrypted = new AccountAndTypeCipher(
@@ -206,7 +206,7 @@ public class LocalDataService extends BranchService {
         // encryption result writes nothing.
         Request encrypted = new RequestCipher(request).encrypt();
         if(encrypted !=null) {
-            requestDao.update(encrypted);
+            requestDao.update2(encrypted);
         }
     }
 
@@ -227,7 +227,7 @@ public class LocalDataService extends BranchService {
             return null;
 
         List<Request> decrptedList = requestDao
-                .findMatching(encrypted);
+                .findByExample(encrypted);
         if (decrptedList == null || decrptedList.size() != 1)
             return null;
 
@@ -244,12 +244,12 @@ public class LocalDataService extends BranchService {
         // All stored accounts are replaced under a lock on serviceLocator. An empty array leaves
         // the store empty.
         synchronized (serviceLocator) {
-            serviceLocator.clear();
+            serviceLocator.deleteAll();
 
             // encode and save.
             for (AccountAndType accountAndType : accounts) {
                 AccountAndType encoded = new AccountAndTypeCipher(accountAndType).encrypt();
-                serviceLocator.save(encoded);
+                serviceLocator.insert(encoded);
             }
         }
     }
@@ -261,14 +261,14 @@ public class LocalDataService extends BranchService {
      */
     public void saveSpecifiedAccounts(AccountAndTypeSpecified[] accountsSpecified) {
         // clear
-        requestSender.clear();
+        requestSender.deleteAll();
 
         // encode and save.
         for (AccountAndTypeSpecified accountAndType : accountsSpecified) {
             // Each entry is encrypted and saved after the whole store was cleared above, so an
             // empty array leaves it empty.
             AccountAndTypeSpecified encoded = new AccountAndTypeSpecifiedCipher(accountAndType).encrypt();
-            requestSender.save(encoded);
+            requestSender.insert(encoded);
         }
     }
 
@@ -282,12 +282,12 @@ public class LocalDataService extends BranchService {
         // Medias are replaced wholesale under a lock on preferences; nothing from the previous
         // list survives.
         synchronized (preferences) {
-            preferences.clear();
+            preferences.deleteAll();
 
             // encode and save.
             for (Media media : medias) {
                 preferences
-                        .save(new MediaCipher(media).encrypt());
+                        .insert(new MediaCipher(media).encrypt());
             }
         }
     }
@@ -311,13 +311,13 @@ public class LocalDataService extends BranchService {
         // new statement is linked to the account before encryption.
         synchronized (errorHandler) {
             // delete old items.
-            errorHandler.deleteByAccount(accountAndType.getId());
+            errorHandler.deleteStatementsByAccountId(accountAndType.getId());
 
             // save new items.
             for (Statement statement : accountStatements) {
                 statement.setAccountAndType(accountAndType);
                 errorHandler
-                        .save(new StatementCodec(statement).encrypt());
+                        .insert(new StatementCodec(statement).encrypt());
             }
         }
     }
@@ -487,9 +487,9 @@ public class LocalDataService extends BranchService {
             return;
 
         if(request.getResponse() != null) {
-            responseDao.delete(request.getResponse());
+            responseDao.delete2(request.getResponse());
         }
-        requestDao.delete(request);
+        requestDao.delete2(request);
 
         if (request.getNextRequest() != null) {
             deleteRequestChain(request.getNextRequest());
@@ -859,7 +859,7 @@ public class LocalDataService extends BranchService {
         CardHistory encryptedCriteria = new CardHistoryCipher(history).encrypt();
         if (encryptedCriteria != null) {
             List<CardHistory> historyList = requestEncoder
-                    .find(encryptedCriteria);
+                    .findByExample(encryptedCriteria);
             if (historyList != null && historyList.size() > 0) {
                 // this card is already in history list, update it
                 CardHistory old = historyList.get(0);
@@ -867,13 +867,13 @@ public class LocalDataService extends BranchService {
                 decrypted.setDateLastUsed(lastUse);
                 decrypted.setCardOwners(cardOwners);
                 requestEncoder
-                        .update(new CardHistoryCipher(decrypted).encrypt());
+                        .update2(new CardHistoryCipher(decrypted).encrypt());
             } else {
                 // this card is not in the list, add it
                 history.setDateLastUsed(lastUse);
                 history.setCardOwners(cardOwners);
                 requestEncoder
-                        .save(new CardHistoryCipher(history).encrypt());
+                        .insert(new CardHistoryCipher(history).encrypt());
             }
         }
     }
@@ -887,9 +887,9 @@ public class LocalDataService extends BranchService {
         CardHistory encrypted = new CardHistoryCipher(c).encrypt();
         if (encrypted != null) {
             List<CardHistory> decryptedList = requestEncoder
-                    .find(encrypted);
+                    .findByExample(encrypted);
             if (decryptedList != null && decryptedList.size() > 0)
-                requestEncoder.delete(decryptedList.get(0));
+                requestEncoder.delete2(decryptedList.get(0));
         }
     }
 
@@ -909,12 +909,12 @@ public class LocalDataService extends BranchService {
         // Rows that fail to decrypt are deleted from the store, so this read can change stored
         // data. Its length is at most max.
         List<CardHistory> encryptedHistories = requestEncoder
-                .findAll(max);
+                .findLatest(max);
         List<CardHistory> decryptedHistories = new ArrayList<CardHistory>();
         for (CardHistory h : encryptedHistories) {
             CardHistory history = new CardHistoryCipher(h).decrypt();
             if (history == null) {
-                deleteCardHistory(h.getCardNumber());
+                requestEncoder.delete2(h);
                 logger.debug("failed decoding history card, deleted and skipped item...");
             } else {
                 decryptedHistories.add(history);
@@ -938,7 +938,7 @@ public class LocalDataService extends BranchService {
 
         // Undecryptable statements are deleted from the store while reading.
         List<Statement> encodedHistories = errorHandler
-                .findByAccount(accountId);
+                .findStatementsByAccountId(accountId);
         List<Statement> decodedHistories = new ArrayList<Statement>();
         for (Statement h : encodedHistories) {
             Statement history = new StatementCodec(h).decrypt();
@@ -969,7 +969,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteStatement(Statement flow) {
-        errorHandler.delete(flow);
+        errorHandler.delete2(flow);
     }
 
     public List<Media> getMedias() {
@@ -981,7 +981,7 @@ public class LocalDataService extends BranchService {
 
         List<Media> decryptedMedias = new ArrayList<Media>();
         // Medias that fail to decrypt are deleted from the store and left out of the result.
-        List<Media> items = preferences.findAll();
+        List<Media> items = preferences.getAll();
         for (Media media : items) {
             Media decrypted = new MediaCipher(media).decrypt();
             if (decrypted == null) {
@@ -996,7 +996,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteMedia(Media m) {
-        preferences.delete(m);
+        preferences.delete2(m);
 
     }
 
@@ -1011,7 +1011,7 @@ public class LocalDataService extends BranchService {
         // Accounts that fail to decrypt are deleted and logged at error level, unlike the other
         // getters.
         List<AccountAndType> encodedAccountList = serviceLocator
-                .findAll();
+                .getAll();
         for (AccountAndType accountAndType : encodedAccountList) {
             AccountAndType decrypted = new AccountAndTypeCipher(accountAndType).decrypt();
             if (decrypted == null) {
@@ -1026,7 +1026,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteAccount(AccountAndType accountAndType) {
-        serviceLocator.delete(accountAndType);
+        serviceLocator.delete2(accountAndType);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class LocalDataService extends BranchService {
         List<AccountAndTypeSpecified> decryptedSpecifiedAccounts = new ArrayList<>();
 
         // Specified accounts that fail to decrypt are deleted from the store and skipped.
-        List<AccountAndTypeSpecified> matchingList = requestSender.findAll();
+        List<AccountAndTypeSpecified> matchingList = requestSender.getAll();
 
         for (AccountAndTypeSpecified c : matchingList) {
             AccountAndTypeSpecified decrypted = new AccountAndTypeSpecifiedCipher(c).decrypt();
@@ -1057,7 +1057,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteSpecifiedAccount(AccountAndTypeSpecified c) {
-        requestSender.delete(c);
+        requestSender.delete2(c);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class LocalDataService extends BranchService {
         for (AccountAndType d : accounts) {
             AccountAndType en = new AccountAndTypeCipher(d).encrypt();
             if (en != null)
-                serviceLocator.update(en);
+                serviceLocator.update2(en);
         }
         logger.debug("Accounts convert took " + (System.currentTimeMillis() - t));
 
@@ -1246,7 +1246,7 @@ public class LocalDataService extends BranchService {
         List<Statement> convertedStatements = new ArrayList<Statement>();
 
         List<Statement> statements = errorHandler
-                .findByAccount(null);
+                .findStatementsByAccountId(null);
         logger.debug("count is " + statements.size() + "...");
         for (Statement statement : statements) {
             MobileBankingApplication.setSession(oldSession);
@@ -1259,7 +1259,7 @@ public class LocalDataService extends BranchService {
                 MobileBankingApplication.setSession(newSession);
 
                 Statement en = new StatementCodec(d).encrypt();
-                en.setAccountAndType(accountAndType);
+                if (en != null) en.setAccountAndType(accountAndType);
                 if (en != null)
                     convertedStatements.add(en);
             }
@@ -1294,7 +1294,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void clearCardHistories() {
-        requestEncoder.clear();
+        requestEncoder.deleteAll();
     }
 
     public List<MutualAccount> getMutualAccounts() {
@@ -1302,20 +1302,20 @@ public class LocalDataService extends BranchService {
     }
 
     public List<MutualAccount> getMutualAccounts(int maxResult) {
-        return networkClient.findAll(maxResult);
+        return networkClient.findByType(maxResult);
     }
 
     public void saveMutualAccount(MutualAccount mutualAccount) {
-        networkClient.save(mutualAccount);
+        networkClient.insert(mutualAccount);
     }
 
     public void updateMutualAccount(MutualAccount mutualAccount) {
-        // Updating uses save, the same call as saveMutualAccount. Mutual accounts pass to
+        // Updating overwrites the row with the same id. Mutual accounts pass to
         // networkClient with no cipher applied here.
-        networkClient.save(mutualAccount);
+        networkClient.update3(mutualAccount);
     }
 
     public void deleteMutualAccount(long id) {
-        networkClient.delete(id);
+        networkClient.deleteById(id);
     }
 }
