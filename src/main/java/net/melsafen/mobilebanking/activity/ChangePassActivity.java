@@ -198,7 +198,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 								BooleanResult result = (BooleanResult) itemHandler.parseResult(
 										(byte) 99, response.getData());
 
-								if (!result.value) {
+								if (!result.success) {
 									showError((short) 1004);
 
 								} else {

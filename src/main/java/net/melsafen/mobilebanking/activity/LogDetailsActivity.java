@@ -294,7 +294,7 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 					try {
 						RemainResult result = (RemainResult) MobileBankingService.getInstance().parseResult(
 								(byte) 114, response.getData());
-						formeHolder.setAmount(result.amount);
+						formeHolder.setAmount(result.remain);
 					
 						formeHolder.setStatus(getString(R.string.transaction_succeeded));
 					} catch (ServiceException e) {
@@ -314,7 +314,7 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 					try {
 						RemainResult result = (RemainResult) MobileBankingService.getInstance().parseResult(
 								(byte) 122, response.getData());
-						formeHolder.setAmount(result.amount);
+						formeHolder.setAmount(result.remain);
 					
 						formeHolder.setStatus(getString(R.string.transaction_succeeded));
 					} catch (ServiceException e) {
@@ -673,9 +673,9 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 									// so that only the installment fields show. The paid amount is
 									// taken from this transfer request.
 									formeHolder.setDate(null);	
-									formeHolder.setRemained(installmentResult.getRemained());
+									formeHolder.setRemained(installmentResult.getRemainingAmount());
 									formeHolder.setInstallmentDate(installmentResult.getInstallmentDate());
-									formeHolder.setQestAmount(installmentResult.getAmount());
+									formeHolder.setQestAmount(installmentResult.getInstallmentAmount());
 									formeHolder.setQestPayableAmount(installmentResult.getPayableAmount());
 									formeHolder.setQestPaidAmount(transfer2Request.getAmount());
 									formeHolder.setAmount(null);
@@ -752,7 +752,7 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 					try {
 						CardResult result = (CardResult) MobileBankingService.getInstance().parseResult((byte) 104,
 								response.getData());
-						formeHolder.setTrackTransferCode(result.getTrackingCode());
+						formeHolder.setTrackTransferCode(result.getTrackingNumber());
 						formeHolder.setStatus(getString(R.string.transaction_succeeded));
 					} catch (ServiceException e) {
 						formeHolder.setStatus(ServiceException.messageForCode(e.getCode()));
@@ -773,7 +773,7 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 					try {
 						CardResult result = (CardResult) MobileBankingService.getInstance().parseResult((byte) 104,
 								response.getData());
-						formeHolder.setTrackTransferCode(result.getTrackingCode());
+						formeHolder.setTrackTransferCode(result.getTrackingNumber());
 						formeHolder.setStatus(getString(R.string.transaction_succeeded));
 					} catch (ServiceException e) {
 						formeHolder.setStatus(ServiceException.messageForCode(e.getCode()));
@@ -939,9 +939,9 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 		intent.putExtra("ACCOUNT", account);
 		intent.putExtra("OWNER", destination.toString());
 		intent.putExtra("DESTINATION", reqInstallment.getToAccountNumber());
-		intent.putExtra("AMOUNT", sequenceResult.getAmount());
+		intent.putExtra("AMOUNT", sequenceResult.getInstallmentAmount());
 		intent.putExtra("FINE", sequenceResult.getFineAmount());
-		intent.putExtra("REMAINED", sequenceResult.getRemained());
+		intent.putExtra("REMAINED", sequenceResult.getRemainingAmount());
 		intent.putExtra("PAYABLE", sequenceResult.getPayableAmount());
 		// The installment date is sent as epoch milliseconds.
 		intent.putExtra("DATE", sequenceResult.getInstallmentDate().getTime());

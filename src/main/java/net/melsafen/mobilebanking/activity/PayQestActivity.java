@@ -245,7 +245,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
                 // Owner names are joined with ", ", e.g. results "A" and "B" give "A, B". No
                 // results give an empty string.
                 StringBuffer owners = new StringBuffer();
-                GenericResult[] results = result.getResults();
+                GenericResult[] results = result.getOwners();
                 for (int i = 0; i < results.length; i++) {
                     owners.append(results[i].result);
                     if (i + 1 < results.length)
@@ -261,13 +261,13 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
                 // and deletes it after paying.
                 intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(selectedId));
                 intent.putExtra("PARAM_REFERENCE", result.getReference());
-                intent.putExtra("AMOUNT", result.getAmount());
-                intent.putExtra("FINE", result.getFine());
-                intent.putExtra("REMAINED", result.getRemained());
-                intent.putExtra("PAYABLE", result.getPayable());
+                intent.putExtra("AMOUNT", result.getInstallmentAmount());
+                intent.putExtra("FINE", result.getFineAmount());
+                intent.putExtra("REMAINED", result.getRemainingAmount());
+                intent.putExtra("PAYABLE", result.getPayableAmount());
                 // The date travels as epoch milliseconds and is rebuilt with new Date on the other
                 // side.
-                intent.putExtra("DATE", result.getDate().getTime());
+                intent.putExtra("DATE", result.getInstallmentDate().getTime());
                 // Request code 2 is the one checked in onActivityResult.
                 startActivityForResult(intent, 2);
             }

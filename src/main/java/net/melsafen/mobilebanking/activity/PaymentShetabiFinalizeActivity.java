@@ -174,7 +174,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 		// The amount and type come from the first step's result, not from the form.
 		selectedId = itemHandler.confirmPayment(AppPreferences.getAuthenticateResult(), requestUid, billNumber, payCode, AppPreferences.getSerial(),
 				paymentResult.amount, request.getTitle(), request.getCode(), request.getDescription(), Utils.formatYearMonth(request.getDate()),
-				DeviceInfo.getDeviceId(), paymentResult.type);
+				DeviceInfo.getDeviceId(), paymentResult.trackingCode);
 
 		// link the parent request to the confirmation request
 		Request r = LocalDataService.getInstance().getRequestByRid(parentRequestId);

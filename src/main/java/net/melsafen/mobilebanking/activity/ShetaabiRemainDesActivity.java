@@ -24,7 +24,7 @@ public class ShetaabiRemainDesActivity extends StandardDisplayActivity {
 		 
 		 TextView remain = (TextView)findViewById(R.id.account_remain);
 		 // Commas are added first, then the digits are converted to Persian digits.
-		 remain.setText(NumberUtils.toPersianDigits(NumberUtils.formatWithCommas(String.valueOf(result.balance))));		
+		 remain.setText(NumberUtils.toPersianDigits(NumberUtils.formatWithCommas(String.valueOf(result.remain))));		
 	}
 
 	@Override

@@ -256,9 +256,9 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 
 					// join all result values into one comma separated reference
 					StringBuffer references = new StringBuffer();
-					GenericResult[] genericResults = transferResult.getResults();
+					GenericResult[] genericResults = transferResult.getOwners();
 					// For results "A", "B", "C" this gives "A, B, C". A single result gets no
-					// separator, and an empty array gives "". getResults must not return null.
+					// separator, and an empty array gives "". getOwners must not return null.
 					for (int i = 0; i < genericResults.length; i++) {
 						references.append(genericResults[i].result);
 						if (i+1 < genericResults.length)

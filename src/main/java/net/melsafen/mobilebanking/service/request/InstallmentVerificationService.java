@@ -17,7 +17,7 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Fetches an installment summary and a list of messages.
+ * Fetches an installment summary and a list of owners.
  */
 public class InstallmentVerificationService extends RequestBuilder {
 
@@ -53,29 +53,29 @@ public class InstallmentVerificationService extends RequestBuilder {
                 throw new ServiceException(error, requestId);
             }
 
-            // Five longs are read in a fixed order: total, paid, remaining, installment amount and
+            // Five longs are read in a fixed order: payable, fine, remaining, installment amount and
             // due date.
             InstallmentResult result = new InstallmentResult();
-            result.setTotalAmount(dis.readLong());
-            result.setPaidAmount(dis.readLong());
+            result.setPayableAmount(dis.readLong());
+            result.setFineAmount(dis.readLong());
             result.setRemainingAmount(dis.readLong());
             result.setInstallmentAmount(dis.readLong());
             // The due date arrives as epoch milliseconds.
-            result.setDueDate(new Date(dis.readLong()));
+            result.setInstallmentDate(new Date(dis.readLong()));
 
-            // The description comes after the five longs and before the message count.
-            result.setDescription(dis.readUTF());
+            // The reference comes after the five longs and before the owner count.
+            result.setReference(dis.readUTF());
 
-            // A signed 16-bit count is followed by one string per message; a count of zero gives
+            // A signed 16-bit count is followed by one string per owner; a count of zero gives
             // an empty array.
             GenericResult[] lst = new GenericResult[dis.readShort()];
             for (int i = 0; i < lst.length; i++) {
                 lst[i] = new GenericResult();
-                // Each message carries the reply's request id.
+                // Each owner carries the reply's request id.
                 lst[i].requestId = requestId;
                 lst[i].result = dis.readUTF();
             }
-            result.setMessages(lst);
+            result.setOwners(lst);
 
             return result;
         } catch (IOException e) {

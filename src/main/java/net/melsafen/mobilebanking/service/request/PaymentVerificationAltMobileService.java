@@ -43,10 +43,10 @@ public class PaymentVerificationAltMobileService extends RequestBuilder {
 			PaymentResult paymentResult = new PaymentResult();
 			paymentResult.requestId = requestId;
 
-			// The reply layout is the same as command 79: result, detail, then an 8-byte value.
+			// The reply layout is the same as command 79: result, tracking code, then an 8-byte amount.
 			paymentResult.result = dis.readUTF();
-			paymentResult.detail = dis.readUTF();
-			paymentResult.value = dis.readLong();
+			paymentResult.trackingCode = dis.readUTF();
+			paymentResult.amount = dis.readLong();
 
 			return paymentResult;
 		} catch (IOException e) {

@@ -44,8 +44,8 @@ public class PaymentVerificationMobileService extends RequestBuilder {
 			// After the 10-byte header come two strings and an 8-byte value. Bytes after value are
 			// never read.
 			paymentResult.result = dis.readUTF();
-			paymentResult.detail = dis.readUTF();
-			paymentResult.value = dis.readLong();
+			paymentResult.trackingCode = dis.readUTF();
+			paymentResult.amount = dis.readLong();
 
 			return paymentResult;
 		} catch (IOException e) {

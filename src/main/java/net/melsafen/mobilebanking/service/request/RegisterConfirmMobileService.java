@@ -42,7 +42,7 @@ public class RegisterConfirmMobileService extends RequestBuilder {
     }
 
     /**
-     * Reply layout: long id, short status, then on status 0 one UTF string stored in value. Any
+     * Reply layout: long id, short status, then on status 0 one UTF string stored in status. Any
      * non-zero status throws with that code.
      */
     public RegisterConfirmResult parseRegisterConfirm(byte[] msg) throws ServiceException {
@@ -61,7 +61,7 @@ public class RegisterConfirmMobileService extends RequestBuilder {
                 RegisterConfirmResult result = new RegisterConfirmResult();
                 
                 result.requestId = requestId;
-                result.value = dis.readUTF();
+                result.status = dis.readUTF();
                 return result;
             }
         } catch (IOException e) {

@@ -42,10 +42,10 @@ public class RemainDetailMobileService extends RequestBuilder {
 			RemainResult remainResult = new RemainResult();
 			remainResult.requestId = requestId;
 
-			// remain is read before remainDetail. Both are longs, so swapping the reads would
+			// remain is read before availableRemain. Both are longs, so swapping the reads would
 			// exchange the values without any error.
 			remainResult.remain = dis.readLong();
-			remainResult.remainDetail = dis.readLong();
+			remainResult.availableRemain = dis.readLong();
 
 			return remainResult;
 		} catch (IOException e) {

@@ -76,9 +76,9 @@ public class RtgsVerificationService extends RequestBuilder {
 
             ReceiptResult dgr = new ReceiptResult();
 
-            // Result is read before message. TransferVerificationService reads them in the
+            // The reference is read before the message. TransferVerificationService reads them in the
             // opposite order.
-            dgr.setResult(dis.readUTF());
+            dgr.setReference(dis.readUTF());
             dgr.setMessage(dis.readUTF());
 
             return dgr;

@@ -55,7 +55,7 @@ public class StatusMobileService extends RequestBuilder {
 	}
 
 	/**
-	 * Only codes 0, 44 and 45 count as answers, mapped to status 0, 1 and 2. Any other code
+	 * Only codes 0, 44 and 45 count as answers, mapped to errorCode 0, 1 and 2. Any other code
 	 * throws. The result string follows for all three.
 	 */
 	public ParsedResult parseStatus(byte[] msg) throws ServiceException {
@@ -72,15 +72,15 @@ public class StatusMobileService extends RequestBuilder {
 			ParsedResult parsedResult = new ParsedResult();
 			switch (code) {
 			case 0: {
-				parsedResult.status = 0;
+				parsedResult.errorCode = 0;
 				break;
 			}
 			case 44: {
-				parsedResult.status = 1;
+				parsedResult.errorCode = 1;
 				break;
 			}
             case 45: {
-                parsedResult.status = 2;
+                parsedResult.errorCode = 2;
                 break;
             }
 			default:

@@ -15,7 +15,7 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Command 104. It sends card, account and amount fields and reads back one result string.
+ * Command 104. It sends card, account and amount fields and reads back one tracking number string.
  */
 public class TransferAchMobileService extends RequestBuilder {
 
@@ -40,7 +40,7 @@ public class TransferAchMobileService extends RequestBuilder {
 
 			// Only the string is set. The result carries no request id.
 			CardResult result = new CardResult();
-			result.setResult(dis.readUTF());
+			result.setTrackingNumber(dis.readUTF());
 
 			return result;
 		} catch (IOException e) {

@@ -41,7 +41,7 @@ public class TransferAchVerificationMobileService extends RequestBuilder {
 
 			// No request id is set on the result.
 			TransferResultPaya result = new TransferResultPaya();
-			result.setResult(dis.readUTF());
+			result.setReference(dis.readUTF());
 			result.setDetail(dis.readUTF());
 
 			return result;

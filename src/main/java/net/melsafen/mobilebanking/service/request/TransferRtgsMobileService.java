@@ -41,7 +41,7 @@ public class TransferRtgsMobileService extends RequestBuilder {
 
 			// The reply body is one string, and no request id is set.
 			AccountResult result = new AccountResult();
-			result.setResult(dis.readUTF());
+			result.setTrackingNumber(dis.readUTF());
 
 			return result;
 		} catch (IOException e) {

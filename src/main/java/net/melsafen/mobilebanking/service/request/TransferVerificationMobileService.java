@@ -16,7 +16,7 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Builds the transfer verification request and parses its tracking code, reference and result
+ * Builds the transfer verification request and parses its destination number, reference and owner
  * strings.
  */
 public class TransferVerificationMobileService extends RequestBuilder {
@@ -62,7 +62,7 @@ public class TransferVerificationMobileService extends RequestBuilder {
                 throw new ServiceException(code, requestId);
             } else {
                 TransferResult result = new TransferResult();
-                result.setTrackingCode(dis.readUTF());
+                result.setDestinationNumber(dis.readUTF());
                 result.setReference(dis.readUTF());
                 GenericResult[] results = new GenericResult[dis.readShort()];
                 for (int i = 0; i < results.length; i++) {
@@ -70,7 +70,7 @@ public class TransferVerificationMobileService extends RequestBuilder {
                     results[i].requestId = requestId;
                     results[i].result = dis.readUTF();
                 }
-                result.setResults(results);
+                result.setOwners(results);
                 return result;
             }
         } catch (IOException e) {

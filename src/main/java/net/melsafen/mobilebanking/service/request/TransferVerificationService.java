@@ -70,9 +70,9 @@ public class TransferVerificationService extends RequestBuilder{
 
 			TransferResult dgr = new TransferResult();
 
-			// In this reply the message comes before the result.
+			// In this reply the message comes before the reference.
 			dgr.setMessage(dis.readUTF());
-			dgr.setResult(dis.readUTF());
+			dgr.setReference(dis.readUTF());
 			// The count is read as a signed short. Each item carries the reply's request id and
 			// one string.
 			int length = dis.readShort();
@@ -82,7 +82,7 @@ public class TransferVerificationService extends RequestBuilder{
 				tps[i].requestId = requestId;
 				tps[i].result = dis.readUTF();
 			}
-			dgr.setItems(tps);
+			dgr.setOwners(tps);
 			return dgr;
 		} catch (IOException e) {
 			Log.e("TransferVerificationMobileService", "parsResult", e);
