@@ -17,7 +17,7 @@ import net.melsafen.download.HttpRequest;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
-import net.melsafen.mobilebanking.form.PasswordForm;
+import net.melsafen.mobilebanking.form.PasswordChangeHolder;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.model.Response;
 import net.melsafen.mobilebanking.model.result.BooleanResult;
@@ -34,7 +34,7 @@ import net.melsafen.ui.AppPreferences;
  * Changes the primary password (mode 1) or creates or changes the second password (mode 2),
  * depending on getPasswordMode and the PARAM_ERROR_CODE extra.
  */
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.change_pass, titleIconId = R.id.forme_title_icon, titleIconRes = R.drawable.changepass_title_primary, titleTextRes = -1, helpTextRes = -1, titleTextId = -1, submitButtonId = R.id.change_button, showMenu = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.change_pass, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.changepass_title_primary, confirmButtonId = R.id.change_button)
 public class ChangePassActivity extends BaseDialogActivity implements
 		net.melsafen.mobilebanking.service.ResponseListener {
 
@@ -124,7 +124,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 
 		itemHandler = MobileBankingService.getInstance();
 
-		PasswordForm formHolder = new PasswordForm(this);
+		PasswordChangeHolder formHolder = new PasswordChangeHolder(this);
 		// The username field shows the serial in masked form.
 		formHolder.setUsername(Utils.maskString(AppPreferences.getSerial()));
 		formHolder.populateToView();
@@ -154,7 +154,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 	}
 
 	private void submitNewPassword() {
-		final PasswordForm formHolder = new PasswordForm(this);
+		final PasswordChangeHolder formHolder = new PasswordChangeHolder(this);
 		formHolder.populateToBean();
 
 		// The two new-password entries must be equal, otherwise error 1003 is shown and no request
@@ -304,7 +304,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onEventReceived(final HttpRequest request, final DownloadProgress dp) {
+	public void onProgress(final HttpRequest request, final DownloadProgress dp) {
 		if (dp.equals(DownloadProgress.STARTED)) {
 		} else if (dp.equals(DownloadProgress.PROGRESS)) {
 			runOnUiThread(new Runnable() {

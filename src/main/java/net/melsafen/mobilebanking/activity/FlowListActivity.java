@@ -41,10 +41,10 @@ import net.melsafen.mobilebanking.service.MobileBankingService;
 import net.melsafen.mobilebanking.service.RequestPoller;
 import net.melsafen.mobilebanking.service.ResponseListener;
 import net.melsafen.mobilebanking.service.ServiceException;
-import net.melsafen.mobilebanking.util.DateFormatter;
+import net.melsafen.calendar.DateFormatter;
 import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.NumberUtils;
-import net.melsafen.mobilebanking.util.PersianCalendar;
+import net.melsafen.calendar.PersianCalendar;
 import net.melsafen.ui.AppPreferences;
 
 /**
@@ -52,7 +52,7 @@ import net.melsafen.ui.AppPreferences;
  * otherwise it comes from the service and can be refreshed through a statement request.
  */
 @SuppressWarnings("ConstantConditions")
-@ItemListConfig(itemLayout = R.layout.flowlist_items_grid, itemName = R.id.forme_title_icon, itemIcon = R.drawable.balance_title, itemDate = R.string.update_item_date, emptyGridItem = -1, emptyGridLayout = R.layout.forme_title, itemsGrid = R.id.items_grid, gridRowSelectorDrawable = R.drawable.grid_row_selector_bg, updateItem = R.id.update_item, emptyGridText = -1, addItem = -1, removeItem = -1, helpItem = -1, searchItem = -1, sortItem = -1, multiSelect = false)
+@ItemListConfig(layoutId = R.layout.flowlist_items_grid, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.balance_title, actionButtonTextRes = R.string.update_item_date, windowFeature = R.layout.forme_title, listViewId = R.id.items_grid, selectorRes = R.drawable.grid_row_selector_bg, actionButtonId = R.id.update_item)
 public class FlowListActivity extends StandardBrowseActivity implements AdapterView.OnItemClickListener,
 		ResponseListener {
 
@@ -69,7 +69,6 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	private byte[] fromData = null;
 	ExecutorService executor = Executors.newFixedThreadPool(1);
 
-	@Override
 	protected boolean isSelectable(Entity item) {
 		return true;
 	}
@@ -112,7 +111,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		itemsGrid.setOnItemClickListener(this);
 		serviceTask = MobileBankingService.getInstance();
 		
-		firstCreate = (instance == null);
+		longPressed = (instance == null);
 		if(fromData != null) {
 			findViewById(R.id.update_item).setVisibility(View.GONE);
 			findViewById(R.id.empty_grid).setVisibility(View.GONE);
@@ -366,7 +365,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		
 		serviceTask = MobileBankingService.getInstance();
 		// The listener is set before the request is created so progress for this request reaches
-		// onDownloadProgress.
+		// onProgress.
 		serviceTask.setListener(FlowListActivity.this);
 		
 		// Dialog 0 stays up until one of the poller callbacks below dismisses it.
@@ -477,7 +476,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	}
 
 	@Override
-	public void onDownloadProgress(HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 
 		if (progress.equals(DownloadProgress.STARTED)) {
 

@@ -38,10 +38,9 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.interbank_transfer,
-		titleIconId = R.id.forme_title_icon, titleImage = R.drawable.transfer_title,
-		backButtonId = -1, helpButtonId = -1, cancelButtonId = -1,
-		submitButtonId = R.id.transfer_button, scrollable = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.interbank_transfer,
+		imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.transfer_title,
+		confirmButtonId = R.id.transfer_button)
 public class InterbankTransferActivity extends BaseDialogActivity implements ResponseListener
 {
 
@@ -182,7 +181,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 			Utils.hideKeyboard(getWindow().getDecorView());
 
 			itemHandler = MobileBankingService.getInstance();
-			// Registering this activity as listener routes download progress to onStateChanged.
+			// Registering this activity as listener routes download progress to onProgress.
 			itemHandler.setListener(this);
 
 			// Dialog id 0 is the progress dialog that every poller callback and openFinalizeScreen
@@ -338,7 +337,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 					i.putExtra("OWNER", ownerField.getText().toString());
 					i.putExtra("DESTINATION", shabaField.getText().toString().replace("-", ""));
 					i.putExtra("AMOUNT", String.valueOf(form.getAmount()));
-					i.putExtra("DESC", descriptionField.getText());
+					i.putExtra("DESC", descriptionField.getText().toString());
 					i.putExtra("PARAM_PARENT_REQUEST",
 							String.valueOf(selectedId));
 					i.putExtra("PARAM_TRANSFER_TYPE", InterbankTransferActivity.this.transferType);
@@ -358,7 +357,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 
 
 	@Override
-	public void onStateChanged(final HttpRequest request,
+	public void onProgress(final HttpRequest request,
 			final DownloadProgress progress)
 	{
 

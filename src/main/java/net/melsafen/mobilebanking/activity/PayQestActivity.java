@@ -10,8 +10,8 @@ import android.widget.Toast;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory;
-import net.melsafen.log.LogFactory.TaggedLogger;
+import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory2.TaggedLogger;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountNumberForm;
@@ -32,15 +32,11 @@ import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
 @ActivityConfig(
-    headerLayout = R.layout.forme_title,
-    contentLayout = R.layout.qest,
-    titleIconId = R.id.forme_title_icon,
-    titleIcon = R.drawable.title_qest,
-    extraId1 = -1,
-    extraId2 = -1,
-    extraId3 = -1,
-    submitButtonId = R.id.transfer_button,
-    showHeader = false
+    windowFeature = R.layout.forme_title,
+    layoutId = R.layout.qest,
+    imageViewId = R.id.forme_title_icon,
+    headerImageRes = R.drawable.title_qest,
+    confirmButtonId = R.id.transfer_button
 )
 public class PayQestActivity extends BaseDialogActivity implements ResponseListener {
 
@@ -54,7 +50,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
     /**
      * Tagged logger for this screen.
      */
-    TaggedLogger transferScreenRef = LogFactory.getInstance().createLogger("TransferActivity");
+    TaggedLogger transferScreenRef = LogFactory2.getInstance().createLogger("TransferActivity");
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
@@ -122,7 +118,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
         // init service and set listener to get result !
         itemHandler = MobileBankingService.getInstance();
         // The listener is set before the request is issued, so that request's progress reaches
-        // onStateChanged.
+        // onProgress.
         itemHandler.setListener(this);
         // Dialog 0 is the progress dialog that updateProgress(0, ...) drives and every poller
         // callback dismisses.
@@ -280,7 +276,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
     }
 
     @Override
-    public void onStateChanged(HttpRequest httpRequest, DownloadProgress progress) {
+    public void onProgress(HttpRequest httpRequest, DownloadProgress progress) {
         // Only PROGRESS acts, by updating dialog 0's percentage on the UI thread. The other states
         // are ignored.
         if (progress.equals(DownloadProgress.STARTED)) {

@@ -37,7 +37,7 @@ import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(headerLayoutId = -1, layoutId = R.layout.relogin, headerIconId = -1, headerImageRes = -1, titleRes = -1, menuRes = -1, contentRes = -1, confirmButtonId = R.id.login_button, fullscreen = false)
+@ActivityConfig(windowFeature = -1, layoutId = R.layout.relogin, confirmButtonId = R.id.login_button)
 public class ReLoginActivity extends BaseDialogActivity implements ResponseListener {
 
     private TextView serialView;
@@ -192,7 +192,7 @@ public class ReLoginActivity extends BaseDialogActivity implements ResponseListe
     }
 
     @Override
-    public void onStatusChanged(HttpRequest request, DownloadProgress status) {
+    public void onProgress(HttpRequest request, DownloadProgress status) {
         // Only PROGRESS is acted on: its percent is forwarded to dialog 0 on the UI thread.
         if (status.equals(DownloadProgress.STARTED)) {
         } else if (status.equals(DownloadProgress.PROGRESS)) {

@@ -29,7 +29,7 @@ import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(headerLayoutId = R.layout.forme_title, layoutId = R.layout.register, headerIconId = R.id.forme_title_icon, headerImageRes = R.drawable.register_title, titleRes = -1, menuRes = -1, contentRes = -1, confirmButtonId = R.id.login_button, fullscreen = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.register, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.register_title, confirmButtonId = R.id.login_button)
 public class RegisterationActivity extends BaseDialogActivity implements ResponseListener {
 
     public RegisterResult registerResult;
@@ -40,13 +40,12 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
     private ViewSwitcher loginSwitcher;
 
     /**
-     * The listener itself is this, so the error key is taken from the listener's class name, not
-     * the activity's. A stored value of 0 closes the screen; any other value only closes the
-     * dialog so the user can retry.
+     * The error key is the activity's class name, as showError stores it. A stored value of 0
+     * closes the screen; any other value only closes the dialog so the user can retry.
      */
     protected View.OnClickListener errorDialogListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (AppPreferences.getLastError(this.getClass().getSimpleName()) == 0) {
+            if (AppPreferences.getLastError(RegisterationActivity.this.getClass().getSimpleName()) == 0) {
                 dismissDialog(1);
                 finish();
             } else {
@@ -275,7 +274,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
     }
 
     @Override
-    public void onStatusChanged(HttpRequest request, DownloadProgress status) {
+    public void onProgress(HttpRequest request, DownloadProgress status) {
         // Only PROGRESS is acted on: its percent is forwarded to dialog 0 on the UI thread.
         if (status.equals(DownloadProgress.STARTED)) {
         } else if (status.equals(DownloadProgress.PROGRESS)) {

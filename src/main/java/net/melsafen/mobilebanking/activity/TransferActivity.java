@@ -13,7 +13,7 @@ import android.widget.Toast;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.logging.LogFactory;
+import net.melsafen.log.LogFactory2;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountAmountForm;
@@ -34,7 +34,7 @@ import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.mobilebanking.ui.NoOpFocusListener;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.transfer, titleIconView = R.id.forme_title_icon, titleIcon = R.drawable.transfer_title, titleTextView = -1, titleText = -1, backgroundImage = -1, submitButton = R.id.transfer_button, scrollable = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.transfer_title, confirmButtonId = R.id.transfer_button)
 public class TransferActivity extends BaseDialogActivity implements ResponseListener {
     private DashTextWatcher cardFormatter;
     private EditText targetNumberInput;
@@ -48,7 +48,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
      */
     private static int accountNumberLength;
 
-    LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("TransferActivity");
+    LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("TransferActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
         Utils.hideKeyboard(getWindow().getDecorView());
 
         itemHandler = MobileBankingService.getInstance();
-        // The listener is set before the request so progress events reach onServiceEvent. Dialog 0
+        // The listener is set before the request so progress events reach onProgress. Dialog 0
         // is dismissed again in every poller callback.
         itemHandler.setListener(this);
         showDialog(0);
@@ -310,7 +310,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
     }
 
     @Override
-    public void onServiceEvent(HttpRequest httpRequest, final DownloadProgress progress) {
+    public void onProgress(HttpRequest httpRequest, final DownloadProgress progress) {
         // Only PROGRESS does anything: it updates dialog 0 on the UI thread.
         if (progress.equals(DownloadProgress.STARTED)) {
         } else if (progress.equals(DownloadProgress.PROGRESS)) {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.logging.LogFactory;
+import net.melsafen.log.LogFactory2;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
-import net.melsafen.mobilebanking.form.TransferFinalizeBinder;
+import net.melsafen.mobilebanking.form.TransferForm;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.model.Response;
 import net.melsafen.mobilebanking.model.result.AccountAndType;
@@ -32,7 +32,7 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.Utils;
 import net.melsafen.ui.AppPreferences;
 
-@ActivityConfig(titleLayout = R.layout.forme_title, contentLayout = R.layout.transfer_verify, titleIconView = R.id.forme_title_icon, titleIcon = R.drawable.transfer_verify_title, titleTextView = -1, titleText = -1, backgroundImage = -1, submitButton = R.id.transfer_verify_button, scrollable = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_verify, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.transfer_verify_title, confirmButtonId = R.id.transfer_verify_button)
 public class TransferFinalizeActivity extends BaseDialogActivity implements ResponseListener {
     private AccountAndType account;
     private String destination, amount, description, owner, reference;
@@ -43,7 +43,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
      */
     private Dialog resultDialog;
     private String parentRequestId;
-    static LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("TransferFinalizeActivity");
+    static LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("TransferFinalizeActivity");
 
     /**
      * Returning RESULT_OK makes TransferActivity finish too, so OK leaves the whole transfer flow.
@@ -77,13 +77,13 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         itemHandler = MobileBankingService.getInstance();
         parentRequestId = getIntent().getExtras().getString("PARAM_PARENT_REQUEST");
 
-        TransferFinalizeBinder binder = new TransferFinalizeBinder(this);
+        TransferForm binder = new TransferForm(this);
         binder.setFrom(account.accountNumber);
         // transfer types 1 and 2 address the destination by IBAN
         binder.setTo((transferType == 1 || transferType == 2 ? "IR" : "")
                 + destination);
         binder.setAmount(Long.valueOf(amount));
-        binder.setName(owner);
+        binder.setDestOwnerName(owner);
         binder.populateToView();
 
         EditText pin2t = (EditText) findViewById(R.id.edit_pin2);
@@ -203,7 +203,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
     }
 
     private void submitPayment() {
-        TransferFinalizeBinder binder = new TransferFinalizeBinder(this);
+        TransferForm binder = new TransferForm(this);
         binder.populateToBean();
 
         itemHandler = MobileBankingService.getInstance();
@@ -318,7 +318,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
     }
 
     @Override
-    public void onServiceEvent(HttpRequest httpRequest, final DownloadProgress progress) {
+    public void onProgress(HttpRequest httpRequest, final DownloadProgress progress) {
         if (progress.equals(DownloadProgress.STARTED)) {
         } else if (progress.equals(DownloadProgress.PROGRESS)) {
             runOnUiThread(new Runnable() {

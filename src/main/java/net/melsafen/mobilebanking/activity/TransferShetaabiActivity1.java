@@ -45,7 +45,7 @@ import net.melsafen.ui.DateButton;
  * First of three transfer screens. The user picks a source card from the grid, then enters CVV2,
  * password and expiry. The result is handed to TransferShetaabiActivity2.
  */
-@ActivityConfig(a = R.layout.forme_title, b = R.layout.transfer_shetaabi_activity_1, c = R.id.forme_title_icon, d = R.drawable.title_transfer_shetaabi_1, e = -1, f = -1, g = -1, h = R.id.transfer_button, i = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_1, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_1, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity1 extends BaseDialogActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener {
 
@@ -257,7 +257,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 		CardDetailsForm form = new CardDetailsForm(this);
 		form.populateToBean();
 		if (form.getErrors() != null && form.getErrors().size() > 0) {
-			showValidationErrors(form.getErrors());
+			showToasts(form.getErrors());
 		} else if (form.getSrcCardNumber().length() != 16) {
 			Toast.makeText(this,
 					NumberUtils.toPersianDigits(getString(R.string.invalid_card_num_length)),
@@ -318,7 +318,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 	}
 
 	@Override
-	public void onEvent(HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 		if (progress.equals(DownloadProgress.STARTED)) {
 
 		} else if (progress.equals(DownloadProgress.PROGRESS)) {

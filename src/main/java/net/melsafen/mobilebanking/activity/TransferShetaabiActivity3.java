@@ -34,7 +34,7 @@ import net.melsafen.ui.AppPreferences;
  * Third transfer step: reads the amount, sends the card transfer and opens
  * TransferShetaabiActivity4 with the result.
  */
-@ActivityConfig(a = R.layout.forme_title, b = R.layout.transfer_shetaabi_activity_3, c = R.id.forme_title_icon, d = R.drawable.title_transfer_shetaabi_1, e = -1, f = -1, g = -1, h = R.id.transfer_button, i = false)
+@ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_3, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_1, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity3 extends BaseDialogActivity implements ResponseListener {
 
 	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
@@ -88,7 +88,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 	}
 
 	@Override
-	public void onEvent(HttpRequest request, final DownloadProgress progress) {
+	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 		if (progress.equals(DownloadProgress.STARTED)) {
 
 		} else if (progress.equals(DownloadProgress.PROGRESS)) {
@@ -128,7 +128,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 		AmountForm form = new AmountForm(this);
 		form.populateToBean();
 		if (form.getErrors() != null && form.getErrors().size() > 0)
-			showValidationErrors(form.getErrors());
+			showToasts(form.getErrors());
 		else {
 			// The amount is put on the request before sending, so step 4 receives it in the same
 			// object.
