@@ -107,7 +107,7 @@ public class TransportTest {
 			MobileBankingService service = MobileBankingService.getInstance();
 			service.setListener((request, progress) -> { });
 			ParsedResult login = (ParsedResult) service.parseResult((byte) 108, await(service.authenticate("", "S1", "1234", "D1")));
-			assertEquals(0, login.status);
+			assertEquals(0, login.errorCode);
 			assertEquals("T1", login.result);
 			AppPreferences.saveAuthenticateResult(login, "1234");
 
