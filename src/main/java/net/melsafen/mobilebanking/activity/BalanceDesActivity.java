@@ -9,7 +9,7 @@ import net.melsafen.annotations.ButtonConfig;
 import net.melsafen.mobilebanking.activity.base.StandardDisplayActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.result.Statement;
-import net.melsafen.mobilebanking.util.DateFormatter;
+import net.melsafen.calendar.DateFormatter;
 import net.melsafen.mobilebanking.util.NumberUtils;
 
 @ButtonConfig(layoutId = R.layout.balance_des, imageViewId = R.id.forme_title_icon, hiddenViewId = -1,
