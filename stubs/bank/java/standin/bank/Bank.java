@@ -663,10 +663,15 @@ public class Bank {
 			throw new Refusal(6, "serial of another customer");
 	}
 
+	/** Numbers as the app's screens send them may keep their display dashes. */
+	private static String digits(String number) {
+		return number == null ? null : number.replace("-", "");
+	}
+
 	private Account find(String number) {
 		for (Customer c : data.customers)
 			for (Account a : c.accounts)
-				if (a.number.equals(number))
+				if (a.number.equals(digits(number)))
 					return a;
 		return null;
 	}
@@ -681,7 +686,7 @@ public class Bank {
 	/** One of the customer's own accounts, activated for mobile banking. */
 	private static Account account(Customer c, String number) throws Refusal {
 		for (Account a : c.accounts)
-			if (a.number.equals(number)) {
+			if (a.number.equals(digits(number))) {
 				if (!a.active)
 					throw new Refusal(3, "account not active");
 				return a;
@@ -692,7 +697,7 @@ public class Bank {
 	private Card card(String number) throws Refusal {
 		for (Customer c : data.customers)
 			for (Card k : c.cards)
-				if (k.number.equals(number))
+				if (k.number.equals(digits(number)))
 					return k;
 		throw new Refusal(7, "no such card");
 	}
@@ -716,7 +721,7 @@ public class Bank {
 	private Loan loan(String number) throws Refusal {
 		for (Customer c : data.customers)
 			for (Loan l : c.loans)
-				if (l.number.equals(number))
+				if (l.number.equals(digits(number)))
 					return l;
 		throw new Refusal(2, "no such loan");
 	}
