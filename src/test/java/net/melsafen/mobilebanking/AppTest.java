@@ -1,0 +1,139 @@
+package net.melsafen.mobilebanking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import net.melsafen.mobilebanking.activity.RegisterationActivity;
+import net.melsafen.mobilebanking.askariyeh.R;
+import net.melsafen.mobilebanking.service.LocalDataService;
+import net.melsafen.mobilebanking.service.MobileBankingService;
+import net.melsafen.ui.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.bank.Bank;
+import standin.bank.BankServer;
+import standin.bank.SmsGateway;
+
+/**
+ * Base of the screen tests: a fresh stand-in bank on loopback (HTTPS and the SMS gateway), the
+ * app's REST URL and SMS number pointed at it, and helpers that run the app's threads and looper
+ * the way a phone would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final String SMS_NUMBER = "30001234";
+	protected static final String SERIAL = "1001", PASSWORD = "1234", SECOND_PASSWORD = "4321";
+
+	protected Bank bank;
+	protected BankServer server;
+	protected SmsGateway gateway;
+
+	@Before
+	public void startBank() throws Exception {
+		// The app's singletons outlive a test in Robolectric's class loader; each test starts clean.
+		clear(LocalDataService.class, "instance");
+		clear(MobileBankingService.class, "smsService");
+		clear(MobileBankingApplication.class, "session");
+		clear(MobileBankingApplication.class, "sessionKey");
+		bank = new Bank(new File("stubs/bank"));
+		server = new BankServer(bank, 0);
+		gateway = new SmsGateway(bank, SMS_NUMBER);
+		AppPreferences.setRestUrl(server.url());
+		AppPreferences.setSmsNumber(SMS_NUMBER);
+	}
+
+	@After
+	public void stopBank() {
+		server.stop();
+	}
+
+	private static void clear(Class<?> owner, String name) throws Exception {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs the main looper, the app's threads and the SMS network until the condition holds. */
+	protected void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			gateway.deliver();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits for the screen that the app starts next, checks its class and creates it. */
+	protected <T extends Activity> T next(final Class<T> expected) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity screen, int id) {
+		assertTrue(screen.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a dialog shows and returns the text of the view given, in that dialog. */
+	protected String dialogText(final int textId) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(textId) != null;
+			}
+		});
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(textId)).getText().toString();
+	}
+
+	/** Registers the device with the bank from the registration screen, over SMS or the internet. */
+	protected RegisterationActivity register(boolean sms) throws Exception {
+		RegisterationActivity screen = start(RegisterationActivity.class);
+		click(screen, sms ? R.id.select_btn_sms : R.id.select_btn_gprs);
+		type(screen, R.id.serial_enter, SERIAL);
+		type(screen, R.id.pass_enter, PASSWORD);
+		click(screen, R.id.login_button);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppPreferences.getSerial().length() > 0;
+			}
+		});
+		return screen;
+	}
+}

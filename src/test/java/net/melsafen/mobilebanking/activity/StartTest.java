@@ -1,0 +1,68 @@
+package net.melsafen.mobilebanking.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import net.melsafen.mobilebanking.AppTest;
+import net.melsafen.mobilebanking.askariyeh.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Start, registration, the SIM check and login, from the launcher on. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void launcherShowsTheSplashThenRegistration() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+		Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+		next(RegisterationActivity.class);
+	}
+
+	@Test
+	public void registeredDeviceGoesOnToLoginAtTheNextStart() throws Exception {
+		register(false);
+		assertEquals(SERIAL, net.melsafen.ui.AppPreferences.getSerial());
+		start(RegisterationActivity.class);
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void changedSimIsRefused() throws Exception {
+		register(false);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimSerialNumber("8998000000000000002");
+		start(RegisterationActivity.class);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sim_number_error), dialogText(R.id.error_dialog_text));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginOverTheInternetOpensTheDashboard() throws Exception {
+		login(false);
+		next(DashboardActivity.class);
+	}
+
+	@Test
+	public void loginOverSmsOpensTheSmsDashboard() throws Exception {
+		login(true);
+		next(DashboardSmsActivity.class);
+	}
+
+	private void login(boolean sms) throws Exception {
+		register(sms);
+		start(RegisterationActivity.class);
+		LoginActivity login = next(LoginActivity.class);
+		click(login, sms ? R.id.select_btn_sms : R.id.select_btn_gprs);
+		type(login, R.id.pass_enter, PASSWORD);
+		click(login, R.id.login_button);
+	}
+}
