@@ -14,6 +14,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import net.melsafen.mobilebanking.activity.DashboardActivity;
+import net.melsafen.mobilebanking.activity.DashboardSmsActivity;
+import net.melsafen.mobilebanking.activity.LoginActivity;
 import net.melsafen.mobilebanking.activity.RegisterationActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.service.LocalDataService;
@@ -135,5 +138,16 @@ public abstract class AppTest {
 			}
 		});
 		return screen;
+	}
+
+	/** Registers, starts the app again and logs in: the dashboard it opens, for SMS or the internet. */
+	protected Activity login(boolean sms) throws Exception {
+		register(sms);
+		start(RegisterationActivity.class);
+		LoginActivity login = next(LoginActivity.class);
+		click(login, sms ? R.id.select_btn_sms : R.id.select_btn_gprs);
+		type(login, R.id.pass_enter, PASSWORD);
+		click(login, R.id.login_button);
+		return sms ? next(DashboardSmsActivity.class) : next(DashboardActivity.class);
 	}
 }

@@ -47,22 +47,11 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void loginOverTheInternetOpensTheDashboard() throws Exception {
-		login(false);
-		next(DashboardActivity.class);
+		assertEquals(DashboardActivity.class, login(false).getClass());
 	}
 
 	@Test
 	public void loginOverSmsOpensTheSmsDashboard() throws Exception {
-		login(true);
-		next(DashboardSmsActivity.class);
-	}
-
-	private void login(boolean sms) throws Exception {
-		register(sms);
-		start(RegisterationActivity.class);
-		LoginActivity login = next(LoginActivity.class);
-		click(login, sms ? R.id.select_btn_sms : R.id.select_btn_gprs);
-		type(login, R.id.pass_enter, PASSWORD);
-		click(login, R.id.login_button);
+		assertEquals(DashboardSmsActivity.class, login(true).getClass());
 	}
 }
