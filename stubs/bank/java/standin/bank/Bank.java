@@ -442,6 +442,8 @@ public class Bank {
 			String pin2 = pin2(in);
 			if (service == 116)
 				settle(reference, 115, c, "", dest, 0);
+			else
+				settle(reference, 110, c, "", loan(dest).number, 0);
 			checkPin2(c, pin2);
 			String text;
 			if (service == 78) {
@@ -452,7 +454,7 @@ public class Bank {
 				loan.paid += amount;
 				text = "قسط " + loan.number + " " + reference;
 			} else {
-				if (dest.equals(a.number))
+				if (digits(dest).equals(a.number))
 					throw new Refusal(32, "same account");
 				Account to = find(dest);
 				Card k = to == null ? card(dest) : null;
@@ -464,9 +466,9 @@ public class Bank {
 					k.balance += amount;
 					post(k.number, DEPOSIT, amount, k.balance, "انتقال از " + a.number);
 				}
-				pending.remove(reference);
 				text = "انتقال به " + dest;
 			}
+			pending.remove(reference);
 			a.balance -= amount;
 			post(a.number, WITHDRAWAL, amount, a.balance, text);
 			String id = record();
@@ -485,7 +487,7 @@ public class Bank {
 			long amount = in.readLong();
 			OtherAccount o = iban(iban);
 			check(a.balance - a.blocked, amount);
-			out.writeUTF(inquiry(service, c, a.number, iban, amount));
+			out.writeUTF(inquiry(service, c, a.number, o.iban, amount));
 			out.writeUTF(o.owner);
 			return 0;
 		}
@@ -500,13 +502,13 @@ public class Bank {
 			long amount = in.readLong();
 			String reference = in.readUTF();
 			String pin2 = pin2(in);
-			settle(reference, service == 104 ? 103 : 106, c, a.number, iban, amount);
-			checkPin2(c, pin2);
 			OtherAccount o = iban(iban);
+			settle(reference, service == 104 ? 103 : 106, c, a.number, o.iban, amount);
+			checkPin2(c, pin2);
 			check(a.balance - a.blocked, amount);
 			a.balance -= amount;
 			o.balance += amount;
-			post(a.number, WITHDRAWAL, amount, a.balance, (service == 104 ? "پایا " : "ساتنا ") + iban + " " + description);
+			post(a.number, WITHDRAWAL, amount, a.balance, (service == 104 ? "پایا " : "ساتنا ") + o.iban + " " + description);
 			pending.remove(reference);
 			out.writeUTF(record());
 			return 0;
@@ -587,12 +589,13 @@ public class Bank {
 					break;
 				}
 			}
-			out.writeLong(loan.total);
-			out.writeLong(loan.paid);
+			// as the app reads them: payable now, fine, remainder, installment, due date, reference
+			out.writeLong(part);
+			out.writeLong(0);
 			out.writeLong(loan.total - loan.paid);
 			out.writeLong(part);
 			out.writeLong(due);
-			out.writeUTF(loan.description);
+			out.writeUTF(inquiry(110, c, "", loan.number, 0));
 			out.writeShort(1);
 			out.writeUTF(loan.owner.name);
 			return 0;
@@ -740,7 +743,7 @@ public class Bank {
 
 	private OtherAccount iban(String iban) throws Refusal {
 		for (OtherAccount o : data.otherBanks)
-			if (o.iban.equalsIgnoreCase(iban))
+			if (o.iban.equalsIgnoreCase(digits(iban)))
 				return o;
 		throw new Refusal(18, "no such IBAN");
 	}

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +25,7 @@ import net.melsafen.mobilebanking.activity.RegisterationActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.service.LocalDataService;
 import net.melsafen.mobilebanking.service.MobileBankingService;
+import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.ui.AppPreferences;
 
 import org.junit.After;
@@ -109,6 +114,10 @@ public abstract class AppTest {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity screen, int id) {
 		assertTrue(screen.findViewById(id).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -149,5 +158,64 @@ public abstract class AppTest {
 		type(login, R.id.pass_enter, PASSWORD);
 		click(login, R.id.login_button);
 		return sms ? next(DashboardSmsActivity.class) : next(DashboardActivity.class);
+	}
+
+	/** Clicks the dashboard's entry that has the title given. */
+	protected static void open(Activity dashboard, int titleRes) {
+		AbsListView grid = (AbsListView) dashboard.findViewById(R.id.dashboard_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (shows(item, dashboard.getString(titleRes))) {
+				assertTrue(item.findViewById(R.id.dashboard_item_icon).performClick());
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + dashboard.getString(titleRes));
+	}
+
+	/** Waits for the result dialog of an operation and returns the tracking number it shows. */
+	protected String trackingNumber() throws Exception {
+		String number = dialogText(R.id.result_dialog_number);
+		assertTrue(number, number.matches("[۰-۹]+"));
+		return number;
+	}
+
+	/** Fetches the accounts from the bank on an account picker and picks the one given. */
+	protected void pickAccount(Activity accounts, String number) throws Exception {
+		click(accounts, R.id.update_item);
+		pick(accounts, NumberUtils.toPersianDigits(number));
+	}
+
+	/** Clicks the row of the screen's list (items_grid) that shows the text given; waits for it to show. */
+	protected void pick(Activity screen, String text) throws Exception {
+		pick(screen, R.id.items_grid, text);
+	}
+
+	/** Clicks the row of the list given that shows the text given; waits for it to show. */
+	protected void pick(Activity screen, int listId, final String text) throws Exception {
+		final AbsListView list = (AbsListView) screen.findViewById(listId);
+		final int[] row = { -1 };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Adapter adapter = list.getAdapter();
+				for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+					if (shows(adapter.getView(i, null, list), text))
+						row[0] = i;
+				return row[0] >= 0;
+			}
+		});
+		list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString().equals(text);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (shows(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
 	}
 }

@@ -1,6 +1,7 @@
 package net.melsafen.mobilebanking.util;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -46,12 +47,16 @@ public class DashTextWatcher implements TextWatcher {
 
 	/**
 	 * Puts the formatted text in the field and the cursor at its end. The change comes back here
-	 * already formatted, so it ends there.
+	 * already formatted, so it ends there. The field's filters are lifted meanwhile: a digits-only
+	 * field would drop the separators and the change would never come back formatted.
 	 */
 	protected void replace(Editable s, String text) {
 		if (text.equals(s.toString()))
 			return;
+		InputFilter[] filters = s.getFilters();
+		s.setFilters(new InputFilter[0]);
 		s.replace(0, s.length(), text);
+		s.setFilters(filters);
 		editText.setSelection(s.length());
 	}
 }

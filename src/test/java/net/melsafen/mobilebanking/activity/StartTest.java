@@ -38,6 +38,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void changedSimIsRefused() throws Exception {
 		register(false);
+		dialogText(R.id.error_dialog_text); // the registration's own message comes first
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimSerialNumber("8998000000000000002");
 		start(RegisterationActivity.class);

@@ -1,0 +1,113 @@
+package net.melsafen.mobilebanking.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.util.GregorianCalendar;
+
+import net.melsafen.mobilebanking.AppTest;
+import net.melsafen.mobilebanking.activity.extended.GotoInterbankTransferActivity;
+import net.melsafen.mobilebanking.activity.extended.GotoTranferActivity;
+import net.melsafen.mobilebanking.askariyeh.R;
+import net.melsafen.mobilebanking.util.NumberUtils;
+import net.melsafen.ui.DateButton;
+
+import org.junit.Test;
+
+/** Transfers from login on: inside the bank, Paya, Satna and card to card. */
+public class TransferTest extends AppTest {
+
+	static final String ACCOUNT = "1100000000001", OTHER = "1200000000001";
+	static final String CARD = "6037991100010001", OTHER_CARD = "6037991100020002";
+
+	/** Opens the transfer menu's entry given and picks the source account, refreshed from the bank. */
+	private <T extends Activity> T fromAccount(Class<? extends Activity> picker, int entry, Class<T> form)
+			throws Exception {
+		open(login(false), R.string.dash_transfer);
+		TransferMenuActivity menu = next(TransferMenuActivity.class);
+		pick(menu, menu.getString(entry));
+		pickAccount(next(picker), ACCOUNT);
+		return next(form);
+	}
+
+	@Test
+	public void transferInsideTheBank() throws Exception {
+		TransferActivity transfer = fromAccount(GotoTranferActivity.class, R.string.transfer, TransferActivity.class);
+		type(transfer, R.id.target_number_enter, OTHER);
+		type(transfer, R.id.amount_enter, "250000");
+		click(transfer, R.id.transfer_button);
+		TransferFinalizeActivity verify = next(TransferFinalizeActivity.class);
+		assertEquals("مریم احمدی", text(verify, R.id.account_owner_name));
+		type(verify, R.id.edit_pin2, SECOND_PASSWORD);
+		click(verify, R.id.transfer_verify_button);
+		trackingNumber();
+		assertEquals(5000000 - 250000, bank.balance(ACCOUNT));
+		assertEquals(2000000 + 250000, bank.balance(OTHER));
+	}
+
+	/** Paya or Satna of 400,000 to the IBAN given. */
+	private void interbank(int entry, String iban) throws Exception {
+		InterbankTransferActivity transfer = fromAccount(GotoInterbankTransferActivity.class, entry, InterbankTransferActivity.class);
+		type(transfer, R.id.textShabaNumb, iban.substring(2));
+		type(transfer, R.id.textAccountOwner, "رضا کریمی");
+		type(transfer, R.id.amount_enter, "400000");
+		type(transfer, R.id.textDocDescription, "rent");
+		click(transfer, R.id.transfer_button);
+		TransferFinalizeActivity verify = next(TransferFinalizeActivity.class);
+		assertEquals(iban, text(verify, R.id.to_card));
+		type(verify, R.id.edit_pin2, SECOND_PASSWORD);
+		click(verify, R.id.transfer_verify_button);
+		trackingNumber();
+		assertEquals(5000000 - 400000, bank.balance(ACCOUNT));
+	}
+
+	@Test
+	public void paya() throws Exception {
+		interbank(R.string.paya_transfer, "IR050170000000123456789012");
+	}
+
+	@Test
+	public void satna() throws Exception {
+		interbank(R.string.satna_transfer, "IR180540000000987654321001");
+	}
+
+	/** Opens card to card from the dashboard and gives my card's details: the destination step. */
+	private TransferShetaabiActivity2 fromMyCard(Activity dashboard, boolean refresh) throws Exception {
+		open(dashboard, R.string.dash_transfer);
+		TransferMenuActivity menu = next(TransferMenuActivity.class);
+		pick(menu, menu.getString(R.string.shetaab_transfer));
+		TransferShetaabiActivity1 source = next(TransferShetaabiActivity1.class);
+		if (refresh)
+			click(source, R.id.update_item); // my cards, from the bank
+		pick(source, NumberUtils.toPersianDigits(CARD));
+		type(source, R.id.edit_card_cvv2, "123");
+		type(source, R.id.edit_card_password, "1111");
+		((DateButton) source.findViewById(R.id.card_exp_date)).setDate(new GregorianCalendar(2027, 7, 1).getTime()); // 1406/05
+		click(source, R.id.transfer_button);
+		return next(TransferShetaabiActivity2.class);
+	}
+
+	@Test
+	public void cardToCard() throws Exception {
+		Activity dashboard = login(false);
+		TransferShetaabiActivity2 destination = fromMyCard(dashboard, true);
+		type(destination, R.id.edit_dest_card_number, OTHER_CARD);
+		click(destination, R.id.transfer_button);
+		TransferShetaabiActivity3 amount = next(TransferShetaabiActivity3.class);
+		type(amount, R.id.amount_enter, "300000");
+		click(amount, R.id.transfer_button);
+		TransferShetaabiActivity4 verify = next(TransferShetaabiActivity4.class);
+		assertEquals("مریم احمدی", text(verify, R.id.account_owner_name));
+		type(verify, R.id.edit_pin2, SECOND_PASSWORD);
+		click(verify, R.id.transfer_button);
+		trackingNumber();
+		assertEquals(3000000 - 300000, bank.balance(CARD));
+		assertEquals(500000 + 300000, bank.balance(OTHER_CARD));
+
+		// the next card to card keeps my cards and offers that destination from the history
+		destination = fromMyCard(dashboard, false);
+		pick(destination, R.id.gridCardHistory, NumberUtils.toPersianDigits("6037-9911-0002-0002"));
+		assertEquals("6037-9911-0002-0002", text(destination, R.id.edit_dest_card_number));
+	}
+}
