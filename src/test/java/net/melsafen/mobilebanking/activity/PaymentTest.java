@@ -8,9 +8,11 @@ import net.melsafen.mobilebanking.AppTest;
 import net.melsafen.mobilebanking.activity.extended.GotoPaymentActivity;
 import net.melsafen.mobilebanking.activity.extended.GotoQestActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
+import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.ui.DateButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Payments from login on: a bill from an account or by card, and a loan installment. */
 public class PaymentTest extends AppTest {
@@ -70,5 +72,23 @@ public class PaymentTest extends AppTest {
 		click(verify, R.id.transfer_verify_button);
 		trackingNumber();
 		assertEquals(5000000 - 2500000, bank.balance(ACCOUNT));
+	}
+
+	@Test
+	public void installmentIsRefusedForAShortLoanNumberByTheAppAndAboveTheRemainderByTheBank() throws Exception {
+		open(login(false), R.string.dash_qest);
+		pickAccount(next(GotoQestActivity.class), ACCOUNT);
+		PayQestActivity loan = next(PayQestActivity.class);
+		type(loan, R.id.editTargetAccount, "710000000001");
+		click(loan, R.id.transfer_button);
+		assertEquals(NumberUtils.toPersianDigits(loan.getString(R.string.invalid_qest_account_num_length)), ShadowToast.getTextOfLatestToast());
+		type(loan, R.id.editTargetAccount, "7100000000001");
+		click(loan, R.id.transfer_button);
+		PayQestFinalizeActivity verify = next(PayQestFinalizeActivity.class);
+		type(verify, R.id.textPayableAmount, "40000001");
+		type(verify, R.id.edit_pin2, SECOND_PASSWORD);
+		click(verify, R.id.transfer_verify_button);
+		assertEquals("عدم رعایت سقف انتقالی", dialogText(R.id.error_dialog_text));
+		assertEquals(5000000, bank.balance(ACCOUNT));
 	}
 }

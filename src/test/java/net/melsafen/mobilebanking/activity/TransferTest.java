@@ -1,8 +1,11 @@
 package net.melsafen.mobilebanking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.RadioGroup;
 
 import java.util.GregorianCalendar;
 
@@ -14,6 +17,9 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.ui.DateButton;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Transfers from login on: inside the bank, Paya, Satna and card to card. */
 public class TransferTest extends AppTest {
@@ -44,6 +50,57 @@ public class TransferTest extends AppTest {
 		trackingNumber();
 		assertEquals(5000000 - 250000, bank.balance(ACCOUNT));
 		assertEquals(2000000 + 250000, bank.balance(OTHER));
+	}
+
+	@Test
+	public void wrongSecondPasswordIsRefusedAndTheRightOneStillGoesThrough() throws Exception {
+		TransferActivity transfer = fromAccount(GotoTranferActivity.class, R.string.transfer, TransferActivity.class);
+		type(transfer, R.id.target_number_enter, OTHER);
+		type(transfer, R.id.amount_enter, "250000");
+		click(transfer, R.id.transfer_button);
+		TransferFinalizeActivity verify = next(TransferFinalizeActivity.class);
+		type(verify, R.id.edit_pin2, "4320");
+		click(verify, R.id.transfer_verify_button);
+		assertEquals("رمز تایید صحیح نیست.", dialogText(R.id.error_dialog_text));
+		assertEquals(5000000, bank.balance(ACCOUNT));
+		ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_btn).performClick();
+		type(verify, R.id.edit_pin2, SECOND_PASSWORD);
+		click(verify, R.id.transfer_verify_button);
+		trackingNumber();
+		assertEquals(5000000 - 250000, bank.balance(ACCOUNT));
+	}
+
+	@Test
+	public void transferToACardTakesItsSixteenDigits() throws Exception {
+		TransferActivity transfer = fromAccount(GotoTranferActivity.class, R.string.transfer, TransferActivity.class);
+		((RadioGroup) transfer.findViewById(R.id.radioToAccountNum).getParent()).getChildAt(1).performClick();
+		type(transfer, R.id.target_number_enter, OTHER_CARD.substring(1));
+		type(transfer, R.id.amount_enter, "100000");
+		click(transfer, R.id.transfer_button);
+		assertEquals(NumberUtils.toPersianDigits(transfer.getString(R.string.invalid_card_num_length)), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		type(transfer, R.id.target_number_enter, OTHER_CARD);
+		click(transfer, R.id.transfer_button);
+		TransferFinalizeActivity verify = next(TransferFinalizeActivity.class);
+		type(verify, R.id.edit_pin2, SECOND_PASSWORD);
+		click(verify, R.id.transfer_verify_button);
+		trackingNumber();
+		assertEquals(500000 + 100000, bank.balance(OTHER_CARD));
+	}
+
+	@Test
+	public void payaIsRefusedForAWrongIbanByTheAppAndAboveTheBalanceByTheBank() throws Exception {
+		InterbankTransferActivity transfer = fromAccount(GotoInterbankTransferActivity.class, R.string.paya_transfer, InterbankTransferActivity.class);
+		type(transfer, R.id.textShabaNumb, "120170000000123456789012"); // wrong check digits
+		type(transfer, R.id.textAccountOwner, "رضا کریمی");
+		type(transfer, R.id.amount_enter, "6000000");
+		click(transfer, R.id.transfer_button);
+		assertEquals(NumberUtils.toPersianDigits(transfer.getString(R.string.invalidShabaNumb)), ShadowToast.getTextOfLatestToast());
+		type(transfer, R.id.textShabaNumb, "050170000000123456789012");
+		click(transfer, R.id.transfer_button);
+		assertEquals("موجودی کافی نمی باشد.", dialogText(R.id.error_dialog_text));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(5000000, bank.balance(ACCOUNT));
 	}
 
 	/** Paya or Satna of 400,000 to the IBAN given. */
