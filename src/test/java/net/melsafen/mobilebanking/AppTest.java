@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -137,6 +139,7 @@ public abstract class AppTest {
 				return AppPreferences.getSerial().length() > 0;
 			}
 		});
+		dialogText(R.id.error_dialog_text);
 		return screen;
 	}
 
@@ -149,5 +152,51 @@ public abstract class AppTest {
 		type(login, R.id.pass_enter, PASSWORD);
 		click(login, R.id.login_button);
 		return sms ? next(DashboardSmsActivity.class) : next(DashboardActivity.class);
+	}
+
+	/** Clicks the icon of a dashboard's item, given by its place in the menu. */
+	protected static void openItem(Activity dashboard, int position) {
+		GridView grid = (GridView) dashboard.findViewById(R.id.dashboard_grid);
+		assertTrue(grid.getAdapter().getView(position, null, grid).findViewById(R.id.dashboard_item_icon).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of a screen's list, as the user would. */
+	protected static void clickRow(Activity screen, int listId, int position) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result that a finished screen set back to the screen that started it for a result. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of a dialog. */
+	protected static void click(Dialog dialog, int id) {
+		assertTrue(dialog.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The number of rows that a screen's list shows. */
+	protected static int rows(Activity screen, int listId) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	protected void waitForRows(final Activity screen, final int listId, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(screen, listId) == count;
+			}
+		});
 	}
 }
