@@ -1,11 +1,15 @@
 package net.melsafen.mobilebanking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -16,12 +20,14 @@ import net.melsafen.mobilebanking.activity.extended.GotoBalanceActivity;
 import net.melsafen.mobilebanking.activity.extended.GotoMyAccountsActivity;
 import net.melsafen.mobilebanking.activity.extended.GotoRemainedActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
+import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.ui.DateButton;
 import net.melsafen.ui.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My accounts, balances, statements and activating an account, from login on. */
 public class AccountsTest extends AppTest {
@@ -64,6 +70,37 @@ public class AccountsTest extends AppTest {
 		click(card, R.id.btnOk);
 		ShetaabiRemainDesActivity remain = next(ShetaabiRemainDesActivity.class);
 		assertEquals(NumberUtils.toPersianDigits("3,000,000"), text(remain, R.id.account_remain));
+	}
+
+	@Test
+	public void unreachableBankIsReported() throws Exception {
+		openItem(login(false), 0);
+		GotoMyAccountsActivity accounts = next(GotoMyAccountsActivity.class);
+		server.stop();
+		click(accounts, R.id.update_item);
+		assertEquals(ServiceException.messageForCode((short) 1001), dialogText(R.id.error_dialog_text));
+		assertEquals(0, rows(accounts, R.id.items_grid));
+	}
+
+	/** A card number of the wrong length is stopped on the phone; a wrong PIN gets the bank's refusal. */
+	@Test
+	public void refusedCardBalance() throws Exception {
+		login(false);
+		RemainShetaabiActivity card = start(RemainShetaabiActivity.class);
+		type(card, R.id.edit_src_card_number, "603799110001000");
+		type(card, R.id.edit_card_cvv2, "123");
+		type(card, R.id.edit_card_password, "1111");
+		((DateButton) card.findViewById(R.id.card_exp_date)).setDate(expiry());
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(card, R.id.btnOk);
+		assertEquals(NumberUtils.toPersianDigits(card.getString(R.string.invalid_card_num_length)), ShadowToast.getTextOfLatestToast());
+		assertSame(before, ShadowDialog.getLatestDialog());
+
+		type(card, R.id.edit_src_card_number, "6037991100010001");
+		type(card, R.id.edit_card_password, "2222");
+		click(card, R.id.btnOk);
+		assertEquals(ServiceException.messageForCode((short) 8), dialogText(R.id.error_dialog_text));
+		assertFalse(card.isFinishing());
 	}
 
 	@Test
@@ -111,7 +148,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	private static Date utc(String instant) {
-		return new Date(java.time.Instant.parse(instant).toEpochMilli());
+		return new Date(Instant.parse(instant).toEpochMilli());
 	}
 
 	/** Fetches the accounts from the bank on an account list and waits until they show. */
