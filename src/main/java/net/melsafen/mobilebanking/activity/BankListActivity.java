@@ -226,7 +226,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
             // The first visible index is kept so the re-sorted grid reopens at the same position.
             final int position = listView.getFirstVisiblePosition();
 
-            ((GridView) listView).setAdapter(buildAdapter());
+            ((GridView) listView).setAdapter(adapter = buildAdapter());
 
             runOnUiThread(new Runnable() {
                 @Override
