@@ -137,6 +137,7 @@ public abstract class AppTest {
 				return AppPreferences.getSerial().length() > 0;
 			}
 		});
+		dialogText(R.id.error_dialog_text); // the bank's confirmation
 		return screen;
 	}
 
