@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +23,6 @@ import net.melsafen.mobilebanking.activity.RegisterationActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.service.LocalDataService;
 import net.melsafen.mobilebanking.service.MobileBankingService;
-import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.ui.AppPreferences;
 
 import org.junit.After;
@@ -114,10 +111,6 @@ public abstract class AppTest {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	protected static void click(Activity screen, int id) {
 		assertTrue(screen.findViewById(id).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +139,7 @@ public abstract class AppTest {
 				return AppPreferences.getSerial().length() > 0;
 			}
 		});
+		dialogText(R.id.error_dialog_text); // the bank's confirmation
 		return screen;
 	}
 
@@ -160,18 +154,57 @@ public abstract class AppTest {
 		return sms ? next(DashboardSmsActivity.class) : next(DashboardActivity.class);
 	}
 
-	/** Clicks the dashboard's entry that has the title given. */
-	protected static void open(Activity dashboard, int titleRes) {
-		AbsListView grid = (AbsListView) dashboard.findViewById(R.id.dashboard_grid);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if (shows(item, dashboard.getString(titleRes))) {
-				assertTrue(item.findViewById(R.id.dashboard_item_icon).performClick());
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
+	/** Clicks the icon of a dashboard's item, given by its place in the menu. */
+	protected static void openItem(Activity dashboard, int position) {
+		GridView grid = (GridView) dashboard.findViewById(R.id.dashboard_grid);
+		assertTrue(grid.getAdapter().getView(position, null, grid).findViewById(R.id.dashboard_item_icon).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of a screen's list, as the user would. */
+	protected static void clickRow(Activity screen, int listId, int position) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result that a finished screen set back to the screen that started it for a result. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of a dialog. */
+	protected static void click(Dialog dialog, int id) {
+		assertTrue(dialog.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The number of rows that a screen's list shows. */
+	protected static int rows(Activity screen, int listId) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	protected void waitForRows(final Activity screen, final int listId, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(screen, listId) == count;
 			}
-		}
-		throw new AssertionError("no entry " + dashboard.getString(titleRes));
+		});
+	}
+
+	/** Fetches the customer's two accounts on an account picker and picks the first, 1100000000001. */
+	protected void pickFirstAccount(Activity accounts) throws Exception {
+		click(accounts, R.id.update_item);
+		waitForRows(accounts, R.id.items_grid, 2);
+		clickRow(accounts, R.id.items_grid, 0);
 	}
 
 	/** Waits for the result dialog of an operation and returns the tracking number it shows. */
@@ -179,43 +212,5 @@ public abstract class AppTest {
 		String number = dialogText(R.id.result_dialog_number);
 		assertTrue(number, number.matches("[۰-۹]+"));
 		return number;
-	}
-
-	/** Fetches the accounts from the bank on an account picker and picks the one given. */
-	protected void pickAccount(Activity accounts, String number) throws Exception {
-		click(accounts, R.id.update_item);
-		pick(accounts, NumberUtils.toPersianDigits(number));
-	}
-
-	/** Clicks the row of the screen's list (items_grid) that shows the text given; waits for it to show. */
-	protected void pick(Activity screen, String text) throws Exception {
-		pick(screen, R.id.items_grid, text);
-	}
-
-	/** Clicks the row of the list given that shows the text given; waits for it to show. */
-	protected void pick(Activity screen, int listId, final String text) throws Exception {
-		final AbsListView list = (AbsListView) screen.findViewById(listId);
-		final int[] row = { -1 };
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Adapter adapter = list.getAdapter();
-				for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-					if (shows(adapter.getView(i, null, list), text))
-						row[0] = i;
-				return row[0] >= 0;
-			}
-		});
-		list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString().equals(text);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }

@@ -21,8 +21,8 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void billFromAnAccount() throws Exception {
-		open(login(false), R.string.dash_payment);
-		pickAccount(next(GotoPaymentActivity.class), ACCOUNT);
+		openItem(login(false), 4);
+		pickFirstAccount(next(GotoPaymentActivity.class));
 		PaymentActivity bill = next(PaymentActivity.class);
 		type(bill, R.id.bill_enter, "1234567890123");
 		type(bill, R.id.pay_enter, "150001");
@@ -37,7 +37,7 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void billByCard() throws Exception {
-		open(login(false), R.string.dash_payment_card);
+		openItem(login(false), 5);
 		PaymentShetaabiActivity1 card = next(PaymentShetaabiActivity1.class);
 		type(card, R.id.edit_src_card_number, CARD);
 		type(card, R.id.edit_card_cvv2, "123");
@@ -58,8 +58,8 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void loanInstallment() throws Exception {
-		open(login(false), R.string.dash_qest);
-		pickAccount(next(GotoQestActivity.class), ACCOUNT);
+		openItem(login(false), 6);
+		pickFirstAccount(next(GotoQestActivity.class));
 		PayQestActivity loan = next(PayQestActivity.class);
 		type(loan, R.id.editTargetAccount, "7100000000001");
 		click(loan, R.id.transfer_button);
@@ -76,8 +76,8 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void installmentIsRefusedForAShortLoanNumberByTheAppAndAboveTheRemainderByTheBank() throws Exception {
-		open(login(false), R.string.dash_qest);
-		pickAccount(next(GotoQestActivity.class), ACCOUNT);
+		openItem(login(false), 6);
+		pickFirstAccount(next(GotoQestActivity.class));
 		PayQestActivity loan = next(PayQestActivity.class);
 		type(loan, R.id.editTargetAccount, "710000000001");
 		click(loan, R.id.transfer_button);

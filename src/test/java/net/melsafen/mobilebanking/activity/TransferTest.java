@@ -27,19 +27,19 @@ public class TransferTest extends AppTest {
 	static final String ACCOUNT = "1100000000001", OTHER = "1200000000001";
 	static final String CARD = "6037991100010001", OTHER_CARD = "6037991100020002";
 
-	/** Opens the transfer menu's entry given and picks the source account, refreshed from the bank. */
+	/** Opens the transfer menu's entry given (its row) and picks the source account, refreshed from the bank. */
 	private <T extends Activity> T fromAccount(Class<? extends Activity> picker, int entry, Class<T> form)
 			throws Exception {
-		open(login(false), R.string.dash_transfer);
+		openItem(login(false), 3);
 		TransferMenuActivity menu = next(TransferMenuActivity.class);
-		pick(menu, menu.getString(entry));
-		pickAccount(next(picker), ACCOUNT);
+		clickRow(menu, R.id.items_grid, entry);
+		pickFirstAccount(next(picker));
 		return next(form);
 	}
 
 	@Test
 	public void transferInsideTheBank() throws Exception {
-		TransferActivity transfer = fromAccount(GotoTranferActivity.class, R.string.transfer, TransferActivity.class);
+		TransferActivity transfer = fromAccount(GotoTranferActivity.class, 0, TransferActivity.class);
 		type(transfer, R.id.target_number_enter, OTHER);
 		type(transfer, R.id.amount_enter, "250000");
 		click(transfer, R.id.transfer_button);
@@ -54,7 +54,7 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void wrongSecondPasswordIsRefusedAndTheRightOneStillGoesThrough() throws Exception {
-		TransferActivity transfer = fromAccount(GotoTranferActivity.class, R.string.transfer, TransferActivity.class);
+		TransferActivity transfer = fromAccount(GotoTranferActivity.class, 0, TransferActivity.class);
 		type(transfer, R.id.target_number_enter, OTHER);
 		type(transfer, R.id.amount_enter, "250000");
 		click(transfer, R.id.transfer_button);
@@ -72,7 +72,7 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void transferToACardTakesItsSixteenDigits() throws Exception {
-		TransferActivity transfer = fromAccount(GotoTranferActivity.class, R.string.transfer, TransferActivity.class);
+		TransferActivity transfer = fromAccount(GotoTranferActivity.class, 0, TransferActivity.class);
 		((RadioGroup) transfer.findViewById(R.id.radioToAccountNum).getParent()).getChildAt(1).performClick();
 		type(transfer, R.id.target_number_enter, OTHER_CARD.substring(1));
 		type(transfer, R.id.amount_enter, "100000");
@@ -90,7 +90,7 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void payaIsRefusedForAWrongIbanByTheAppAndAboveTheBalanceByTheBank() throws Exception {
-		InterbankTransferActivity transfer = fromAccount(GotoInterbankTransferActivity.class, R.string.paya_transfer, InterbankTransferActivity.class);
+		InterbankTransferActivity transfer = fromAccount(GotoInterbankTransferActivity.class, 2, InterbankTransferActivity.class);
 		type(transfer, R.id.textShabaNumb, "120170000000123456789012"); // wrong check digits
 		type(transfer, R.id.textAccountOwner, "رضا کریمی");
 		type(transfer, R.id.amount_enter, "6000000");
@@ -121,23 +121,25 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void paya() throws Exception {
-		interbank(R.string.paya_transfer, "IR050170000000123456789012");
+		interbank(2, "IR050170000000123456789012");
 	}
 
 	@Test
 	public void satna() throws Exception {
-		interbank(R.string.satna_transfer, "IR180540000000987654321001");
+		interbank(3, "IR180540000000987654321001");
 	}
 
 	/** Opens card to card from the dashboard and gives my card's details: the destination step. */
 	private TransferShetaabiActivity2 fromMyCard(Activity dashboard, boolean refresh) throws Exception {
-		open(dashboard, R.string.dash_transfer);
+		openItem(dashboard, 3);
 		TransferMenuActivity menu = next(TransferMenuActivity.class);
-		pick(menu, menu.getString(R.string.shetaab_transfer));
+		clickRow(menu, R.id.items_grid, 1);
 		TransferShetaabiActivity1 source = next(TransferShetaabiActivity1.class);
 		if (refresh)
 			click(source, R.id.update_item); // my cards, from the bank
-		pick(source, NumberUtils.toPersianDigits(CARD));
+		waitForRows(source, R.id.items_grid, 1);
+		clickRow(source, R.id.items_grid, 0);
+		assertEquals(CARD, text(source, R.id.edit_src_card_number));
 		type(source, R.id.edit_card_cvv2, "123");
 		type(source, R.id.edit_card_password, "1111");
 		((DateButton) source.findViewById(R.id.card_exp_date)).setDate(new GregorianCalendar(2027, 7, 1).getTime()); // 1406/05
@@ -164,7 +166,7 @@ public class TransferTest extends AppTest {
 
 		// the next card to card keeps my cards and offers that destination from the history
 		destination = fromMyCard(dashboard, false);
-		pick(destination, R.id.gridCardHistory, NumberUtils.toPersianDigits("6037-9911-0002-0002"));
+		clickRow(destination, R.id.gridCardHistory, 0);
 		assertEquals("6037-9911-0002-0002", text(destination, R.id.edit_dest_card_number));
 	}
 }
