@@ -2,6 +2,7 @@ package net.melsafen.mobilebanking.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +51,9 @@ public class TransferTest extends AppTest {
 		trackingNumber();
 		assertEquals(5000000 - 250000, bank.balance(ACCOUNT));
 		assertEquals(2000000 + 250000, bank.balance(OTHER));
+		click(ShadowDialog.getLatestDialog(), R.id.result_dialog_btn); // OK closes the transfer's screens
+		returnResult(transfer, verify);
+		assertTrue(transfer.isFinishing());
 	}
 
 	@Test
@@ -63,7 +67,7 @@ public class TransferTest extends AppTest {
 		click(verify, R.id.transfer_verify_button);
 		assertEquals("رمز تایید صحیح نیست.", dialogText(R.id.error_dialog_text));
 		assertEquals(5000000, bank.balance(ACCOUNT));
-		ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_btn).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.error_dialog_btn);
 		type(verify, R.id.edit_pin2, SECOND_PASSWORD);
 		click(verify, R.id.transfer_verify_button);
 		trackingNumber();
