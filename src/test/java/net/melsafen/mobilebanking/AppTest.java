@@ -2,12 +2,16 @@ package net.melsafen.mobilebanking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -137,6 +141,7 @@ public abstract class AppTest {
 				return AppPreferences.getSerial().length() > 0;
 			}
 		});
+		dialogText(R.id.error_dialog_text); // the message that registration is done follows the serial
 		return screen;
 	}
 
@@ -149,5 +154,56 @@ public abstract class AppTest {
 		type(login, R.id.pass_enter, PASSWORD);
 		click(login, R.id.login_button);
 		return sms ? next(DashboardSmsActivity.class) : next(DashboardActivity.class);
+	}
+
+	/** Taps the dashboard entry with the title given and returns the screen that it starts. */
+	protected <T extends Activity> T open(Activity dashboard, int titleRes, Class<T> expected) throws Exception {
+		GridView grid = (GridView) dashboard.findViewById(R.id.dashboard_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (dashboard.getString(titleRes).equals(((TextView) item.findViewById(R.id.dashboard_item_title)).getText().toString())) {
+				assertTrue(item.findViewById(R.id.dashboard_item_icon).performClick());
+				return next(expected);
+			}
+		}
+		fail("no dashboard entry " + dashboard.getString(titleRes));
+		return null;
+	}
+
+	/** Taps row i of a list screen (its list view items_grid). */
+	protected static void tapRow(Activity list, int i) {
+		AbsListView rows = (AbsListView) list.findViewById(R.id.items_grid);
+		assertTrue(rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses row i of a list screen. */
+	protected static void pressRow(Activity list, int i) {
+		AbsListView rows = (AbsListView) list.findViewById(R.id.items_grid);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, i, rows.getAdapter().getItemId(i)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result of a screen that has finished to the screen that started it. */
+	protected static void returnResult(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ends the app's process the way the phone does: the session keys and the screens are gone. */
+	protected void restartApp() throws Exception {
+		clear(MobileBankingApplication.class, "session");
+		clear(MobileBankingApplication.class, "sessionKey");
+		MobileBankingApplication.clearActive();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+	}
+
+	/** Picks row i of the options dialog that shows last (an OptionsDialog: the log's long press, the saved-account picker). */
+	protected static void chooseOption(int i) {
+		AbsListView rows = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.items_grid);
+		assertTrue(rows.performItemClick(null, i, i));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
