@@ -6,25 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.melsafen.mobilebanking.AppTest;
+import net.melsafen.mobilebanking.activity.extended.GotoMyAccountsActivity;
 import net.melsafen.mobilebanking.activity.extended.GotoTranferActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.service.LocalDataService;
 import net.melsafen.mobilebanking.service.ServiceException;
+import net.melsafen.mobilebanking.util.ReLoginTimer;
 import net.melsafen.ui.AppPreferences;
+import net.melsafen.ui.FontSize;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.bank.BankServer;
 
 /** The jobs of the settings side of the dashboard: passwords, unregister, log, fonts, connection, saved accounts, cards, the lock. */
 public class SettingsTest extends AppTest {
@@ -173,5 +184,126 @@ public class SettingsTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick());
 		waitFor(() -> rows.getAdapter().getCount() == count - 1);
 		assertEquals(-1, logRow(log, "OP_TRANSFER_2"));
+	}
+
+	@Test
+	public void theFontSizeChosenIsStoredAndTheNextScreenUsesIt() throws Exception {
+		Activity dashboard = login(false);
+		SettingsActivity settings = open(dashboard, R.string.dash_settings, SettingsActivity.class);
+		assertTrue(settings.findViewById(R.id.spinTextSize).performClick());
+		chooseOption(3);
+		click(settings, R.id.btnSave);
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals(FontSize.Xlarge, AppPreferences.getFontStyle());
+		PasswordMenuActivity menu = open(dashboard, R.string.dash_passwords, PasswordMenuActivity.class);
+		AbsListView rows = (AbsListView) menu.findViewById(R.id.items_grid);
+		TextView title = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.menu_list_row_title);
+		assertEquals(26 * menu.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01);
+	}
+
+	@Test
+	public void theConnectionSettingsAreStoredAndTheNextRequestGoesThere() throws Exception {
+		Activity dashboard = login(false);
+		ConfigActivity config = open(dashboard, R.string.dash_config, ConfigActivity.class);
+		assertEquals(server.url(), ((TextView) config.findViewById(R.id.editRestUrl)).getText().toString());
+		assertEquals(SMS_NUMBER, ((TextView) config.findViewById(R.id.editSmsNumber)).getText().toString());
+		BankServer moved = new BankServer(bank, 0);
+		server.stop();
+		server = moved;
+		type(config, R.id.editRestUrl, moved.url());
+		type(config, R.id.editSmsNumber, "30005678");
+		click(config, R.id.btnSaveConfig);
+		assertEquals("30005678", AppPreferences.getSmsNumber());
+		final GotoMyAccountsActivity accounts = open(dashboard, R.string.dash_my_accounts, GotoMyAccountsActivity.class);
+		click(accounts, R.id.update_item);
+		waitFor(() -> ((AbsListView) accounts.findViewById(R.id.items_grid)).getAdapter().getCount() == 2);
+	}
+
+	private static String rowText(Activity list, int i, int id) {
+		AbsListView rows = (AbsListView) list.findViewById(R.id.items_grid);
+		return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void savedAccountsAreAddedEditedPickedByATransferAndDeleted() throws Exception {
+		Activity dashboard = login(false);
+		MutualAccountsActivity saved = open(dashboard, R.string.dash_mutual_accounts, MutualAccountsActivity.class);
+		click(saved, R.id.update_item);
+		InsertMutualAccountActivity insert = next(InsertMutualAccountActivity.class);
+		insert.findViewById(R.id.radioSimple).performClick();
+		type(insert, R.id.editAccountNo, "1100000000002");
+		type(insert, R.id.editOwner, "Sara");
+		click(insert, R.id.change_button);
+		returnResult(insert, saved);
+		assertEquals("Sara", rowText(saved, 0, R.id.items_grid_row_line_one));
+
+		tapRow(saved, 0);
+		InsertMutualAccountActivity edit = next(InsertMutualAccountActivity.class);
+		type(edit, R.id.editOwner, "Sara Karimi");
+		click(edit, R.id.change_button);
+		returnResult(edit, saved);
+		assertEquals(1, ((AbsListView) saved.findViewById(R.id.items_grid)).getAdapter().getCount());
+		assertEquals("Sara Karimi", rowText(saved, 0, R.id.items_grid_row_line_one));
+
+		tapRow(open(dashboard, R.string.dash_transfer, TransferMenuActivity.class), 0);
+		final GotoTranferActivity accounts = next(GotoTranferActivity.class);
+		click(accounts, R.id.update_item);
+		waitFor(() -> ((AbsListView) accounts.findViewById(R.id.items_grid)).getAdapter().getCount() == 2);
+		tapRow(accounts, 0);
+		TransferActivity transfer = next(TransferActivity.class);
+		click(transfer, R.id.btnMutualAccounts);
+		chooseOption(0);
+		assertEquals("1100-0000-0000-2", ((TextView) transfer.findViewById(R.id.target_number_enter)).getText().toString());
+
+		pressRow(saved, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick());
+		assertEquals(0, ((AbsListView) saved.findViewById(R.id.items_grid)).getAdapter().getCount());
+	}
+
+	@Test
+	public void myCardsAreFetchedAndOneIsBlocked() throws Exception {
+		final MediaListActivity cards = open(login(false), R.string.dash_cards, MediaListActivity.class);
+		click(cards, R.id.update_item);
+		waitFor(() -> ((AbsListView) cards.findViewById(R.id.items_grid)).getAdapter().getCount() == 1);
+		tapRow(cards, 0);
+		BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
+		type(block, R.id.edit_pin2, SECOND_PASSWORD);
+		click(block, R.id.verify_button);
+		assertEquals(block.getString(R.string.card_blocked), dialogText(R.id.textMsg));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick());
+		assertTrue(block.isFinishing());
+
+		tapRow(cards, 0);
+		block = next(BlockMediaFinalizeActivity.class);
+		type(block, R.id.edit_pin2, SECOND_PASSWORD);
+		click(block, R.id.verify_button);
+		assertEquals(ServiceException.messageForCode((short) 17), dialogText(R.id.error_dialog_text));
+	}
+
+	/** Tells the system that the screen given is the top of the first running task. */
+	private static void onTop(Activity screen) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = screen.getComponentName();
+		shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	@Test
+	public void inactivityLocksTheAppUntilThePasswordIsGivenOrTheAppIsLeft() throws Exception {
+		Activity dashboard = login(false);
+		onTop(dashboard);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ReLoginTimer.INACTIVITY_TIME));
+		ReLoginActivity lock = next(ReLoginActivity.class);
+		type(lock, R.id.pass_enter, PASSWORD);
+		click(lock, R.id.login_button);
+		waitFor(() -> lock.isFinishing());
+		assertEquals(lock.getString(R.string.unlocked), ShadowToast.getTextOfLatestToast());
+
+		onTop(open(dashboard, R.string.dash_settings, SettingsActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ReLoginTimer.INACTIVITY_TIME));
+		ReLoginActivity again = next(ReLoginActivity.class);
+		click(again, R.id.exit_button);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		Activity exit = next(DashboardActivity.class);
+		assertTrue(exit.isFinishing());
 	}
 }
