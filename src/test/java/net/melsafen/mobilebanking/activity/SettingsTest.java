@@ -1,12 +1,14 @@
 package net.melsafen.mobilebanking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.app.Dialog;
@@ -26,6 +28,7 @@ import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.service.LocalDataService;
 import net.melsafen.mobilebanking.service.ServiceException;
+import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.ReLoginTimer;
 import net.melsafen.ui.AppPreferences;
 import net.melsafen.ui.FontSize;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.bank.BankServer;
+import standin.bank.SmsGateway;
 
 /** The jobs of the settings side of the dashboard: passwords, unregister, log, fonts, connection, saved accounts, cards, the lock. */
 public class SettingsTest extends AppTest {
@@ -163,6 +167,7 @@ public class SettingsTest extends AppTest {
 		tapRow(log, logRow(log, "OP_TRANSFER_1"));
 		LogDetailsActivity details = next(LogDetailsActivity.class);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.btn_cancel).getVisibility());
+		assertEquals("علی رضایی", ((TextView) details.findViewById(R.id.text_owner)).getText().toString());
 		click(details, R.id.btn_continue_transaction);
 		TransferFinalizeActivity confirm = next(TransferFinalizeActivity.class);
 		type(confirm, R.id.edit_pin2, SECOND_PASSWORD);
@@ -173,16 +178,17 @@ public class SettingsTest extends AppTest {
 
 		log = open(dashboard, R.string.dash_log, LogActivity.class);
 		int row = logRow(log, "OP_TRANSFER_2");
+		assertTrue(rowText(log, row, R.id.items_grid_row_line_two).startsWith(log.getString(R.string.OP_TRANSFER_2)));
 		pressRow(log, row);
 		chooseOption(1);
 		assertEquals(log.getString(R.string.transaction_done), dialogText(R.id.textMsg));
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick());
-		pressRow(log, row);
-		chooseOption(0);
 		final AbsListView rows = (AbsListView) log.findViewById(R.id.items_grid);
 		final int count = rows.getAdapter().getCount();
+		pressRow(log, logRow(log, "OP_TRANSFER_1"));
+		chooseOption(0);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick());
-		waitFor(() -> rows.getAdapter().getCount() == count - 1);
+		waitFor(() -> rows.getAdapter().getCount() == count - 2);
 		assertEquals(-1, logRow(log, "OP_TRANSFER_2"));
 	}
 
@@ -305,5 +311,124 @@ public class SettingsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		Activity exit = next(DashboardActivity.class);
 		assertTrue(exit.isFinishing());
+	}
+
+	@Test
+	public void overSmsTheNextRequestGoesToTheNumberSet() throws Exception {
+		Activity dashboard = login(true);
+		ConfigActivity config = open(dashboard, R.string.dash_config, ConfigActivity.class);
+		type(config, R.id.editSmsNumber, "30005678");
+		click(config, R.id.btnSaveConfig);
+		gateway = new SmsGateway(bank, "30005678");
+		final MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
+		click(cards, R.id.update_item);
+		waitFor(() -> ((AbsListView) cards.findViewById(R.id.items_grid)).getAdapter().getCount() == 1);
+	}
+
+	// ---- the rules and error paths that these jobs rest on
+
+	@Test
+	public void aPasswordChangeIsRefusedForUnequalNewPasswordsAndForAWrongOldOne() throws Exception {
+		PasswordMenuActivity menu = open(login(false), R.string.dash_passwords, PasswordMenuActivity.class);
+		tapRow(menu, 0);
+		ChangePassActivity change = next(ChangePassActivity.class);
+		type(change, R.id.old_pass_enter, PASSWORD);
+		type(change, R.id.new_pass_enter, "9876");
+		type(change, R.id.renew_pass_enter, "9875");
+		click(change, R.id.change_button);
+		assertEquals(ServiceException.messageForCode((short) 1003), dialogText(R.id.error_dialog_text));
+		// (Robolectric prepares a managed dialog only once: a second error shows on a new screen.)
+		tapRow(menu, 0);
+		change = next(ChangePassActivity.class);
+		type(change, R.id.old_pass_enter, "1111");
+		type(change, R.id.new_pass_enter, "9876");
+		type(change, R.id.renew_pass_enter, "9876");
+		click(change, R.id.change_button);
+		assertEquals(ServiceException.messageForCode((short) 43), dialogText(R.id.error_dialog_text));
+	}
+
+	@Test
+	public void unregisteringWithAWrongPasswordKeepsTheDevice() throws Exception {
+		UnRegisterActivity unregister = open(login(false), R.string.dash_unregister, UnRegisterActivity.class);
+		type(unregister, R.id.pass_enter, "1111");
+		click(unregister, R.id.login_button);
+		assertEquals(ServiceException.messageForCode((short) 6), dialogText(R.id.error_dialog_text));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_btn).performClick());
+		assertEquals(SERIAL, AppPreferences.getSerial());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCancelledTransferIsShownCancelledAndCanNoLongerBeContinued() throws Exception {
+		Activity dashboard = login(false);
+		transferInquiry(dashboard);
+		LogActivity log = open(dashboard, R.string.dash_log, LogActivity.class);
+		int row = logRow(log, "OP_TRANSFER_1");
+		tapRow(log, row);
+		LogDetailsActivity details = next(LogDetailsActivity.class);
+		click(details, R.id.btn_cancel);
+		assertTrue(details.isFinishing());
+		tapRow(log, row);
+		details = next(LogDetailsActivity.class);
+		assertEquals(details.getString(R.string.STATUS_CANCELLED), ((TextView) details.findViewById(R.id.text_request_status)).getText().toString());
+		assertEquals(View.GONE, details.findViewById(R.id.btn_continue_transaction).getVisibility());
+	}
+
+	@Test
+	public void theLockWaitsWhileAnotherAppIsInFrontAndHoldsAgainstAWrongPassword() throws Exception {
+		Activity dashboard = login(false);
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+		shadowOf((ActivityManager) dashboard.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * ReLoginTimer.INACTIVITY_TIME));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		onTop(dashboard);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ReLoginTimer.INACTIVITY_TIME));
+		ReLoginActivity lock = next(ReLoginActivity.class);
+		type(lock, R.id.pass_enter, "1111");
+		click(lock, R.id.login_button);
+		assertEquals(ServiceException.messageForCode((short) 6), dialogText(R.id.error_dialog_text));
+		assertFalse(lock.isFinishing());
+	}
+
+	@Test
+	public void savedAccountsOfTheWrongLengthOrAnInvalidIbanAreRefused() throws Exception {
+		MutualAccountsActivity saved = open(login(false), R.string.dash_mutual_accounts, MutualAccountsActivity.class);
+		click(saved, R.id.update_item);
+		InsertMutualAccountActivity insert = next(InsertMutualAccountActivity.class);
+		type(insert, R.id.editOwner, "Sara");
+		type(insert, R.id.editAccountNo, "603799110001000");
+		click(insert, R.id.change_button);
+		assertEquals(NumberUtils.toPersianDigits(insert.getString(R.string.invalid_card_num_length)), ShadowToast.getTextOfLatestToast());
+		insert.findViewById(R.id.radioSimple).performClick();
+		type(insert, R.id.editAccountNo, "110000000000");
+		click(insert, R.id.change_button);
+		assertEquals(2, ShadowToast.shownToastCount());
+		insert.findViewById(R.id.radioShaba).performClick();
+		type(insert, R.id.editAccountNo, "120170000000123456789013");
+		click(insert, R.id.change_button);
+		assertEquals(NumberUtils.toPersianDigits(insert.getString(R.string.invalidShabaNumb)), ShadowToast.getTextOfLatestToast());
+		assertFalse(insert.isFinishing());
+		assertTrue(LocalDataService.getInstance().getMutualAccounts().isEmpty());
+	}
+
+	@Test
+	public void aBlockSentToTheBackgroundOverSmsIsAnsweredInTheLog() throws Exception {
+		Activity dashboard = login(true);
+		final MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
+		click(cards, R.id.update_item);
+		waitFor(() -> ((AbsListView) cards.findViewById(R.id.items_grid)).getAdapter().getCount() == 1);
+		tapRow(cards, 0);
+		final BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
+		type(block, R.id.edit_pin2, SECOND_PASSWORD);
+		click(block, R.id.verify_button);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnAsync).performClick());
+		waitFor(() -> block.isFinishing());
+		assertEquals(block.getString(R.string.check_from_log_menu), ShadowToast.getTextOfLatestToast());
+
+		LogActivity log = open(dashboard, R.string.dash_log, LogActivity.class);
+		tapRow(log, logRow(log, "OP_BLOCK"));
+		LogDetailsActivity details = next(LogDetailsActivity.class);
+		assertEquals(details.getString(R.string.transaction_succeeded), ((TextView) details.findViewById(R.id.text_request_status)).getText().toString());
 	}
 }
