@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -44,6 +43,43 @@ import standin.bank.SmsGateway;
 /** The jobs of the settings side of the dashboard: passwords, unregister, log, fonts, connection, saved accounts, cards, the lock. */
 public class SettingsTest extends AppTest {
 
+	private static AbsListView rows(Activity list) {
+		return (AbsListView) list.findViewById(R.id.items_grid);
+	}
+
+	private void waitForRows(Activity list, int count) throws Exception {
+		waitFor(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getCount() == count);
+	}
+
+	private static String rowText(Activity list, int i, int id) {
+		return ((TextView) rows(list).getAdapter().getView(i, null, rows(list)).findViewById(id)).getText().toString();
+	}
+
+	private static void clickInDialog(int id) {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
+	}
+
+	/** Starts the app again after it has exited and logs in over the internet with the password given. */
+	private void loginAgain(String password) throws Exception {
+		restartApp();
+		start(RegisterationActivity.class);
+		LoginActivity login = next(LoginActivity.class);
+		click(login, R.id.select_btn_gprs);
+		type(login, R.id.pass_enter, password);
+		click(login, R.id.login_button);
+		next(DashboardActivity.class);
+	}
+
+	/** From the dashboard to the transfer form for the first account (the accounts fetched first). */
+	private TransferActivity transferForm(Activity dashboard) throws Exception {
+		tapRow(open(dashboard, R.string.dash_transfer, TransferMenuActivity.class), 0);
+		GotoTranferActivity accounts = next(GotoTranferActivity.class);
+		click(accounts, R.id.update_item);
+		waitForRows(accounts, 2);
+		tapRow(accounts, 0);
+		return next(TransferActivity.class);
+	}
+
 	private static List<String> operations() {
 		List<String> list = new ArrayList<String>();
 		for (Request r : LocalDataService.getInstance().getRequests(Long.MAX_VALUE))
@@ -62,20 +98,11 @@ public class SettingsTest extends AppTest {
 		type(change, R.id.renew_pass_enter, "9876");
 		click(change, R.id.change_button);
 		assertEquals(change.getString(R.string.password_change_successfull), dialogText(R.id.error_dialog_text));
-		Dialog done = ShadowDialog.getLatestDialog();
-		assertTrue(done.findViewById(R.id.error_dialog_btn).performClick());
+		clickInDialog(R.id.error_dialog_btn);
 		next(DashboardActivity.class);
 		List<String> before = operations();
-
-		restartApp();
-		start(RegisterationActivity.class);
-		LoginActivity login = next(LoginActivity.class);
-		click(login, R.id.select_btn_gprs);
-		type(login, R.id.pass_enter, "9876");
-		click(login, R.id.login_button);
-		next(DashboardActivity.class);
-		List<String> after = operations();
-		assertTrue(after.containsAll(before));
+		loginAgain("9876");
+		assertTrue(operations().containsAll(before));
 	}
 
 	@Test
@@ -88,7 +115,7 @@ public class SettingsTest extends AppTest {
 		type(change, R.id.renew_pass_enter, "5555");
 		click(change, R.id.change_button);
 		assertEquals(change.getString(R.string.password_changed), dialogText(R.id.textMsg));
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick());
+		clickInDialog(R.id.btnOk);
 		next(DashboardActivity.class);
 	}
 
@@ -117,6 +144,9 @@ public class SettingsTest extends AppTest {
 		type(change, R.id.renew_pass_enter, "1357");
 		click(change, R.id.change_button);
 		assertEquals(change.getString(R.string.password_change_successfull), dialogText(R.id.error_dialog_text));
+		clickInDialog(R.id.error_dialog_btn);
+		next(DashboardActivity.class);
+		loginAgain("1357");
 	}
 
 	@Test
@@ -127,7 +157,7 @@ public class SettingsTest extends AppTest {
 		click(unregister, R.id.login_button);
 		assertEquals(ServiceException.messageForCode((short) 1005), dialogText(R.id.error_dialog_text));
 		assertEquals("", AppPreferences.getSerial());
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_btn).performClick());
+		clickInDialog(R.id.error_dialog_btn);
 		next(DashboardActivity.class);
 
 		restartApp();
@@ -135,26 +165,20 @@ public class SettingsTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** From the dashboard to the inquiry of a transfer of 100,000 from the first account to the second: its confirm screen. */
-	private TransferFinalizeActivity transferInquiry(Activity dashboard) throws Exception {
-		tapRow(open(dashboard, R.string.dash_transfer, TransferMenuActivity.class), 0);
-		final GotoTranferActivity accounts = next(GotoTranferActivity.class);
-		click(accounts, R.id.update_item);
-		waitFor(() -> ((AbsListView) accounts.findViewById(R.id.items_grid)).getAdapter().getCount() == 2);
-		tapRow(accounts, 0);
-		TransferActivity transfer = next(TransferActivity.class);
+	/** Leaves a transfer of 100,000 from the first account to the second after its inquiry. */
+	private void transferInquiry(Activity dashboard) throws Exception {
+		TransferActivity transfer = transferForm(dashboard);
 		type(transfer, R.id.target_number_enter, "1100000000002");
 		type(transfer, R.id.amount_enter, "100000");
 		click(transfer, R.id.transfer_button);
-		return next(TransferFinalizeActivity.class);
+		next(TransferFinalizeActivity.class);
 	}
 
 	/** Waits for the log's rows and returns the row of the newest request of the operation given. */
-	private int logRow(final LogActivity log, String operation) throws Exception {
-		final AbsListView rows = (AbsListView) log.findViewById(R.id.items_grid);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (((Request) rows.getAdapter().getItem(i)).getOperation().equals(operation))
+	private int logRow(LogActivity log, String operation) throws Exception {
+		waitFor(() -> rows(log).getAdapter() != null && rows(log).getAdapter().getCount() > 0);
+		for (int i = 0; i < rows(log).getAdapter().getCount(); i++)
+			if (((Request) rows(log).getAdapter().getItem(i)).getOperation().equals(operation))
 				return i;
 		return -1;
 	}
@@ -182,13 +206,12 @@ public class SettingsTest extends AppTest {
 		pressRow(log, row);
 		chooseOption(1);
 		assertEquals(log.getString(R.string.transaction_done), dialogText(R.id.textMsg));
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick());
-		final AbsListView rows = (AbsListView) log.findViewById(R.id.items_grid);
-		final int count = rows.getAdapter().getCount();
+		clickInDialog(R.id.btnOk);
+		int count = rows(log).getAdapter().getCount();
 		pressRow(log, logRow(log, "OP_TRANSFER_1"));
 		chooseOption(0);
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick());
-		waitFor(() -> rows.getAdapter().getCount() == count - 2);
+		clickInDialog(R.id.btnDelete);
+		waitForRows(log, count - 2);
 		assertEquals(-1, logRow(log, "OP_TRANSFER_2"));
 	}
 
@@ -202,8 +225,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(FontSize.Xlarge, AppPreferences.getFontStyle());
 		PasswordMenuActivity menu = open(dashboard, R.string.dash_passwords, PasswordMenuActivity.class);
-		AbsListView rows = (AbsListView) menu.findViewById(R.id.items_grid);
-		TextView title = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.menu_list_row_title);
+		TextView title = (TextView) rows(menu).getAdapter().getView(0, null, rows(menu)).findViewById(R.id.menu_list_row_title);
 		assertEquals(26 * menu.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01);
 	}
 
@@ -220,14 +242,9 @@ public class SettingsTest extends AppTest {
 		type(config, R.id.editSmsNumber, "30005678");
 		click(config, R.id.btnSaveConfig);
 		assertEquals("30005678", AppPreferences.getSmsNumber());
-		final GotoMyAccountsActivity accounts = open(dashboard, R.string.dash_my_accounts, GotoMyAccountsActivity.class);
+		GotoMyAccountsActivity accounts = open(dashboard, R.string.dash_my_accounts, GotoMyAccountsActivity.class);
 		click(accounts, R.id.update_item);
-		waitFor(() -> ((AbsListView) accounts.findViewById(R.id.items_grid)).getAdapter().getCount() == 2);
-	}
-
-	private static String rowText(Activity list, int i, int id) {
-		AbsListView rows = (AbsListView) list.findViewById(R.id.items_grid);
-		return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(id)).getText().toString();
+		waitForRows(accounts, 2);
 	}
 
 	@Test
@@ -248,35 +265,30 @@ public class SettingsTest extends AppTest {
 		type(edit, R.id.editOwner, "Sara Karimi");
 		click(edit, R.id.change_button);
 		returnResult(edit, saved);
-		assertEquals(1, ((AbsListView) saved.findViewById(R.id.items_grid)).getAdapter().getCount());
+		assertEquals(1, rows(saved).getAdapter().getCount());
 		assertEquals("Sara Karimi", rowText(saved, 0, R.id.items_grid_row_line_one));
 
-		tapRow(open(dashboard, R.string.dash_transfer, TransferMenuActivity.class), 0);
-		final GotoTranferActivity accounts = next(GotoTranferActivity.class);
-		click(accounts, R.id.update_item);
-		waitFor(() -> ((AbsListView) accounts.findViewById(R.id.items_grid)).getAdapter().getCount() == 2);
-		tapRow(accounts, 0);
-		TransferActivity transfer = next(TransferActivity.class);
+		TransferActivity transfer = transferForm(dashboard);
 		click(transfer, R.id.btnMutualAccounts);
 		chooseOption(0);
 		assertEquals("1100-0000-0000-2", ((TextView) transfer.findViewById(R.id.target_number_enter)).getText().toString());
 
 		pressRow(saved, 0);
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick());
-		assertEquals(0, ((AbsListView) saved.findViewById(R.id.items_grid)).getAdapter().getCount());
+		clickInDialog(R.id.btnDelete);
+		assertEquals(0, rows(saved).getAdapter().getCount());
 	}
 
 	@Test
 	public void myCardsAreFetchedAndOneIsBlocked() throws Exception {
-		final MediaListActivity cards = open(login(false), R.string.dash_cards, MediaListActivity.class);
+		MediaListActivity cards = open(login(false), R.string.dash_cards, MediaListActivity.class);
 		click(cards, R.id.update_item);
-		waitFor(() -> ((AbsListView) cards.findViewById(R.id.items_grid)).getAdapter().getCount() == 1);
+		waitForRows(cards, 1);
 		tapRow(cards, 0);
 		BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
 		type(block, R.id.edit_pin2, SECOND_PASSWORD);
 		click(block, R.id.verify_button);
 		assertEquals(block.getString(R.string.card_blocked), dialogText(R.id.textMsg));
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick());
+		clickInDialog(R.id.btnOk);
 		assertTrue(block.isFinishing());
 
 		tapRow(cards, 0);
@@ -320,9 +332,9 @@ public class SettingsTest extends AppTest {
 		type(config, R.id.editSmsNumber, "30005678");
 		click(config, R.id.btnSaveConfig);
 		gateway = new SmsGateway(bank, "30005678");
-		final MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
+		MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
 		click(cards, R.id.update_item);
-		waitFor(() -> ((AbsListView) cards.findViewById(R.id.items_grid)).getAdapter().getCount() == 1);
+		waitForRows(cards, 1);
 	}
 
 	// ---- the rules and error paths that these jobs rest on
@@ -353,7 +365,7 @@ public class SettingsTest extends AppTest {
 		type(unregister, R.id.pass_enter, "1111");
 		click(unregister, R.id.login_button);
 		assertEquals(ServiceException.messageForCode((short) 6), dialogText(R.id.error_dialog_text));
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_btn).performClick());
+		clickInDialog(R.id.error_dialog_btn);
 		assertEquals(SERIAL, AppPreferences.getSerial());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -415,14 +427,14 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aBlockSentToTheBackgroundOverSmsIsAnsweredInTheLog() throws Exception {
 		Activity dashboard = login(true);
-		final MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
+		MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
 		click(cards, R.id.update_item);
-		waitFor(() -> ((AbsListView) cards.findViewById(R.id.items_grid)).getAdapter().getCount() == 1);
+		waitForRows(cards, 1);
 		tapRow(cards, 0);
-		final BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
+		BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
 		type(block, R.id.edit_pin2, SECOND_PASSWORD);
 		click(block, R.id.verify_button);
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnAsync).performClick());
+		clickInDialog(R.id.btnAsync);
 		waitFor(() -> block.isFinishing());
 		assertEquals(block.getString(R.string.check_from_log_menu), ShadowToast.getTextOfLatestToast());
 
