@@ -2,14 +2,12 @@ package net.melsafen.mobilebanking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -141,7 +139,7 @@ public abstract class AppTest {
 				return AppPreferences.getSerial().length() > 0;
 			}
 		});
-		dialogText(R.id.error_dialog_text); // the message that registration is done follows the serial
+		dialogText(R.id.error_dialog_text); // the bank's confirmation
 		return screen;
 	}
 
@@ -156,38 +154,63 @@ public abstract class AppTest {
 		return sms ? next(DashboardSmsActivity.class) : next(DashboardActivity.class);
 	}
 
-	/** Taps the dashboard entry with the title given and returns the screen that it starts. */
-	protected <T extends Activity> T open(Activity dashboard, int titleRes, Class<T> expected) throws Exception {
+	/** Clicks the icon of a dashboard's item, given by its place in the menu. */
+	protected static void openItem(Activity dashboard, int position) {
 		GridView grid = (GridView) dashboard.findViewById(R.id.dashboard_grid);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if (dashboard.getString(titleRes).equals(((TextView) item.findViewById(R.id.dashboard_item_title)).getText().toString())) {
-				assertTrue(item.findViewById(R.id.dashboard_item_icon).performClick());
-				return next(expected);
+		assertTrue(grid.getAdapter().getView(position, null, grid).findViewById(R.id.dashboard_item_icon).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of a screen's list, as the user would. */
+	protected static void clickRow(Activity screen, int listId, int position) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result that a finished screen set back to the screen that started it for a result. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of a dialog. */
+	protected static void click(Dialog dialog, int id) {
+		assertTrue(dialog.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The number of rows that a screen's list shows. */
+	protected static int rows(Activity screen, int listId) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	protected void waitForRows(final Activity screen, final int listId, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(screen, listId) == count;
 			}
-		}
-		fail("no dashboard entry " + dashboard.getString(titleRes));
-		return null;
+		});
 	}
 
-	/** Taps row i of a list screen (its list view items_grid). */
-	protected static void tapRow(Activity list, int i) {
-		AbsListView rows = (AbsListView) list.findViewById(R.id.items_grid);
-		assertTrue(rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i)));
+	/** Long-presses a row of a screen's list. */
+	protected static void longClickRow(Activity screen, int listId, int position) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Long-presses row i of a list screen. */
-	protected static void pressRow(Activity list, int i) {
-		AbsListView rows = (AbsListView) list.findViewById(R.id.items_grid);
-		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, i, rows.getAdapter().getItemId(i)));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Hands the result of a screen that has finished to the screen that started it. */
-	protected static void returnResult(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	/** Picks a row of the options dialog that shows last (the log's long press, the saved-account picker, a spinner's list). */
+	protected static void chooseOption(int position) {
+		AbsListView list = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.items_grid);
+		assertTrue(list.performItemClick(null, position, position));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -198,12 +221,5 @@ public abstract class AppTest {
 		MobileBankingApplication.clearActive();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
-	}
-
-	/** Picks row i of the options dialog that shows last (an OptionsDialog: the log's long press, the saved-account picker). */
-	protected static void chooseOption(int i) {
-		AbsListView rows = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.items_grid);
-		assertTrue(rows.performItemClick(null, i, i));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -43,20 +43,25 @@ import standin.bank.SmsGateway;
 /** The jobs of the settings side of the dashboard: passwords, unregister, log, fonts, connection, saved accounts, cards, the lock. */
 public class SettingsTest extends AppTest {
 
-	private static AbsListView rows(Activity list) {
-		return (AbsListView) list.findViewById(R.id.items_grid);
+	// the dashboard's items by their place in its menu
+	private static final int MY_ACCOUNTS = 0, TRANSFERS = 3, CARDS = 8, SAVED_ACCOUNTS = 9, PASSWORDS = 10, LOG = 11,
+			SETTINGS = 13, CONNECTION = 14, UNREGISTER = 15;
+
+	private <T extends Activity> T open(Activity dashboard, int item, Class<T> screen) throws Exception {
+		openItem(dashboard, item);
+		return next(screen);
 	}
 
-	private void waitForRows(Activity list, int count) throws Exception {
-		waitFor(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getCount() == count);
+	private static AbsListView list(Activity screen) {
+		return (AbsListView) screen.findViewById(R.id.items_grid);
 	}
 
-	private static String rowText(Activity list, int i, int id) {
-		return ((TextView) rows(list).getAdapter().getView(i, null, rows(list)).findViewById(id)).getText().toString();
+	private static String rowText(Activity screen, int position, int id) {
+		return ((TextView) list(screen).getAdapter().getView(position, null, list(screen)).findViewById(id)).getText().toString();
 	}
 
 	private static void clickInDialog(int id) {
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
+		click(ShadowDialog.getLatestDialog(), id);
 	}
 
 	/** Starts the app again after it has exited and logs in over the internet with the password given. */
@@ -72,11 +77,11 @@ public class SettingsTest extends AppTest {
 
 	/** From the dashboard to the transfer form for the first account (the accounts fetched first). */
 	private TransferActivity transferForm(Activity dashboard) throws Exception {
-		tapRow(open(dashboard, R.string.dash_transfer, TransferMenuActivity.class), 0);
+		clickRow(open(dashboard, TRANSFERS, TransferMenuActivity.class), R.id.items_grid, 0);
 		GotoTranferActivity accounts = next(GotoTranferActivity.class);
 		click(accounts, R.id.update_item);
-		waitForRows(accounts, 2);
-		tapRow(accounts, 0);
+		waitForRows(accounts, R.id.items_grid, 2);
+		clickRow(accounts, R.id.items_grid, 0);
 		return next(TransferActivity.class);
 	}
 
@@ -90,8 +95,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void changingThePasswordReEncryptsTheDataAndTheNextLoginTakesIt() throws Exception {
 		Activity dashboard = login(false);
-		PasswordMenuActivity menu = open(dashboard, R.string.dash_passwords, PasswordMenuActivity.class);
-		tapRow(menu, 0);
+		PasswordMenuActivity menu = open(dashboard, PASSWORDS, PasswordMenuActivity.class);
+		clickRow(menu, R.id.items_grid, 0);
 		ChangePassActivity change = next(ChangePassActivity.class);
 		type(change, R.id.old_pass_enter, PASSWORD);
 		type(change, R.id.new_pass_enter, "9876");
@@ -107,8 +112,8 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void changingTheSecondPasswordReturnsToTheDashboard() throws Exception {
-		PasswordMenuActivity menu = open(login(false), R.string.dash_passwords, PasswordMenuActivity.class);
-		tapRow(menu, 1);
+		PasswordMenuActivity menu = open(login(false), PASSWORDS, PasswordMenuActivity.class);
+		clickRow(menu, R.id.items_grid, 1);
 		ChangeSecondaryPassActivity change = next(ChangeSecondaryPassActivity.class);
 		type(change, R.id.old_pass_enter, SECOND_PASSWORD);
 		type(change, R.id.new_pass_enter, "5555");
@@ -138,7 +143,7 @@ public class SettingsTest extends AppTest {
 		type(create, R.id.renew_pass_enter, "2468");
 		click(create, R.id.change_button);
 		ChangePassActivity change = next(ChangePassActivity.class);
-		assertEquals(change.getString(R.string.forceChangePass), ((TextView) change.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals(change.getString(R.string.forceChangePass), text(change, R.id.textTitle));
 		type(change, R.id.old_pass_enter, "5678");
 		type(change, R.id.new_pass_enter, "1357");
 		type(change, R.id.renew_pass_enter, "1357");
@@ -151,8 +156,8 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void unregisteringForgetsTheDeviceHereAndAtTheBank() throws Exception {
-		UnRegisterActivity unregister = open(login(false), R.string.dash_unregister, UnRegisterActivity.class);
-		assertEquals(SERIAL, ((TextView) unregister.findViewById(R.id.serial_enter)).getText().toString());
+		UnRegisterActivity unregister = open(login(false), UNREGISTER, UnRegisterActivity.class);
+		assertEquals(SERIAL, text(unregister, R.id.serial_enter));
 		type(unregister, R.id.pass_enter, PASSWORD);
 		click(unregister, R.id.login_button);
 		assertEquals(ServiceException.messageForCode((short) 1005), dialogText(R.id.error_dialog_text));
@@ -176,9 +181,9 @@ public class SettingsTest extends AppTest {
 
 	/** Waits for the log's rows and returns the row of the newest request of the operation given. */
 	private int logRow(LogActivity log, String operation) throws Exception {
-		waitFor(() -> rows(log).getAdapter() != null && rows(log).getAdapter().getCount() > 0);
-		for (int i = 0; i < rows(log).getAdapter().getCount(); i++)
-			if (((Request) rows(log).getAdapter().getItem(i)).getOperation().equals(operation))
+		waitFor(() -> rows(log, R.id.items_grid) > 0);
+		for (int i = 0; i < rows(log, R.id.items_grid); i++)
+			if (((Request) list(log).getAdapter().getItem(i)).getOperation().equals(operation))
 				return i;
 		return -1;
 	}
@@ -187,11 +192,11 @@ public class SettingsTest extends AppTest {
 	public void theLogContinuesALeftTransferThenVerifiesAndDeletesIt() throws Exception {
 		Activity dashboard = login(false);
 		transferInquiry(dashboard);
-		LogActivity log = open(dashboard, R.string.dash_log, LogActivity.class);
-		tapRow(log, logRow(log, "OP_TRANSFER_1"));
+		LogActivity log = open(dashboard, LOG, LogActivity.class);
+		clickRow(log, R.id.items_grid, logRow(log, "OP_TRANSFER_1"));
 		LogDetailsActivity details = next(LogDetailsActivity.class);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.btn_cancel).getVisibility());
-		assertEquals("علی رضایی", ((TextView) details.findViewById(R.id.text_owner)).getText().toString());
+		assertEquals("علی رضایی", text(details, R.id.text_owner));
 		click(details, R.id.btn_continue_transaction);
 		TransferFinalizeActivity confirm = next(TransferFinalizeActivity.class);
 		type(confirm, R.id.edit_pin2, SECOND_PASSWORD);
@@ -200,41 +205,41 @@ public class SettingsTest extends AppTest {
 		assertEquals(4900000, bank.balance("1100000000001"));
 		assertEquals(20100000, bank.balance("1100000000002"));
 
-		log = open(dashboard, R.string.dash_log, LogActivity.class);
+		log = open(dashboard, LOG, LogActivity.class);
 		int row = logRow(log, "OP_TRANSFER_2");
 		assertTrue(rowText(log, row, R.id.items_grid_row_line_two).startsWith(log.getString(R.string.OP_TRANSFER_2)));
-		pressRow(log, row);
+		longClickRow(log, R.id.items_grid, row);
 		chooseOption(1);
 		assertEquals(log.getString(R.string.transaction_done), dialogText(R.id.textMsg));
 		clickInDialog(R.id.btnOk);
-		int count = rows(log).getAdapter().getCount();
-		pressRow(log, logRow(log, "OP_TRANSFER_1"));
+		int count = rows(log, R.id.items_grid);
+		longClickRow(log, R.id.items_grid, logRow(log, "OP_TRANSFER_1"));
 		chooseOption(0);
 		clickInDialog(R.id.btnDelete);
-		waitForRows(log, count - 2);
+		waitForRows(log, R.id.items_grid, count - 2);
 		assertEquals(-1, logRow(log, "OP_TRANSFER_2"));
 	}
 
 	@Test
 	public void theFontSizeChosenIsStoredAndTheNextScreenUsesIt() throws Exception {
 		Activity dashboard = login(false);
-		SettingsActivity settings = open(dashboard, R.string.dash_settings, SettingsActivity.class);
+		SettingsActivity settings = open(dashboard, SETTINGS, SettingsActivity.class);
 		assertTrue(settings.findViewById(R.id.spinTextSize).performClick());
 		chooseOption(3);
 		click(settings, R.id.btnSave);
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(FontSize.Xlarge, AppPreferences.getFontStyle());
-		PasswordMenuActivity menu = open(dashboard, R.string.dash_passwords, PasswordMenuActivity.class);
-		TextView title = (TextView) rows(menu).getAdapter().getView(0, null, rows(menu)).findViewById(R.id.menu_list_row_title);
+		PasswordMenuActivity menu = open(dashboard, PASSWORDS, PasswordMenuActivity.class);
+		TextView title = (TextView) list(menu).getAdapter().getView(0, null, list(menu)).findViewById(R.id.menu_list_row_title);
 		assertEquals(26 * menu.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01);
 	}
 
 	@Test
 	public void theConnectionSettingsAreStoredAndTheNextRequestGoesThere() throws Exception {
 		Activity dashboard = login(false);
-		ConfigActivity config = open(dashboard, R.string.dash_config, ConfigActivity.class);
-		assertEquals(server.url(), ((TextView) config.findViewById(R.id.editRestUrl)).getText().toString());
-		assertEquals(SMS_NUMBER, ((TextView) config.findViewById(R.id.editSmsNumber)).getText().toString());
+		ConfigActivity config = open(dashboard, CONNECTION, ConfigActivity.class);
+		assertEquals(server.url(), text(config, R.id.editRestUrl));
+		assertEquals(SMS_NUMBER, text(config, R.id.editSmsNumber));
 		BankServer moved = new BankServer(bank, 0);
 		server.stop();
 		server = moved;
@@ -242,48 +247,48 @@ public class SettingsTest extends AppTest {
 		type(config, R.id.editSmsNumber, "30005678");
 		click(config, R.id.btnSaveConfig);
 		assertEquals("30005678", AppPreferences.getSmsNumber());
-		GotoMyAccountsActivity accounts = open(dashboard, R.string.dash_my_accounts, GotoMyAccountsActivity.class);
+		GotoMyAccountsActivity accounts = open(dashboard, MY_ACCOUNTS, GotoMyAccountsActivity.class);
 		click(accounts, R.id.update_item);
-		waitForRows(accounts, 2);
+		waitForRows(accounts, R.id.items_grid, 2);
 	}
 
 	@Test
 	public void savedAccountsAreAddedEditedPickedByATransferAndDeleted() throws Exception {
 		Activity dashboard = login(false);
-		MutualAccountsActivity saved = open(dashboard, R.string.dash_mutual_accounts, MutualAccountsActivity.class);
+		MutualAccountsActivity saved = open(dashboard, SAVED_ACCOUNTS, MutualAccountsActivity.class);
 		click(saved, R.id.update_item);
 		InsertMutualAccountActivity insert = next(InsertMutualAccountActivity.class);
 		insert.findViewById(R.id.radioSimple).performClick();
 		type(insert, R.id.editAccountNo, "1100000000002");
 		type(insert, R.id.editOwner, "Sara");
 		click(insert, R.id.change_button);
-		returnResult(insert, saved);
+		returnResult(saved, insert);
 		assertEquals("Sara", rowText(saved, 0, R.id.items_grid_row_line_one));
 
-		tapRow(saved, 0);
+		clickRow(saved, R.id.items_grid, 0);
 		InsertMutualAccountActivity edit = next(InsertMutualAccountActivity.class);
 		type(edit, R.id.editOwner, "Sara Karimi");
 		click(edit, R.id.change_button);
-		returnResult(edit, saved);
-		assertEquals(1, rows(saved).getAdapter().getCount());
+		returnResult(saved, edit);
+		assertEquals(1, rows(saved, R.id.items_grid));
 		assertEquals("Sara Karimi", rowText(saved, 0, R.id.items_grid_row_line_one));
 
 		TransferActivity transfer = transferForm(dashboard);
 		click(transfer, R.id.btnMutualAccounts);
 		chooseOption(0);
-		assertEquals("1100-0000-0000-2", ((TextView) transfer.findViewById(R.id.target_number_enter)).getText().toString());
+		assertEquals("1100-0000-0000-2", text(transfer, R.id.target_number_enter));
 
-		pressRow(saved, 0);
+		longClickRow(saved, R.id.items_grid, 0);
 		clickInDialog(R.id.btnDelete);
-		assertEquals(0, rows(saved).getAdapter().getCount());
+		assertEquals(0, rows(saved, R.id.items_grid));
 	}
 
 	@Test
 	public void myCardsAreFetchedAndOneIsBlocked() throws Exception {
-		MediaListActivity cards = open(login(false), R.string.dash_cards, MediaListActivity.class);
+		MediaListActivity cards = open(login(false), CARDS, MediaListActivity.class);
 		click(cards, R.id.update_item);
-		waitForRows(cards, 1);
-		tapRow(cards, 0);
+		waitForRows(cards, R.id.items_grid, 1);
+		clickRow(cards, R.id.items_grid, 0);
 		BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
 		type(block, R.id.edit_pin2, SECOND_PASSWORD);
 		click(block, R.id.verify_button);
@@ -291,7 +296,7 @@ public class SettingsTest extends AppTest {
 		clickInDialog(R.id.btnOk);
 		assertTrue(block.isFinishing());
 
-		tapRow(cards, 0);
+		clickRow(cards, R.id.items_grid, 0);
 		block = next(BlockMediaFinalizeActivity.class);
 		type(block, R.id.edit_pin2, SECOND_PASSWORD);
 		click(block, R.id.verify_button);
@@ -316,7 +321,7 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> lock.isFinishing());
 		assertEquals(lock.getString(R.string.unlocked), ShadowToast.getTextOfLatestToast());
 
-		onTop(open(dashboard, R.string.dash_settings, SettingsActivity.class));
+		onTop(open(dashboard, SETTINGS, SettingsActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ReLoginTimer.INACTIVITY_TIME));
 		ReLoginActivity again = next(ReLoginActivity.class);
 		click(again, R.id.exit_button);
@@ -328,21 +333,21 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void overSmsTheNextRequestGoesToTheNumberSet() throws Exception {
 		Activity dashboard = login(true);
-		ConfigActivity config = open(dashboard, R.string.dash_config, ConfigActivity.class);
+		ConfigActivity config = open(dashboard, CONNECTION, ConfigActivity.class);
 		type(config, R.id.editSmsNumber, "30005678");
 		click(config, R.id.btnSaveConfig);
 		gateway = new SmsGateway(bank, "30005678");
-		MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
+		MediaListActivity cards = open(dashboard, CARDS, MediaListActivity.class);
 		click(cards, R.id.update_item);
-		waitForRows(cards, 1);
+		waitForRows(cards, R.id.items_grid, 1);
 	}
 
 	// ---- the rules and error paths that these jobs rest on
 
 	@Test
 	public void aPasswordChangeIsRefusedForUnequalNewPasswordsAndForAWrongOldOne() throws Exception {
-		PasswordMenuActivity menu = open(login(false), R.string.dash_passwords, PasswordMenuActivity.class);
-		tapRow(menu, 0);
+		PasswordMenuActivity menu = open(login(false), PASSWORDS, PasswordMenuActivity.class);
+		clickRow(menu, R.id.items_grid, 0);
 		ChangePassActivity change = next(ChangePassActivity.class);
 		type(change, R.id.old_pass_enter, PASSWORD);
 		type(change, R.id.new_pass_enter, "9876");
@@ -350,7 +355,7 @@ public class SettingsTest extends AppTest {
 		click(change, R.id.change_button);
 		assertEquals(ServiceException.messageForCode((short) 1003), dialogText(R.id.error_dialog_text));
 		// (Robolectric prepares a managed dialog only once: a second error shows on a new screen.)
-		tapRow(menu, 0);
+		clickRow(menu, R.id.items_grid, 0);
 		change = next(ChangePassActivity.class);
 		type(change, R.id.old_pass_enter, "1111");
 		type(change, R.id.new_pass_enter, "9876");
@@ -361,7 +366,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void unregisteringWithAWrongPasswordKeepsTheDevice() throws Exception {
-		UnRegisterActivity unregister = open(login(false), R.string.dash_unregister, UnRegisterActivity.class);
+		UnRegisterActivity unregister = open(login(false), UNREGISTER, UnRegisterActivity.class);
 		type(unregister, R.id.pass_enter, "1111");
 		click(unregister, R.id.login_button);
 		assertEquals(ServiceException.messageForCode((short) 6), dialogText(R.id.error_dialog_text));
@@ -374,15 +379,15 @@ public class SettingsTest extends AppTest {
 	public void aCancelledTransferIsShownCancelledAndCanNoLongerBeContinued() throws Exception {
 		Activity dashboard = login(false);
 		transferInquiry(dashboard);
-		LogActivity log = open(dashboard, R.string.dash_log, LogActivity.class);
+		LogActivity log = open(dashboard, LOG, LogActivity.class);
 		int row = logRow(log, "OP_TRANSFER_1");
-		tapRow(log, row);
+		clickRow(log, R.id.items_grid, row);
 		LogDetailsActivity details = next(LogDetailsActivity.class);
 		click(details, R.id.btn_cancel);
 		assertTrue(details.isFinishing());
-		tapRow(log, row);
+		clickRow(log, R.id.items_grid, row);
 		details = next(LogDetailsActivity.class);
-		assertEquals(details.getString(R.string.STATUS_CANCELLED), ((TextView) details.findViewById(R.id.text_request_status)).getText().toString());
+		assertEquals(details.getString(R.string.STATUS_CANCELLED), text(details, R.id.text_request_status));
 		assertEquals(View.GONE, details.findViewById(R.id.btn_continue_transaction).getVisibility());
 	}
 
@@ -405,7 +410,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void savedAccountsOfTheWrongLengthOrAnInvalidIbanAreRefused() throws Exception {
-		MutualAccountsActivity saved = open(login(false), R.string.dash_mutual_accounts, MutualAccountsActivity.class);
+		MutualAccountsActivity saved = open(login(false), SAVED_ACCOUNTS, MutualAccountsActivity.class);
 		click(saved, R.id.update_item);
 		InsertMutualAccountActivity insert = next(InsertMutualAccountActivity.class);
 		type(insert, R.id.editOwner, "Sara");
@@ -427,10 +432,10 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aBlockSentToTheBackgroundOverSmsIsAnsweredInTheLog() throws Exception {
 		Activity dashboard = login(true);
-		MediaListActivity cards = open(dashboard, R.string.dash_cards, MediaListActivity.class);
+		MediaListActivity cards = open(dashboard, CARDS, MediaListActivity.class);
 		click(cards, R.id.update_item);
-		waitForRows(cards, 1);
-		tapRow(cards, 0);
+		waitForRows(cards, R.id.items_grid, 1);
+		clickRow(cards, R.id.items_grid, 0);
 		BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
 		type(block, R.id.edit_pin2, SECOND_PASSWORD);
 		click(block, R.id.verify_button);
@@ -438,9 +443,9 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> block.isFinishing());
 		assertEquals(block.getString(R.string.check_from_log_menu), ShadowToast.getTextOfLatestToast());
 
-		LogActivity log = open(dashboard, R.string.dash_log, LogActivity.class);
-		tapRow(log, logRow(log, "OP_BLOCK"));
+		LogActivity log = open(dashboard, LOG, LogActivity.class);
+		clickRow(log, R.id.items_grid, logRow(log, "OP_BLOCK"));
 		LogDetailsActivity details = next(LogDetailsActivity.class);
-		assertEquals(details.getString(R.string.transaction_succeeded), ((TextView) details.findViewById(R.id.text_request_status)).getText().toString());
+		assertEquals(details.getString(R.string.transaction_succeeded), text(details, R.id.text_request_status));
 	}
 }
