@@ -200,6 +200,29 @@ public abstract class AppTest {
 		});
 	}
 
+	/** Long-presses a row of a screen's list. */
+	protected static void longClickRow(Activity screen, int listId, int position) {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a row of the options dialog that shows last (the log's long press, the saved-account picker, a spinner's list). */
+	protected static void chooseOption(int position) {
+		AbsListView list = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.items_grid);
+		assertTrue(list.performItemClick(null, position, position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ends the app's process the way the phone does: the session keys and the screens are gone. */
+	protected void restartApp() throws Exception {
+		clear(MobileBankingApplication.class, "session");
+		clear(MobileBankingApplication.class, "sessionKey");
+		MobileBankingApplication.clearActive();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+	}
+
 	/** Fetches the customer's two accounts on an account picker and picks the first, 1100000000001. */
 	protected void pickFirstAccount(Activity accounts) throws Exception {
 		click(accounts, R.id.update_item);
