@@ -59,6 +59,7 @@ public abstract class AppTest {
 		clear(MobileBankingService.class, "smsService");
 		clear(MobileBankingApplication.class, "session");
 		clear(MobileBankingApplication.class, "sessionKey");
+		MobileBankingApplication.clearActive();
 		bank = new Bank(new File("stubs/bank"));
 		server = new BankServer(bank, 0);
 		gateway = new SmsGateway(bank, SMS_NUMBER);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
@@ -18,22 +17,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import net.melsafen.mobilebanking.askariyeh.R;
-import net.melsafen.mobilebanking.model.result.AccountAndType;
+import net.melsafen.mobilebanking.AppTest;
+import net.melsafen.mobilebanking.activity.extended.GotoPaymentActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A bill filled in from its barcode: PaymentActivity as GotoPaymentActivity opens it, the scanner
- * stand-in reading a Code 128 picture of the bill id and the zero-padded pay id.
+ * A bill filled in from its barcode: the payment screen from the dashboard, the scanner stand-in
+ * reading a Code 128 picture of the bill id and the zero-padded pay id.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BillScanTest {
+public class BillScanTest extends AppTest {
 
 	private File picture;
 
@@ -60,10 +57,9 @@ public class BillScanTest {
 		out.close();
 		System.setProperty("zxing.picture", picture.getPath());
 
-		AccountAndType account = new AccountAndType();
-		account.accountNumber = "1100000000001";
-		Intent start = new Intent().putExtra("ACCOUNT", account);
-		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, start).setup().get();
+		openItem(login(false), 4);
+		pickFirstAccount(next(GotoPaymentActivity.class));
+		PaymentActivity payment = next(PaymentActivity.class);
 		payment.findViewById(R.id.btnBarcode).performClick();
 
 		ShadowActivity.IntentForResult scan = shadowOf(payment).getNextStartedActivityForResult();
