@@ -5,18 +5,16 @@ import net.melsafen.mobilebanking.model.Request;
 /**
  * A Paya transfer, in the slots of ReqTransferAch1, so either step is read through this class.
  */
-public class ReqTransferAch2 extends Request {
+public class ReqTransferAch2 extends ReqTransferAch1 {
 
 	private static final long serialVersionUID = 1L;
 
 	public ReqTransferAch2(String serial, String srcAccountNumber, String iban, String fullName, String description, Long amount, String reference) {
-		setOperation("OP_TRANSFER_ACH_2");
-		setArg1(serial);
-		setArg2(srcAccountNumber);
-		setArg3(iban == null ? null : iban.replaceFirst("^IR", ""));
-		setArg4(fullName);
-		setArg5(description);
-		setArg6(text(amount));
+		this("OP_TRANSFER_ACH_2", serial, srcAccountNumber, iban, fullName, description, amount, reference);
+	}
+
+	protected ReqTransferAch2(String operation, String serial, String srcAccountNumber, String iban, String fullName, String description, Long amount, String reference) {
+		super(operation, serial, srcAccountNumber, iban, fullName, description, amount);
 		setArg7(reference);
 	}
 
