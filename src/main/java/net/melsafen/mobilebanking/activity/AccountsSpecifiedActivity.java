@@ -162,17 +162,6 @@ public class AccountsSpecifiedActivity extends StandardBrowseActivity implements
         new Thread(downloadService).start();
     }
 
-    private void dismissProgress() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (syncDialog != null && syncDialog.isShowing()) {
-                    dismissDialog(0);
-                }
-            }
-        });
-    }
-
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id != 22) {

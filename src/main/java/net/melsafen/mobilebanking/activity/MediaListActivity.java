@@ -128,17 +128,6 @@ public class MediaListActivity extends StandardBrowseActivity implements Respons
 		new Thread(downloadService).start();
 	}
 
-	private void dismissProgress() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (syncDialog != null && syncDialog.isShowing()) {
-					dismissDialog(0);
-				}
-			}
-		});
-	}
-
 	@Override
 	public void onProgress(HttpRequest request, final DownloadProgress progress) {
 		if (progress.equals(DownloadProgress.PROGRESS)) {

@@ -213,6 +213,20 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
         }
     }
 
+    /**
+     * Closes the progress dialog, if it shows, on the UI thread; callable from a poller's thread.
+     */
+    protected void dismissProgress() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (syncDialog != null && syncDialog.isShowing()) {
+                    dismissDialog(0);
+                }
+            }
+        });
+    }
+
     protected void showErrorDialog(short err) {
         // Stored first because onPrepareDialog reads the code from preferences, not from this
         // call.
