@@ -147,10 +147,15 @@ public abstract class AppTest {
 	/** Registers, starts the app again and logs in: the dashboard it opens, for SMS or the internet. */
 	protected Activity login(boolean sms) throws Exception {
 		register(sms);
+		return loginWith(sms, PASSWORD);
+	}
+
+	/** Starts the registered app and logs in with the password given: the dashboard it opens. */
+	protected Activity loginWith(boolean sms, String password) throws Exception {
 		start(RegisterationActivity.class);
 		LoginActivity login = next(LoginActivity.class);
 		click(login, sms ? R.id.select_btn_sms : R.id.select_btn_gprs);
-		type(login, R.id.pass_enter, PASSWORD);
+		type(login, R.id.pass_enter, password);
 		click(login, R.id.login_button);
 		return sms ? next(DashboardSmsActivity.class) : next(DashboardActivity.class);
 	}
@@ -201,6 +206,18 @@ public abstract class AppTest {
 		});
 	}
 
+	/** The text of a view in a row of the screen's list. */
+	protected static String rowText(Activity screen, int position, int id) {
+		AbsListView list = (AbsListView) screen.findViewById(R.id.items_grid);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Fetches a list from the bank with the screen's update button and waits for its rows. */
+	protected void refresh(Activity list, int count) throws Exception {
+		click(list, R.id.update_item);
+		waitForRows(list, R.id.items_grid, count);
+	}
+
 	/** Long-presses a row of a screen's list. */
 	protected static void longClickRow(Activity screen, int listId, int position) {
 		AbsListView list = (AbsListView) screen.findViewById(listId);
@@ -226,8 +243,7 @@ public abstract class AppTest {
 
 	/** Fetches the customer's two accounts on an account picker and picks the first, 1100000000001. */
 	protected void pickFirstAccount(Activity accounts) throws Exception {
-		click(accounts, R.id.update_item);
-		waitForRows(accounts, R.id.items_grid, 2);
+		refresh(accounts, 2);
 		clickRow(accounts, R.id.items_grid, 0);
 	}
 

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.widget.AbsListView;
-import android.widget.TextView;
 
 import java.time.Instant;
 import java.util.Calendar;
@@ -37,10 +34,9 @@ public class AccountsTest extends AppTest {
 		openItem(login(false), 0);
 		GotoMyAccountsActivity accounts = next(GotoMyAccountsActivity.class);
 		assertEquals(0, rows(accounts, R.id.items_grid));
-		click(accounts, R.id.update_item);
-		waitForRows(accounts, R.id.items_grid, 2);
-		assertEquals(NumberUtils.toPersianDigits("1100000000001"), row(accounts, 0, R.id.items_grid_row_line_two));
-		assertEquals(NumberUtils.toPersianDigits("1100000000002"), row(accounts, 1, R.id.items_grid_row_line_two));
+		refresh(accounts, 2);
+		assertEquals(NumberUtils.toPersianDigits("1100000000001"), rowText(accounts, 0, R.id.items_grid_row_line_two));
+		assertEquals(NumberUtils.toPersianDigits("1100000000002"), rowText(accounts, 1, R.id.items_grid_row_line_two));
 	}
 
 	@Test
@@ -140,7 +136,7 @@ public class AccountsTest extends AppTest {
 		openItem(login(false), 7);
 		GotoActivateAccountActivity activate = next(GotoActivateAccountActivity.class);
 		refresh(activate, 1);
-		assertEquals(NumberUtils.toPersianDigits("1100000000003"), row(activate, 0, R.id.items_grid_row_line_two));
+		assertEquals(NumberUtils.toPersianDigits("1100000000003"), rowText(activate, 0, R.id.items_grid_row_line_two));
 		clickRow(activate, R.id.items_grid, 0);
 		assertEquals(activate.getString(R.string.transaction_succeeded), dialogText(R.id.textMsg));
 		click(ShadowDialog.getLatestDialog(), R.id.btnOk);
@@ -151,21 +147,10 @@ public class AccountsTest extends AppTest {
 		return new Date(Instant.parse(instant).toEpochMilli());
 	}
 
-	/** Fetches the accounts from the bank on an account list and waits until they show. */
-	private void refresh(Activity accounts, int count) throws Exception {
-		click(accounts, R.id.update_item);
-		waitForRows(accounts, R.id.items_grid, count);
-	}
-
 	/** The card's expiry, 1406/05 in the Persian calendar, as the picker sets it. */
 	private static Date expiry() {
 		Calendar calendar = new PersianCalendar();
 		calendar.set(1406, 4, 15);
 		return calendar.getTime();
-	}
-
-	private static String row(Activity screen, int position, int textId) {
-		AbsListView list = (AbsListView) screen.findViewById(R.id.items_grid);
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
 	}
 }

@@ -49,8 +49,7 @@ public class DashboardTest extends AppTest {
 		server.stop();
 		openItem(dashboard, 0);
 		GotoMyAccountsActivity accounts = next(GotoMyAccountsActivity.class);
-		click(accounts, R.id.update_item);
-		waitForRows(accounts, R.id.items_grid, 2);
+		refresh(accounts, 2);
 
 		openItem(dashboard, 1);
 		clickRow(next(RemainBalanceMenuActivity.class), R.id.items_grid, 0);
@@ -61,8 +60,7 @@ public class DashboardTest extends AppTest {
 		openItem(dashboard, 2);
 		clickRow(next(GotoBalanceActivity.class), R.id.items_grid, 0);
 		FlowListActivity statement = next(FlowListActivity.class);
-		click(statement, R.id.update_item);
-		waitForRows(statement, R.id.items_grid, 4);
+		refresh(statement, 4);
 	}
 
 	private void opensEveryItem(Activity dashboard) throws Exception {

@@ -56,10 +56,6 @@ public class SettingsTest extends AppTest {
 		return (AbsListView) screen.findViewById(R.id.items_grid);
 	}
 
-	private static String rowText(Activity screen, int position, int id) {
-		return ((TextView) list(screen).getAdapter().getView(position, null, list(screen)).findViewById(id)).getText().toString();
-	}
-
 	private static void clickInDialog(int id) {
 		click(ShadowDialog.getLatestDialog(), id);
 	}
@@ -67,21 +63,13 @@ public class SettingsTest extends AppTest {
 	/** Starts the app again after it has exited and logs in over the internet with the password given. */
 	private void loginAgain(String password) throws Exception {
 		restartApp();
-		start(RegisterationActivity.class);
-		LoginActivity login = next(LoginActivity.class);
-		click(login, R.id.select_btn_gprs);
-		type(login, R.id.pass_enter, password);
-		click(login, R.id.login_button);
-		next(DashboardActivity.class);
+		loginWith(false, password);
 	}
 
 	/** From the dashboard to the transfer form for the first account (the accounts fetched first). */
 	private TransferActivity transferForm(Activity dashboard) throws Exception {
 		clickRow(open(dashboard, TRANSFERS, TransferMenuActivity.class), R.id.items_grid, 0);
-		GotoTranferActivity accounts = next(GotoTranferActivity.class);
-		click(accounts, R.id.update_item);
-		waitForRows(accounts, R.id.items_grid, 2);
-		clickRow(accounts, R.id.items_grid, 0);
+		pickFirstAccount(next(GotoTranferActivity.class));
 		return next(TransferActivity.class);
 	}
 
@@ -248,8 +236,7 @@ public class SettingsTest extends AppTest {
 		click(config, R.id.btnSaveConfig);
 		assertEquals("30005678", AppPreferences.getSmsNumber());
 		GotoMyAccountsActivity accounts = open(dashboard, MY_ACCOUNTS, GotoMyAccountsActivity.class);
-		click(accounts, R.id.update_item);
-		waitForRows(accounts, R.id.items_grid, 2);
+		refresh(accounts, 2);
 	}
 
 	@Test
@@ -286,8 +273,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void myCardsAreFetchedAndOneIsBlocked() throws Exception {
 		MediaListActivity cards = open(login(false), CARDS, MediaListActivity.class);
-		click(cards, R.id.update_item);
-		waitForRows(cards, R.id.items_grid, 1);
+		refresh(cards, 1);
 		clickRow(cards, R.id.items_grid, 0);
 		BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
 		type(block, R.id.edit_pin2, SECOND_PASSWORD);
@@ -338,8 +324,7 @@ public class SettingsTest extends AppTest {
 		click(config, R.id.btnSaveConfig);
 		gateway = new SmsGateway(bank, "30005678");
 		MediaListActivity cards = open(dashboard, CARDS, MediaListActivity.class);
-		click(cards, R.id.update_item);
-		waitForRows(cards, R.id.items_grid, 1);
+		refresh(cards, 1);
 	}
 
 	// ---- the rules and error paths that these jobs rest on
@@ -433,8 +418,7 @@ public class SettingsTest extends AppTest {
 	public void aBlockSentToTheBackgroundOverSmsIsAnsweredInTheLog() throws Exception {
 		Activity dashboard = login(true);
 		MediaListActivity cards = open(dashboard, CARDS, MediaListActivity.class);
-		click(cards, R.id.update_item);
-		waitForRows(cards, R.id.items_grid, 1);
+		refresh(cards, 1);
 		clickRow(cards, R.id.items_grid, 0);
 		BlockMediaFinalizeActivity block = next(BlockMediaFinalizeActivity.class);
 		type(block, R.id.edit_pin2, SECOND_PASSWORD);
