@@ -56,6 +56,14 @@ public class SettingsTest extends AppTest {
 		return (AbsListView) screen.findViewById(R.id.items_grid);
 	}
 
+	/** Types the old password, the new one and its repetition on a password screen and submits them. */
+	private static void changePassword(Activity change, String old, String password, String again) {
+		type(change, R.id.old_pass_enter, old);
+		type(change, R.id.new_pass_enter, password);
+		type(change, R.id.renew_pass_enter, again);
+		click(change, R.id.change_button);
+	}
+
 	private static void clickInDialog(int id) {
 		click(ShadowDialog.getLatestDialog(), id);
 	}
@@ -86,10 +94,7 @@ public class SettingsTest extends AppTest {
 		PasswordMenuActivity menu = open(dashboard, PASSWORDS, PasswordMenuActivity.class);
 		clickRow(menu, R.id.items_grid, 0);
 		ChangePassActivity change = next(ChangePassActivity.class);
-		type(change, R.id.old_pass_enter, PASSWORD);
-		type(change, R.id.new_pass_enter, "9876");
-		type(change, R.id.renew_pass_enter, "9876");
-		click(change, R.id.change_button);
+		changePassword(change, PASSWORD, "9876", "9876");
 		assertEquals(change.getString(R.string.password_change_successfull), dialogText(R.id.error_dialog_text));
 		clickInDialog(R.id.error_dialog_btn);
 		next(DashboardActivity.class);
@@ -103,10 +108,7 @@ public class SettingsTest extends AppTest {
 		PasswordMenuActivity menu = open(login(false), PASSWORDS, PasswordMenuActivity.class);
 		clickRow(menu, R.id.items_grid, 1);
 		ChangeSecondaryPassActivity change = next(ChangeSecondaryPassActivity.class);
-		type(change, R.id.old_pass_enter, SECOND_PASSWORD);
-		type(change, R.id.new_pass_enter, "5555");
-		type(change, R.id.renew_pass_enter, "5555");
-		click(change, R.id.change_button);
+		changePassword(change, SECOND_PASSWORD, "5555", "5555");
 		assertEquals(change.getString(R.string.password_changed), dialogText(R.id.textMsg));
 		clickInDialog(R.id.btnOk);
 		next(DashboardActivity.class);
@@ -132,10 +134,7 @@ public class SettingsTest extends AppTest {
 		click(create, R.id.change_button);
 		ChangePassActivity change = next(ChangePassActivity.class);
 		assertEquals(change.getString(R.string.forceChangePass), text(change, R.id.textTitle));
-		type(change, R.id.old_pass_enter, "5678");
-		type(change, R.id.new_pass_enter, "1357");
-		type(change, R.id.renew_pass_enter, "1357");
-		click(change, R.id.change_button);
+		changePassword(change, "5678", "1357", "1357");
 		assertEquals(change.getString(R.string.password_change_successfull), dialogText(R.id.error_dialog_text));
 		clickInDialog(R.id.error_dialog_btn);
 		next(DashboardActivity.class);
@@ -334,18 +333,12 @@ public class SettingsTest extends AppTest {
 		PasswordMenuActivity menu = open(login(false), PASSWORDS, PasswordMenuActivity.class);
 		clickRow(menu, R.id.items_grid, 0);
 		ChangePassActivity change = next(ChangePassActivity.class);
-		type(change, R.id.old_pass_enter, PASSWORD);
-		type(change, R.id.new_pass_enter, "9876");
-		type(change, R.id.renew_pass_enter, "9875");
-		click(change, R.id.change_button);
+		changePassword(change, PASSWORD, "9876", "9875");
 		assertEquals(ServiceException.messageForCode((short) 1003), dialogText(R.id.error_dialog_text));
 		// (Robolectric prepares a managed dialog only once: a second error shows on a new screen.)
 		clickRow(menu, R.id.items_grid, 0);
 		change = next(ChangePassActivity.class);
-		type(change, R.id.old_pass_enter, "1111");
-		type(change, R.id.new_pass_enter, "9876");
-		type(change, R.id.renew_pass_enter, "9876");
-		click(change, R.id.change_button);
+		changePassword(change, "1111", "9876", "9876");
 		assertEquals(ServiceException.messageForCode((short) 43), dialogText(R.id.error_dialog_text));
 	}
 
