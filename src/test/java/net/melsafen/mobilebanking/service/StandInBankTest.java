@@ -2,14 +2,8 @@ package net.melsafen.mobilebanking.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import java.io.File;
-import java.lang.reflect.Field;
-
-import net.melsafen.mobilebanking.MobileBankingApplication;
+import net.melsafen.mobilebanking.AppTest;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.model.Response;
 import net.melsafen.mobilebanking.model.result.AccountAndType;
@@ -21,66 +15,32 @@ import net.melsafen.mobilebanking.model.result.TransferResult;
 import net.melsafen.mobilebanking.util.DeviceInfo;
 import net.melsafen.ui.AppPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.bank.Bank;
-import standin.bank.BankServer;
-import standin.bank.SmsGateway;
 
 /**
  * The app's service layer against the stand-in bank of stubs/bank, called as the screens call it
  * (register, login, accounts, transfer inquiry and transfer, balance), over HTTPS and over SMS.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StandInBankTest {
+public class StandInBankTest extends AppTest {
 
 	private static final String FROM = "1100000000001", TO = "1100000000002";
 
-	private Bank bank;
-	private BankServer server;
-	private SmsGateway gateway;
-
-	@Before
-	public void freshState() throws Exception {
-		// statics that outlive a test under Robolectric's shared class loader
-		set(MobileBankingService.class, "smsService", null);
-		set(MobileBankingApplication.class, "session", null);
-		set(MobileBankingApplication.class, "sessionKey", null);
-		bank = new Bank(new File("stubs/bank"));
-	}
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.stop();
-	}
-
 	@Test
 	public void loginAndTransferOverHttp() throws Exception {
-		server = new BankServer(bank, 0);
 		AppPreferences.setConnectionConfig((byte) 114);
-		AppPreferences.setRestUrl(server.url());
 		loginAndTransfer();
 	}
 
 	@Test
 	public void loginAndTransferOverSms() throws Exception {
-		gateway = new SmsGateway(bank, "30001234");
-		AppPreferences.setSmsNumber("30001234");
 		MobileBankingService.setState((byte) 115);
 		loginAndTransfer();
 	}
 
 	@Test
 	public void wrongPasswordIsRefusedWithItsCode() throws Exception {
-		server = new BankServer(bank, 0);
 		AppPreferences.setConnectionConfig((byte) 114);
-		AppPreferences.setRestUrl(server.url());
-		register();
+		registerDevice();
 		try {
 			service().parseResult((byte) 108, reply(service().authenticate("", AppPreferences.getSerial(), "9999", DeviceInfo.getDeviceId())));
 			fail();
@@ -90,7 +50,7 @@ public class StandInBankTest {
 	}
 
 	private void loginAndTransfer() throws Exception {
-		register();
+		registerDevice();
 		ParsedResult login = (ParsedResult) service().parseResult((byte) 108,
 				reply(service().authenticate("", AppPreferences.getSerial(), "1234", DeviceInfo.getDeviceId())));
 		assertEquals(0, login.errorCode);
@@ -127,7 +87,7 @@ public class StandInBankTest {
 		assertEquals(19500000, remain.availableRemain);
 	}
 
-	private void register() throws Exception {
+	private void registerDevice() throws Exception {
 		RegisterResult registered = (RegisterResult) service().parseResult((byte) 105,
 				reply(service().register("", "1001", "1234", DeviceInfo.getDeviceId(), DeviceInfo.getDeviceName(),
 						DeviceInfo.getId(), DeviceInfo.getPhoneNumber(), DeviceInfo.getEmptyString())));
@@ -164,23 +124,11 @@ public class StandInBankTest {
 		};
 		Thread thread = new Thread(poller);
 		thread.start();
-		for (int i = 0; i < 200 && thread.isAlive(); i++) {
-			if (gateway != null)
-				gateway.deliver();
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		poller.stop();
-		thread.join();
+		waitFor(() -> !thread.isAlive());
 		if (!(outcome[0] instanceof Response))
 			throw new AssertionError("request " + id + ": " + outcome[0]);
 		assertEquals("RECEIVED", ((Response) outcome[0]).getStatus());
 		return ((Response) outcome[0]).getData();
 	}
 
-	private static void set(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
 }
