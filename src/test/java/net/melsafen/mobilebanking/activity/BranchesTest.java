@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.melsafen.mobilebanking.AppTest;
 import net.melsafen.mobilebanking.activity.extended.BranchBankActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.result.BankBranch;
@@ -30,9 +30,6 @@ import net.melsafen.mobilebanking.model.result.BankBranch;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.directions.DirectionsServer;
 
@@ -40,8 +37,7 @@ import stubs.directions.DirectionsServer;
  * The branch jobs from where the app starts them: the registration screen's routing button opens
  * the branches of res/raw/branches. The stand-in position is beside the Tajrish branch (0103).
  */
-@RunWith(RobolectricTestRunner.class)
-public class BranchesTest {
+public class BranchesTest extends AppTest {
 
 	private DirectionsServer directions;
 
@@ -58,18 +54,10 @@ public class BranchesTest {
 		}
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static BranchBankActivity branches() {
-		RegisterationActivity start = Robolectric.buildActivity(RegisterationActivity.class).setup().get();
-		start.findViewById(R.id.routing_button).performClick();
-		BranchBankActivity list = follow(start, BranchBankActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list;
+	private BranchBankActivity branches() throws Exception {
+		RegisterationActivity start = start(RegisterationActivity.class);
+		click(start, R.id.routing_button);
+		return next(BranchBankActivity.class);
 	}
 
 	private static List<String> codes(Activity activity) {
@@ -82,7 +70,7 @@ public class BranchesTest {
 	}
 
 	@Test
-	public void branchesAreListedThenSortedByDistance() {
+	public void branchesAreListedThenSortedByDistance() throws Exception {
 		BranchBankActivity list = branches();
 		assertEquals("[0101, 0102, 0103, 0104, 0201, 0202]", codes(list).toString());
 		AbsListView grid = (AbsListView) list.findViewById(R.id.items_grid);
@@ -95,7 +83,7 @@ public class BranchesTest {
 	}
 
 	@Test
-	public void aMoveOfTheDeviceResortsTheListThatItemsOpenFrom() {
+	public void aMoveOfTheDeviceResortsTheListThatItemsOpenFrom() throws Exception {
 		BranchBankActivity list = branches();
 		list.findViewById(R.id.btnSortClosest).performClick();
 		System.setProperty("gms.location", "32.65,51.67");
@@ -105,15 +93,15 @@ public class BranchesTest {
 		assertEquals("[0201, 0101, 0104, 0102, 0103, 0202]", codes(list).toString());
 		AbsListView grid = (AbsListView) list.findViewById(R.id.items_grid);
 		grid.performItemClick(null, 0, grid.getItemIdAtPosition(0));
-		BankDesActivity details = follow(list, BankDesActivity.class);
+		BankDesActivity details = next(BankDesActivity.class);
 		assertEquals("چهارباغ", ((TextView) details.findViewById(R.id.textBranchName)).getText().toString());
 	}
 
 	@Test
-	public void searchFindsBranchesByCodeAndByName() {
+	public void searchFindsBranchesByCodeAndByName() throws Exception {
 		BranchBankActivity list = branches();
 		list.findViewById(R.id.btnSearch).performClick();
-		SearchBranchActivity search = follow(list, SearchBranchActivity.class);
+		SearchBranchActivity search = next(SearchBranchActivity.class);
 		assertEquals("[]", codes(search).toString());
 		EditText code = (EditText) search.findViewById(R.id.editCode);
 		code.setText("0102");
@@ -129,14 +117,14 @@ public class BranchesTest {
 		BranchBankActivity list = branches();
 		AbsListView grid = (AbsListView) list.findViewById(R.id.items_grid);
 		grid.performItemClick(null, 2, grid.getItemIdAtPosition(2));
-		BankDesActivity details = follow(list, BankDesActivity.class);
+		BankDesActivity details = next(BankDesActivity.class);
 		assertEquals("تجریش", ((TextView) details.findViewById(R.id.textBranchName)).getText().toString());
 		assertEquals("میدان تجریش", ((TextView) details.findViewById(R.id.textAddress)).getText().toString());
 
 		details.findViewById(R.id.btnShowMap).performClick();
 		details.getSharedPreferences("prefs", Activity.MODE_PRIVATE).edit()
 				.putString("DIRECTIONS_URL", directions.url()).commit();
-		MapViewActivity map = follow(details, MapViewActivity.class);
+		MapViewActivity map = next(MapViewActivity.class);
 		final GoogleMap[] shown = new GoogleMap[1];
 		((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map))
 				.getMapAsync(new OnMapReadyCallback() {
