@@ -19,10 +19,10 @@ public class LoginForm extends ActivityFormBinder {
 
 	@TextBind(viewId = R.id.serial_enter, escape = false)
 	@StringLength(messageId = R.string.user, required = true)
-	private String username;
+	private String username = "";
 	@TextBind(viewId = R.id.pass_enter, escape = false)
 	@StringLength(messageId = R.string.pass, required = true)
-	private String password;
+	private String password = "";
 
 	public String getUsername() {
 		return username;

@@ -15,11 +15,11 @@ public class LoginHolder extends ActivityFormBinder {
 
     @TextBind( viewId = R.id.pass_enter, escape = false)
     @StringLength(required = true, messageId = R.string.pass)
-    private String password;
+    private String password = "";
 
     @TextBind( viewId = R.id.serial_enter, escape = false)
     @StringLength(required = true, messageId = R.string.user)
-    private String username;
+    private String username = "";
 
     public LoginHolder(Activity activity) {
         super(activity);

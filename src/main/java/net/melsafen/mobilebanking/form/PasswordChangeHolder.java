@@ -11,7 +11,7 @@ public class PasswordChangeHolder extends ActivityFormBinder {
 
 	@TextBind(viewId = R.id.old_pass_enter, escape = false)
 	@StringLength(required = true, messageId = R.string.old_pass)
-	private String oldPassword;
+	private String oldPassword = "";
 
 	/**
 	 * username is bound to R.id.serial and has no validation, so it may be empty.
@@ -25,19 +25,19 @@ public class PasswordChangeHolder extends ActivityFormBinder {
 	 */
 	@TextBind(viewId = R.id.new_pass_enter, escape = false)
 	@StringLength(required = true, messageId = R.string.new_pass)
-	private String newPassword1;
+	private String newPassword1 = "";
 
 	@TextBind(viewId = R.id.renew_pass_enter, escape = false)
 	@StringLength(required = true, messageId = R.string.renew_pass)
-	private String newPassword2;
+	private String newPassword2 = "";
 
     @TextBind(viewId = R.id.editSecondPass, escape = false)
     @StringLength(required = true, messageId = R.string.newSecondPass)
-    private String newSecondPass;
+    private String newSecondPass = "";
 
     @TextBind(viewId = R.id.editSecondPass2, escape = false)
     @StringLength(required = true, messageId = R.string.newSecondPass2)
-    private String reNewSecondPass;
+    private String reNewSecondPass = "";
 
     public PasswordChangeHolder(Activity activity) {
 		super(activity);

@@ -1,6 +1,7 @@
 package net.melsafen.mobilebanking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import net.melsafen.mobilebanking.AppTest;
 import net.melsafen.mobilebanking.askariyeh.R;
+import net.melsafen.mobilebanking.service.ServiceException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,5 +55,29 @@ public class StartTest extends AppTest {
 	@Test
 	public void loginOverSmsOpensTheSmsDashboard() throws Exception {
 		assertEquals(DashboardSmsActivity.class, login(true).getClass());
+	}
+
+	@Test
+	public void registerOnAnUntouchedFormShowsTheBanksRefusal() throws Exception {
+		RegisterationActivity screen = start(RegisterationActivity.class);
+		click(screen, R.id.select_btn_gprs);
+		click(screen, R.id.login_button);
+		assertEquals(ServiceException.messageForCode((short) 6), dialogText(R.id.error_dialog_text));
+		assertEquals("", net.melsafen.ui.AppPreferences.getSerial());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void loginWithAnEmptyPasswordShowsTheBanksRefusal() throws Exception {
+		register(false);
+		restartApp();
+		start(RegisterationActivity.class);
+		LoginActivity login = next(LoginActivity.class);
+		click(login, R.id.select_btn_gprs);
+		click(login, R.id.login_button);
+		assertEquals(ServiceException.messageForCode((short) 6), dialogText(R.id.error_dialog_text));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(login.isFinishing());
 	}
 }
