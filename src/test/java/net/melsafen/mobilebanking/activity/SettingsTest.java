@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,6 +35,7 @@ import net.melsafen.ui.FontSize;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +221,22 @@ public class SettingsTest extends AppTest {
 		PasswordMenuActivity menu = open(dashboard, PASSWORDS, PasswordMenuActivity.class);
 		TextView title = (TextView) list(menu).getAdapter().getView(0, null, list(menu)).findViewById(R.id.menu_list_row_title);
 		assertEquals(26 * menu.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01);
+	}
+
+	/** The option lists' rows are light on their dark dialog; the month picker has room for a year and its buttons' words. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void optionRowsAndPickersShowTheirTextsWhole() throws Exception {
+		assertTrue(start(SettingsActivity.class).findViewById(R.id.spinTextSize).performClick());
+		AbsListView options = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.items_grid);
+		View row = options.getAdapter().getView(0, null, options);
+		assertTrue(Color.luminance(((TextView) row.findViewById(R.id.function_dialog_row_title)).getCurrentTextColor()) > 0.5f);
+		click(start(RemainShetaabiActivity.class), R.id.card_exp_date);
+		View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		for (View field : new View[] { picker.findViewById(R.id.year_picker).findViewById(R.id.timepicker_input), picker.findViewById(R.id.cancle) }) {
+			TextView text = (TextView) field;
+			assertTrue(text.getPaint().measureText(text.getText().toString()) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+		}
 	}
 
 	@Test
