@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the texts kept on the device with a key made from the user's password. The same text
  * always gives the same result, so rows can be looked up by their encrypted values. Null passes
- * through as null; a null password (a field left empty) is taken as the empty one.
+ * through as null.
  */
 public class AesCipher {
 
@@ -22,7 +22,7 @@ public class AesCipher {
 
 	public AesCipher(String password) {
 		try {
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest((password == null ? "" : password).getBytes(UTF8));
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(UTF8));
 			key = new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
