@@ -743,7 +743,7 @@ public class Bank {
 
 	private OtherAccount iban(String iban) throws Refusal {
 		for (OtherAccount o : data.otherBanks)
-			if (o.iban.equalsIgnoreCase(digits(iban)))
+			if (o.iban.equalsIgnoreCase(iban))
 				return o;
 		throw new Refusal(18, "no such IBAN");
 	}
