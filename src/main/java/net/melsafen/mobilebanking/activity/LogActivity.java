@@ -518,9 +518,12 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restores the verify result so dialog 13, which the system shows again after recreation,
-        // still has something to show.
+        // still has something to show, and the chosen request for dialog 14's delete.
         if (savedInstanceState != null && savedInstanceState.get("verifyResult") != null) {
             verifyResult = (VerifyResult) savedInstanceState.get("verifyResult");
+        }
+        if (savedInstanceState != null && savedInstanceState.get("selectedRequest") != null) {
+            selectedRequest = (Request) savedInstanceState.get("selectedRequest");
         }
     }
 
@@ -529,8 +532,16 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
         // Saved only when present, so onCreate's null check tells whether a result exists.
         if (verifyResult != null)
             outState.putSerializable("verifyResult", verifyResult);
+        if (selectedRequest != null)
+            outState.putSerializable("selectedRequest", selectedRequest);
 
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override

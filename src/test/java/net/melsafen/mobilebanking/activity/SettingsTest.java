@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,6 +36,7 @@ import net.melsafen.ui.AppPreferences;
 import net.melsafen.ui.FontSize;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -204,6 +207,10 @@ public class SettingsTest extends AppTest {
 		int count = rows(log, R.id.items_grid);
 		longClickRow(log, R.id.items_grid, logRow(log, "OP_TRANSFER_1"));
 		chooseOption(0);
+		Bundle turned = new Bundle(); // the phone turned while the delete dialog shows
+		new Instrumentation().callActivityOnSaveInstanceState(log, turned);
+		log = Robolectric.buildActivity(LogActivity.class, log.getIntent()).setup(turned).get();
+		log.showDialog(14); // the system shows the turned screen's delete dialog again
 		clickInDialog(R.id.btnDelete);
 		waitForRows(log, R.id.items_grid, count - 2);
 		assertEquals(-1, logRow(log, "OP_TRANSFER_2"));
@@ -223,7 +230,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(26 * menu.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01);
 	}
 
-	/** The option lists' rows are light on their dark dialog; the month picker has room for a year and its buttons' words. */
+	/** The option lists' rows are light on their dark dialog; the month picker has room for a year and its buttons' words, and refuses a year past the int range. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void optionRowsAndPickersShowTheirTextsWhole() throws Exception {
@@ -237,6 +244,9 @@ public class SettingsTest extends AppTest {
 			TextView text = (TextView) field;
 			assertTrue(text.getPaint().measureText(text.getText().toString()) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
 		}
+		TextView year = (TextView) picker.findViewById(R.id.year_picker).findViewById(R.id.timepicker_input);
+		year.setText("99999999999"); // pasted, past the int range: refused
+		assertEquals("", year.getText().toString());
 	}
 
 	@Test
