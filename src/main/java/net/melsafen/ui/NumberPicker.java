@@ -299,8 +299,13 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
             }
         }
 
-        /* No displayed values: parse the text as a number. */
-        return Integer.parseInt(valString);
+        /* No displayed values: parse the text as a number. Digits past the int range are larger
+         * than any maximum. */
+        try {
+            return Integer.parseInt(valString);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     /**
