@@ -14,6 +14,8 @@ public class SplashActivity extends Activity {
      */
     private volatile boolean skipRequested;
 
+    private Thread waitThread;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,11 +30,14 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // A wait still running from an earlier start goes on alone, so the next activity starts once.
+        if (waitThread != null && waitThread.isAlive())
+            return;
         skipRequested = false;
         // The thread checks every 50 ms. A delay of 1000 allows at most 20 sleeps, and a touch
         // ends the wait within about 50 ms.
         final int delay = getClass().getAnnotation(SplashConfig.class).delayMillis();
-        (new Thread() {
+        waitThread = new Thread() {
             int totalSleeped = 0;
 
             @Override
@@ -49,7 +54,8 @@ public class SplashActivity extends Activity {
                     launchNext();
                 }
             }
-        }).start();
+        };
+        waitThread.start();
     }
 
     protected void launchNext() {

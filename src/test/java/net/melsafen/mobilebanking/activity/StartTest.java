@@ -25,8 +25,10 @@ public class StartTest extends AppTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
-		Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+		Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().pause().stop().restart().start().resume();
 		next(RegisterationActivity.class);
+		Thread.sleep(300); // left and shown again: the registration screen starts once
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
