@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
@@ -13,8 +14,17 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class HttpDownloader extends HttpDownloader2 {
 
+    protected static HostnameVerifier hostnameVerifier;
+
     public HttpDownloader(HttpRequest request, DownloadListener listener) {
         super(request, listener);
+    }
+
+    /**
+     * The host name check for this class's connections alone; null keeps the platform's.
+     */
+    public static void setHostnameVerifier(HostnameVerifier verifier) {
+        hostnameVerifier = verifier;
     }
 
     @Override
@@ -37,11 +47,13 @@ public class HttpDownloader extends HttpDownloader2 {
 
         try {
             URL url = new URL(request.url);
-            urlConnection = (HttpURLConnection) url.openConnection();
+            connection = urlConnection = (HttpURLConnection) url.openConnection();
             // The custom socket factory applies only to https URLs.
             if ("https".equals(url.getProtocol())) {
                 if(request.sslSocketFactory != null)
                     ((javax.net.ssl.HttpsURLConnection) urlConnection).setSSLSocketFactory(request.sslSocketFactory);
+                if (hostnameVerifier != null)
+                    ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostnameVerifier);
             }
             urlConnection.setConnectTimeout(request.timeoutMillis);
             urlConnection.setReadTimeout(request.timeoutMillis);

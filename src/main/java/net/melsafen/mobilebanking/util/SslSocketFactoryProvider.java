@@ -13,6 +13,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import net.melsafen.download.HttpDownloader;
 import net.melsafen.log.LogFactory2;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
@@ -55,7 +56,7 @@ public class SslSocketFactoryProvider {
 				if (!checkHostName) {
 					final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 					final Certificate serverCa = ca;
-					HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+					HttpDownloader.setHostnameVerifier(new HostnameVerifier() {
 						@Override
 						public boolean verify(String arg0, SSLSession arg1) {
 							if (isIssuedBy(arg1, serverCa)) {
