@@ -235,6 +235,9 @@ public class MapViewActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (directionsTask != null)
+			directionsTask.cancel();
+
 		// Anything thrown while disconnecting is printed and swallowed, so teardown carries on.
 		try {
 			if (apiClient.isConnected()) {
@@ -255,8 +258,9 @@ public class MapViewActivity extends FragmentActivity implements
 			moveToBranchLocation();
 		}
 		if (v.getId() == R.id.btnRoute) {
-			// Without a current device location, the route click does nothing.
-			Location current = map.getMyLocation();
+			// Without a current device location or before the map is ready, the route click does
+			// nothing.
+			Location current = map == null ? null : map.getMyLocation();
 
 			if (current != null) {
 				fetchRoute(new LatLng(current.getLatitude(), current.getLongitude()), marker.getPosition());
@@ -269,7 +273,7 @@ public class MapViewActivity extends FragmentActivity implements
 	}
 
 	private void moveToMyLocation() {
-		Location location = map.getMyLocation();
+		Location location = map == null ? null : map.getMyLocation();
 		if (location != null) {
 			map.animateCamera(CameraUpdateFactory.newLatLngZoom(
 					new LatLng(location.getLatitude(), location.getLongitude()), 16));

@@ -16,7 +16,7 @@ import net.melsafen.mobilebanking.adapter.LimitedListAdapter;
  */
 public class StretchGridView extends GridView {
 
-    private int maxRows;
+    private int maxRows = -1;
     private int numColumns;
     private StretchGridListener listener;
 
@@ -28,7 +28,7 @@ public class StretchGridView extends GridView {
 	}
 
     /**
-     * maxRows stays 0 here, not -1, until setMaxNumberOfRows sets it.
+     * maxRows stays -1, no row limit, until setMaxNumberOfRows sets it.
      */
     public StretchGridView(Context context) {
         super(context);

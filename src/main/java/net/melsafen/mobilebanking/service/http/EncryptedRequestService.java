@@ -78,6 +78,8 @@ public class EncryptedRequestService extends BankingRequestService {
      */
     private Downloader httpTask;
     private HttpRequest httpRequest;
+    /** The request id of httpTask: each send builds its ResponseHandler just before the task. */
+    private Long httpTaskRequestId;
 
     /**
      * The builder fields are not declared in this class; they are inherited and assigned here.
@@ -866,9 +868,9 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public boolean isRequestSent(Long requestId) {
-	// httpTask is whichever download was started last, since every send method overwrites it. The
-	// requestId given here is used only for the stored request.
-	if (httpTask != null)
+	// httpTask is whichever download was started last, since every send method overwrites it. It
+	// is cancelled only when it is this request's download.
+	if (httpTask != null && requestId.equals(httpTaskRequestId))
 	    httpTask.cancel();
 	// The stored request is cancelled by id whether or not a download was running.
 	return LocalDataService.getInstance()
@@ -884,6 +886,7 @@ public class EncryptedRequestService extends BankingRequestService {
 
 	ResponseHandler(Long requestId) {
 	    this.requestId = requestId;
+	    httpTaskRequestId = requestId;
 	}
 
 	@Override
