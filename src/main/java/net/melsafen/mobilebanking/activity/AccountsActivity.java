@@ -106,8 +106,8 @@ public class AccountsActivity extends StandardBrowseActivity implements
         super.onResume();
         // Reloads on every resume while the grid has no adapter or no rows, so returning to an
         // empty screen retries.
-        if ((!this.isFinishing() && listView.getAdapter() == null)
-                || listView.getAdapter().getCount() == 0) {
+        if (!this.isFinishing() && (listView.getAdapter() == null
+                || listView.getAdapter().getCount() == 0)) {
             refreshList();
         }
 

@@ -260,13 +260,14 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 			lst = serviceTask.getStatements(account.getId());
 		} else {
 			// Code 98 is the same result kind requestStatement parses. A ServiceException leaves
-			// the list empty, so the empty adapter is shown.
+			// the list empty and shows its error.
 			try {
 				GenericResult[] statements = MobileBankingService.getInstance().parseResults((byte) 98, fromData);
 				for(GenericResult item : statements) {
 					lst.add((Statement)item);
 				}
 			} catch (ServiceException e) {
+				showErrorDialog(e.getCode());
 			}
 		}
 		

@@ -352,8 +352,8 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Rebuilds the grid when it has no adapter yet or its adapter holds no cards.
-		if ((!isFinishing() && itemsGrid.getAdapter() == null)
-				|| itemsGrid.getAdapter().getCount() == 0)
+		if (!isFinishing() && (itemsGrid.getAdapter() == null
+				|| itemsGrid.getAdapter().getCount() == 0))
 			refreshCardGrid();
 	}
 

@@ -91,7 +91,7 @@ public class StatementService extends RequestBuilder {
                 // The month field is zero-based, hence the +1, so month index 4 prints as 05.
                 formatter.format("%04d/%02d/%02d", c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
-                sb.append(formatter.toString());
+                sb.append(formatter.toString()).append(" ");
                 formatter = new Formatter(new StringBuilder(), Locale.US);
                 formatter.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
                 sb.append(formatter.toString());
