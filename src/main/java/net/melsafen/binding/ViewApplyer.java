@@ -19,14 +19,15 @@ public class ViewApplyer extends BindingApplyer {
 		Class<?> c = host.getClass();
 
 		Field[] fields = c.getDeclaredFields();
-		try {
-			for (BindingHandler h : handlers) {
-				for (Field field : fields) {
+		for (BindingHandler h : handlers) {
+			for (Field field : fields) {
+				// A field that fails is logged and skipped; the others are still read.
+				try {
 					h.readFromView(field, host);
+				} catch (Exception e) {
+					Log.e("BindingViewApplyer", "Unable to apply", e);
 				}
 			}
-		} catch (Exception e) {
-			Log.e("BindingViewApplyer", "Unable to apply", e);
 		}
 	}
 }

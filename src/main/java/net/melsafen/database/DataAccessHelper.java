@@ -71,9 +71,8 @@ public abstract class DataAccessHelper extends OrmLiteSqliteOpenHelper {
             StringBuffer sb = new StringBuffer();
             while (matcher.find()) {
                 String fName = matcher.group(0).replaceAll("@", "");
-                // The included text is used as a Matcher replacement string, so any '$' or '\' in
-                // it is read as a group reference or escape.
-                matcher.appendReplacement(sb, readSql(fName));
+                // The included text is quoted, so a '$' or '\' in it stays as written.
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(readSql(fName)));
                 found = true;
             }
             matcher.appendTail(sb);

@@ -171,9 +171,8 @@ public abstract class Downloader implements Runnable {
      * CRC32 of the whole file, or null on any error.
      */
     private Long computeCrc32(final File byteArray) {
-        try {
+        try (FileInputStream inMsg = new FileInputStream(byteArray)) {
             Checksum checksum = new CRC32();
-            FileInputStream inMsg = new FileInputStream(byteArray);
             byte buffer[] = new byte[1024 * 10];
             int count;
             while (-1 != (count = inMsg.read(buffer, 0, buffer.length))) {

@@ -29,7 +29,7 @@ public abstract class DateButton extends Button {
 
     protected String bias = "start";
 
-    public Calendar calendar;
+    public Calendar calendar = new PersianCalendar();
 
     public DateButton(Context context) {
         super(context);

@@ -53,7 +53,8 @@ public class YearMonthDayDialog extends BaseDialog implements View.OnClickListen
         } else if (v.equals(saveButton)) {
 
             Calendar currentCalendar = (Calendar) dateButton.calendar.clone();
-            currentCalendar.setTime(dateButton.getDate());
+            if (dateButton.getDate() != null)
+                currentCalendar.setTime(dateButton.getDate());
 
             currentCalendar.set(Calendar.YEAR, ((NumberPicker) findViewById(ThemeManagerFactory.getThemeManager()
                     .getResourceId(11))).getCurrent());

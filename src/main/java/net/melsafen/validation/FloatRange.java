@@ -12,10 +12,9 @@ public @interface FloatRange {
     boolean required() default false;
 
     /**
-     * The validator treats this default as "no lower bound". Float.MIN_VALUE is the smallest
-     * positive float, not the most negative.
+     * The validator treats this default, the most negative float, as "no lower bound".
      */
-    float min() default Float.MIN_VALUE;
+    float min() default -Float.MAX_VALUE;
 
     float max() default Float.MAX_VALUE;
 

@@ -64,7 +64,7 @@ public class ValidationMessages {
             msg = defaultMessages.getProperty(key);
         // Each index replaces every occurrence of its placeholder, not just the first.
         for (int i = 0; i < params.length; i++)
-            msg = msg.replaceAll("[{]" + i + "[}]", params[i]);
+            msg = msg.replace("{" + i + "}", params[i]);
 
         return msg;
     }

@@ -31,7 +31,7 @@ public class DateHandler implements BindingHandler {
 			DateFormatter df = new DateFormatter(format);
 			Date res;
 
-			// A ParseException propagates and ends the ViewApplyer pass.
+			// A ParseException propagates; ViewApplyer logs it and skips this field.
 			res = df.parse(value);
 			
 			o.a(host, field.getName(), res);

@@ -37,6 +37,8 @@ public class VisibilityHandler implements BindingHandler {
 			if (invisibleId != -1 && isBlank(value))
 				host.setViewVisibility(invisibleId, View.INVISIBLE);
 			else {
+				if (invisibleId != -1)
+					host.setViewVisibility(invisibleId, View.VISIBLE);
 				int goneId = field.getAnnotation(VisibilityBind.class).goneId();
 
 				if (-1 != goneId && isBlank(value))

@@ -42,13 +42,13 @@ public class FloatRangeValidator implements Validator {
                 } else if (f != null) {
                     // Any min other than the two sentinels uses the range message with both
                     // bounds, even when max is left at its default. isInRange includes both ends.
-                    if (field.getAnnotation(FloatRange.class).min() != Float.MIN_VALUE && field.getAnnotation(FloatRange.class).min() != Float.MAX_VALUE) {
+                    if (field.getAnnotation(FloatRange.class).min() != -Float.MAX_VALUE && field.getAnnotation(FloatRange.class).min() != Float.MAX_VALUE) {
                         if (!validator.isInRange(f, field.getAnnotation(FloatRange.class).min(), field.getAnnotation(FloatRange.class).max())) {
                             valid = false;
                             bindingHost.addValidationError(ValidationMessages.getInstance().getInvalidRangeFloatMessage(bindingHost, field.getAnnotation(FloatRange.class).messageId(), field.getAnnotation(FloatRange.class).min(), field.getAnnotation(FloatRange.class).max()));
                         }
                     } else {
-                        if (field.getAnnotation(FloatRange.class).min() != Float.MIN_VALUE) {
+                        if (field.getAnnotation(FloatRange.class).min() != -Float.MAX_VALUE) {
                             if (!validator.isInRange(f, field.getAnnotation(FloatRange.class).min(), field.getAnnotation(FloatRange.class).max())) {
                                 valid = false;
                                 bindingHost.addValidationError(ValidationMessages.getInstance().getSmallFloatMessage(bindingHost, field.getAnnotation(FloatRange.class).messageId(), field.getAnnotation(FloatRange.class).min()));
