@@ -166,10 +166,10 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 	{
 		TransferFormHolder form = new TransferFormHolder(this);
 		form.populateToBean();
-		// The field holds the number without the country prefix and with display dashes. The dashes
-		// are dropped here, so the validator and the transfer both get a plain "IR..." string.
-		String shabaNumber = form.getShabaNumber().replaceAll("-", "");
-		boolean isValidShaba = IbanValidator.isValid("IR" + shabaNumber);
+		String shabaNumber = form.getShabaNumber();
+		// The field holds the number without the country prefix and with display dashes. Both are
+		// adjusted here so the validator sees a plain "IR..." string.
+		boolean isValidShaba = IbanValidator.isValid(("IR" + shabaNumber).replaceAll("-", ""));
 		
 		if (!isValidShaba)
 		{
@@ -177,6 +177,8 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 		}
 		else
 		{
+			// The transfer is sent the number as validated, without the dashes.
+			shabaNumber = shabaNumber.replaceAll("-", "");
 
 			Utils.hideKeyboard(getWindow().getDecorView());
 
