@@ -29,10 +29,12 @@ public abstract class DateButton extends Button {
 
     protected String bias = "start";
 
-    public Calendar calendar = new PersianCalendar();
+    public Calendar calendar;
 
     public DateButton(Context context) {
         super(context);
+        // With no attributes to read, the calendar is their default one.
+        calendar = new PersianCalendar();
         init();
     }
 

@@ -240,11 +240,11 @@ public class SettingsTest extends AppTest {
 		assertTrue(Color.luminance(((TextView) row.findViewById(R.id.function_dialog_row_title)).getCurrentTextColor()) > 0.5f);
 		click(start(RemainShetaabiActivity.class), R.id.card_exp_date);
 		View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		for (View field : new View[] { picker.findViewById(R.id.year_picker).findViewById(R.id.timepicker_input), picker.findViewById(R.id.cancle) }) {
+		TextView year = (TextView) picker.findViewById(R.id.year_picker).findViewById(R.id.timepicker_input);
+		for (View field : new View[] { year, picker.findViewById(R.id.cancle) }) {
 			TextView text = (TextView) field;
 			assertTrue(text.getPaint().measureText(text.getText().toString()) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
 		}
-		TextView year = (TextView) picker.findViewById(R.id.year_picker).findViewById(R.id.timepicker_input);
 		year.setText("99999999999"); // pasted, past the int range: refused
 		assertEquals("", year.getText().toString());
 	}
