@@ -210,6 +210,7 @@ public class SettingsTest extends AppTest {
 		Bundle turned = new Bundle(); // the phone turned while the delete dialog shows
 		new Instrumentation().callActivityOnSaveInstanceState(log, turned);
 		log = Robolectric.buildActivity(LogActivity.class, log.getIntent()).setup(turned).get();
+		waitForRows(log, R.id.items_grid, count); // the turned screen's list is loaded
 		log.showDialog(14); // the system shows the turned screen's delete dialog again
 		clickInDialog(R.id.btnDelete);
 		waitForRows(log, R.id.items_grid, count - 2);
