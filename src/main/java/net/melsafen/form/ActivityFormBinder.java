@@ -11,7 +11,7 @@ import net.melsafen.binding.BeanApplyer;
 import net.melsafen.binding.BindingHost;
 import net.melsafen.binding.ViewApplyer;
 
-import org.apache.commons.a.o;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * BindingHost over the views of an Activity. populateToView runs BeanApplyer and populateToBean
@@ -65,7 +65,7 @@ public abstract class ActivityFormBinder implements BindingHost {
 		Object result = null;
 		View view = activity.findViewById(viewId);
 		try {
-			result = o.a(view, propertyName);
+			result = PropertyUtils.getProperty(view, propertyName);
 		} catch (Exception ex) {
 		}
 		return result;
@@ -76,7 +76,7 @@ public abstract class ActivityFormBinder implements BindingHost {
 		View view = activity.findViewById(viewId);
 		try {
 			// Failures are ignored and the view keeps its old value.
-			o.a(view, propertyName, value);
+			PropertyUtils.setProperty(view, propertyName, value);
 		} catch (Exception ex) {
 		}
 	}

@@ -10,7 +10,7 @@ import net.melsafen.binding.BeanApplyer;
 import net.melsafen.binding.BindingHost;
 import net.melsafen.binding.ViewApplyer;
 
-import org.apache.commons.a.o;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * BindingHost whose lookups are limited to the subtree of the given view, which includes the view
@@ -63,7 +63,7 @@ public abstract class ViewFormBinder implements BindingHost {
 		Object result = null;
 		View view = this.view.findViewById(viewId);
 		try {
-			result = o.a(view, propertyName);
+			result = PropertyUtils.getProperty(view, propertyName);
 		} catch (Exception ex) {
 		}
 		return result;
@@ -74,7 +74,7 @@ public abstract class ViewFormBinder implements BindingHost {
 		View view = this.view.findViewById(viewId);
 		try {
 			// Any failure is dropped and nothing is reported.
-			o.a(view, propertyName, value);
+			PropertyUtils.setProperty(view, propertyName, value);
 		} catch (Exception ex) {
 		}
 	}

@@ -14,8 +14,9 @@ public interface BindingHandler {
 
 	boolean readFromView(Field field, BindingHost host)
 			throws NoSuchMethodException, InvocationTargetException,
-			ParseException;
+			IllegalAccessException, ParseException;
 
 	boolean writeToView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException;
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException;
 }

@@ -10,7 +10,7 @@ import net.melsafen.binding.DateBind;
 import net.melsafen.calendar.DateFormatter;
 import net.melsafen.device.DeviceIds;
 
-import org.apache.commons.a.o;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * Moves DateBind fields to and from view text through DateFormatter.
@@ -20,7 +20,7 @@ public class DateHandler implements BindingHandler {
 	@Override
 	public boolean readFromView(Field field, BindingHost host)
 			throws NoSuchMethodException, InvocationTargetException,
-			ParseException {
+			IllegalAccessException, ParseException {
 		if (field.isAnnotationPresent(DateBind.class)) {
 			int vId = field.getAnnotation(DateBind.class).viewId();
 			
@@ -34,7 +34,7 @@ public class DateHandler implements BindingHandler {
 			// A ParseException propagates; ViewApplyer logs it and skips this field.
 			res = df.parse(value);
 			
-			o.a(host, field.getName(), res);
+			PropertyUtils.setProperty(host, field.getName(), res);
 
 			return true;
 		}
@@ -43,9 +43,10 @@ public class DateHandler implements BindingHandler {
 
 	@Override
 	public boolean writeToView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 		if (field.isAnnotationPresent(DateBind.class)) {
-			Object pValue = o.a(host, field.getName());
+			Object pValue = PropertyUtils.getProperty(host, field.getName());
 			// A null date leaves the view's current text in place.
 			if (pValue == null)
 				return true;

@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import net.melsafen.binding.BindingHost;
 import net.melsafen.binding.ListBind;
 
-import org.apache.commons.a.o;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * Pushes a field's value into the view's "dataList" property. Nothing is read back.
@@ -20,13 +20,14 @@ public class ListHandler implements BindingHandler {
 
 	@Override
 	public boolean writeToView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 
 		if (field.isAnnotationPresent(ListBind.class)) {
 
 			// The value is passed as an Object, so the view side decides what it accepts, null
 			// included.
-			Object pValue = o.a(host, field.getName());
+			Object pValue = PropertyUtils.getProperty(host, field.getName());
 			host.setPropertyValue(field.getAnnotation(ListBind.class).viewId(),
 					"dataList", pValue);
 

@@ -13,8 +13,8 @@ import net.melsafen.binding.NumberBind;
 import net.melsafen.device.DeviceIds;
 import net.melsafen.validation.FieldValidator;
 
-import org.apache.commons.a.f;
-import org.apache.commons.a.o;
+import org.apache.commons.beanutils.ConvertUtils;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * Moves NumberBind fields to and from view text, optionally through a US-symbol DecimalFormat.
@@ -24,7 +24,7 @@ public class NumberHandler implements BindingHandler {
 	@Override
 	public boolean readFromView(Field field, BindingHost host)
 			throws NoSuchMethodException, InvocationTargetException,
-			ParseException {
+			IllegalAccessException, ParseException {
 
 		if (field.isAnnotationPresent(NumberBind.class)) {
 
@@ -54,11 +54,11 @@ public class NumberHandler implements BindingHandler {
 				// parse stops at the first character it cannot use. With "#,##0.##", "1,234.5x"
 				// gives 1234.5. Text with no leading number throws ParseException.
 				Double res = numFormat.parse(oValue).doubleValue();
-				value = f.a(res, field.getType());
+				value = ConvertUtils.convert(res, field.getType());
 			} else
-				value = f.a(value, field.getType());
+				value = ConvertUtils.convert(value, field.getType());
 
-			o.a(host, field.getName(), value);
+			PropertyUtils.setProperty(host, field.getName(), value);
 
 			return true;
 		}
@@ -67,9 +67,10 @@ public class NumberHandler implements BindingHandler {
 
 	@Override
 	public boolean writeToView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 		if (field.isAnnotationPresent(NumberBind.class)) {
-			Object pValue = o.a(host, field.getName());
+			Object pValue = PropertyUtils.getProperty(host, field.getName());
 			int viewId = field.getAnnotation(NumberBind.class).viewId();
 			String format = field.getAnnotation(NumberBind.class).format();
 

@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import net.melsafen.binding.BindingHost;
 import net.melsafen.binding.SelectionBind;
 
-import org.apache.commons.a.o;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * Moves a SelectionBind field to and from the view's "selectedId" property.
@@ -15,13 +15,14 @@ public class SelectionHandler implements BindingHandler {
 
 	@Override
 	public boolean readFromView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 		if (field.isAnnotationPresent(SelectionBind.class)) {
 
 			// A non-Long property value throws ClassCastException, which aborts the pass.
 			Long value = (Long) host.getPropertyValue(field.getAnnotation(
 					SelectionBind.class).viewId(), "selectedId");
-			o.a(host, field.getName(), value);
+			PropertyUtils.setProperty(host, field.getName(), value);
 
 			return true;
 		}
@@ -30,12 +31,13 @@ public class SelectionHandler implements BindingHandler {
 
 	@Override
 	public boolean writeToView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 
 		if (field.isAnnotationPresent(SelectionBind.class)) {
 
 			// The field must hold a Long or null, or the cast fails.
-			Long pValue = (Long) o.a(host, field.getName());
+			Long pValue = (Long) PropertyUtils.getProperty(host, field.getName());
 			host.setPropertyValue(field.getAnnotation(SelectionBind.class)
 					.viewId(), "selectedId", pValue);
 

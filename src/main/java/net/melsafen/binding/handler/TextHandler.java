@@ -8,8 +8,8 @@ import net.melsafen.binding.TextBind;
 import net.melsafen.device.DeviceIds;
 import net.melsafen.validation.FieldValidator;
 
-import org.apache.commons.a.b_2;
-import org.apache.commons.a.o;
+import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * Moves TextBind fields to and from view text.
@@ -18,7 +18,8 @@ public class TextHandler implements BindingHandler {
 
 	@Override
 	public boolean readFromView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 		if (field.isAnnotationPresent(TextBind.class)) {
 			int viewId = field.getAnnotation(TextBind.class).viewId();
 
@@ -26,7 +27,7 @@ public class TextHandler implements BindingHandler {
 			// If validation fails, the field keeps its previous value. The return is still true.
 			if (!FieldValidator.validateField(field, value, host))
 				return true;
-			o.a(host, field.getName(), value);
+			PropertyUtils.setProperty(host, field.getName(), value);
 			return true;
 		}
 		return false;
@@ -34,11 +35,12 @@ public class TextHandler implements BindingHandler {
 
 	@Override
 	public boolean writeToView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 		if (field.isAnnotationPresent(TextBind.class)) {
 
 			// The field is fetched as a String, so escaping applies to its text form.
-			String pValue = b_2.a(host, field.getName());
+			String pValue = BeanUtils.getProperty(host, field.getName());
 			
 			pValue = field.getAnnotation(TextBind.class).escape() ? DeviceIds.toArabicDigits(pValue) : pValue;
 

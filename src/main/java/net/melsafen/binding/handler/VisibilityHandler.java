@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import net.melsafen.binding.BindingHost;
 import net.melsafen.binding.VisibilityBind;
 
-import org.apache.commons.a.b_2;
+import org.apache.commons.beanutils.BeanUtils;
 
 /**
  * One-way binding: it hides or shows views from a field's text and never reads them back.
@@ -22,12 +22,13 @@ public class VisibilityHandler implements BindingHandler {
 
 	@Override
 	public boolean writeToView(Field field, BindingHost host)
-			throws NoSuchMethodException, InvocationTargetException {
+			throws NoSuchMethodException, InvocationTargetException,
+			IllegalAccessException {
 
 		if (field.isAnnotationPresent(VisibilityBind.class)) {
 
 			// The field is read as a String for the blank test.
-			String value = b_2.a(host, field.getName());
+			String value = BeanUtils.getProperty(host, field.getName());
 
 			int invisibleId = field.getAnnotation(VisibilityBind.class)
 					.invisibleId();
