@@ -67,7 +67,7 @@ public abstract class GridMenuActivity extends Activity {
         MenuItem[] menuItems = getClass().getAnnotation(MenuItemsConfig.class).items();
         itemIds = new ArrayList<Integer>();
         itemTitles = new ArrayList<Integer>();
-        itemEnabled = new ArrayList<Boolean>();
+        itemFinishAfter = new ArrayList<Boolean>();
         itemTargets = new ArrayList<Class<? extends Activity>>();
 
         for (int i = 0; i < menuItems.length; i++) {
@@ -76,9 +76,9 @@ public abstract class GridMenuActivity extends Activity {
             if ((-1 == menuItem.conditionResId()) || getResources().getBoolean(menuItem.conditionResId())) {
                 itemIds.add(menuItem.itemId());
                 itemTitles.add(menuItem.titleId());
-                // The finishAfter flag is stored in itemEnabled and reaches ItemClickListener as
-                // keepOpen.
-                itemEnabled.add(menuItem.finishAfter());
+                // The finishAfter flag is stored in itemFinishAfter and reaches ItemClickListener as
+                // finishAfter.
+                itemFinishAfter.add(menuItem.finishAfter());
                 itemTargets.add(menuItem.targetActivity());
             }
         }
@@ -119,11 +119,11 @@ public abstract class GridMenuActivity extends Activity {
     protected class ItemClickListener implements View.OnClickListener {
 
         private final int itemId;
-        private final boolean keepOpen;
+        private final boolean finishAfter;
 
-        public ItemClickListener(int itemId, boolean keepOpen) {
+        public ItemClickListener(int itemId, boolean finishAfter) {
             this.itemId = itemId;
-            this.keepOpen = keepOpen;
+            this.finishAfter = finishAfter;
         }
 
         /**
@@ -147,7 +147,7 @@ public abstract class GridMenuActivity extends Activity {
                         startActivity(intent);
 
                         // Should this activity be closed now?
-                        if (keepOpen) {
+                        if (finishAfter) {
                             finish();
                         }
                     }
@@ -162,7 +162,7 @@ public abstract class GridMenuActivity extends Activity {
 
     protected List<Integer> itemTitles;
 
-    protected List<Boolean> itemEnabled;
+    protected List<Boolean> itemFinishAfter;
 
     protected List<Class<? extends Activity>> itemTargets;
 
@@ -250,7 +250,7 @@ public abstract class GridMenuActivity extends Activity {
             icon.setBackgroundDrawable(
                     getResources().getDrawable(itemIds.get(position)));
             icon.setOnClickListener(
-                    new ItemClickListener(itemIds.get(position), itemEnabled.get(position)));
+                    new ItemClickListener(itemIds.get(position), itemFinishAfter.get(position)));
 
             int titleViewId = GridMenuActivity.this.getClass().getAnnotation(GridMenuConfig.class).titleViewId();
             // A titleViewId of -1 skips titles. Otherwise every shown entry needs a real titleId,

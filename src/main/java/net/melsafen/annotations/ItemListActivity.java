@@ -211,15 +211,15 @@ public abstract class ItemListActivity extends Activity implements AdapterView.O
         switch (id) {
             case 1:
                 // Delete confirmation
-                final BaseDialog pDialog = new BaseDialog(this, getClass().getAnnotation(ItemListConfig.class).dialogTheme());
-                pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final BaseDialog confirmDialog = new BaseDialog(this, getClass().getAnnotation(ItemListConfig.class).dialogTheme());
+                confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                pDialog.setContentView(getClass().getAnnotation(ItemListConfig.class).confirmDialogLayoutId());
+                confirmDialog.setContentView(getClass().getAnnotation(ItemListConfig.class).confirmDialogLayoutId());
                 // Not cancelable, so only its buttons close it, and each button also releases the
                 // orientation lock.
-                pDialog.setCancelable(false);
+                confirmDialog.setCancelable(false);
 
-                pDialog.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogConfirmButtonId()).
+                confirmDialog.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogConfirmButtonId()).
                         setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -230,70 +230,70 @@ public abstract class ItemListActivity extends Activity implements AdapterView.O
                                         try {
                                             deleteItem(selectedItem);
                                             unlockOrientation();
-                                            pDialog.dismiss();
+                                            confirmDialog.dismiss();
                                             refreshList();
                                         } catch (Exception e) {
                                             unlockOrientation();
-                                            pDialog.dismiss();
+                                            confirmDialog.dismiss();
                                             longPressed = true;
                                             showDialog(2);
                                         }
                                     }
                                 });
 
-                pDialog.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogCancelButtonId()).
+                confirmDialog.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogCancelButtonId()).
                         setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         unlockOrientation();
-                                        pDialog.dismiss();
+                                        confirmDialog.dismiss();
                                     }
                                 });
 
-                dlg = pDialog;
+                dlg = confirmDialog;
                 break;
             case 2:
                 // Delete error
-                final BaseDialog pDialog2 = new BaseDialog(this, getClass().getAnnotation(ItemListConfig.class).dialogTheme());
-                pDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final BaseDialog deleteErrorDialog = new BaseDialog(this, getClass().getAnnotation(ItemListConfig.class).dialogTheme());
+                deleteErrorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                pDialog2.setContentView(getClass().getAnnotation(ItemListConfig.class).errorDialogLayoutId());
-                pDialog2.setCancelable(false);
+                deleteErrorDialog.setContentView(getClass().getAnnotation(ItemListConfig.class).errorDialogLayoutId());
+                deleteErrorDialog.setCancelable(false);
 
                 // The error layout must contain the same dialogConfirmButtonId, which acts as its
                 // dismiss button.
-                pDialog2.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogConfirmButtonId()).
+                deleteErrorDialog.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogConfirmButtonId()).
                         setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         unlockOrientation();
-                                        pDialog2.dismiss();
+                                        deleteErrorDialog.dismiss();
                                     }
                                 });
 
-                dlg = pDialog2;
+                dlg = deleteErrorDialog;
                 break;
             case 3:
                 // Error
-                final BaseDialog pDialog3 = new BaseDialog(this, getClass().getAnnotation(ItemListConfig.class).dialogTheme());
-                pDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final BaseDialog errorDialog = new BaseDialog(this, getClass().getAnnotation(ItemListConfig.class).dialogTheme());
+                errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                pDialog3.setContentView(getClass().getAnnotation(ItemListConfig.class).errorDialogLayoutId());
-                pDialog3.setCancelable(false);
+                errorDialog.setContentView(getClass().getAnnotation(ItemListConfig.class).errorDialogLayoutId());
+                errorDialog.setCancelable(false);
 
-                pDialog3.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogConfirmButtonId()).
+                errorDialog.findViewById(getClass().getAnnotation(ItemListConfig.class).dialogConfirmButtonId()).
                         setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         unlockOrientation();
-                                        pDialog3.dismiss();
+                                        errorDialog.dismiss();
                                     }
                                 });
 
-                dlg = pDialog3;
+                dlg = errorDialog;
                 break;
         }
         return dlg;

@@ -108,7 +108,7 @@ public class PersianCalendar extends Calendar {
 	@Override
 	protected void computeFields() {
 		// milliseconds of local time elapsed since 1 Farvardin 1300
-		long gregorianDays = (this.time - -1539475200000L) + getTimeZone().getOffset(time);
+		long elapsedMillis = (this.time - -1539475200000L) + getTimeZone().getOffset(time);
 
 		// Counting starts at 1 Farvardin 1300 and advances a day per pass, so the cost grows with
 		// distance from that date.
@@ -120,8 +120,8 @@ public class PersianCalendar extends Calendar {
 
 		short[] months = getMonthLengths(curryear);
 
-		while (gregorianDays >= 86400000l) {
-			gregorianDays -= 86400000l;
+		while (elapsedMillis >= 86400000l) {
+			elapsedMillis -= 86400000l;
 			currDate++;
 			weekDay++;
 			dayOfYear++;
@@ -146,11 +146,11 @@ public class PersianCalendar extends Calendar {
 		// note day of week starts from 1 = Sunday, 2 = Monday, 3 = Tuesday, 4 = Wednesday, 5 = Thursday, 6 = Friday, 7 = Saturday
 		fields[DAY_OF_WEEK] = (weekDay + 1) % 7 + 1;
 
-		// What is left of gregorianDays is the milliseconds into the current day.
-		fields[HOUR_OF_DAY] = (int) (gregorianDays / (60 * 60 * 1000));
-		fields[MINUTE] = (int) ((gregorianDays % (60 * 60 * 1000)) / (60 * 1000));
-		fields[SECOND] = (int) ((gregorianDays % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
-		fields[MILLISECOND] = (int) gregorianDays % 1000;
+		// What is left of elapsedMillis is the milliseconds into the current day.
+		fields[HOUR_OF_DAY] = (int) (elapsedMillis / (60 * 60 * 1000));
+		fields[MINUTE] = (int) ((elapsedMillis % (60 * 60 * 1000)) / (60 * 1000));
+		fields[SECOND] = (int) ((elapsedMillis % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
+		fields[MILLISECOND] = (int) elapsedMillis % 1000;
 	}
 
 	@Override

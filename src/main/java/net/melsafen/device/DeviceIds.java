@@ -32,7 +32,7 @@ public class DeviceIds {
 
     public static String getDeviceId2(Context context) {
         String id;
-        TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService("phone"));
+        TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         // The serial number is used only when the telephony id is null. ro.serialno is tried
         // first, then ril.serialnumber.
         if ((id = telephonyManager.getDeviceId()) == null) {

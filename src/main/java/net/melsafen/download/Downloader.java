@@ -170,8 +170,8 @@ public abstract class Downloader implements Runnable {
     /**
      * CRC32 of the whole file, or null on any error.
      */
-    private Long computeCrc32(final File byteArray) {
-        try (FileInputStream inMsg = new FileInputStream(byteArray)) {
+    private Long computeCrc32(final File file) {
+        try (FileInputStream inMsg = new FileInputStream(file)) {
             Checksum checksum = new CRC32();
             byte buffer[] = new byte[1024 * 10];
             int count;

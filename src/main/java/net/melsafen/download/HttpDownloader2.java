@@ -37,24 +37,24 @@ public class HttpDownloader2 extends Downloader {
 	}
 
 	@Override
-	protected InputStream openStream(HttpRequest httpOption) {
+	protected InputStream openStream(HttpRequest request) {
 		// Any method other than GET is sent as POST.
-		return HttpRequest.HttpMethod.GET.equals(httpOption.method) ? openGetStream(httpOption) : openPostStream(httpOption);
+		return HttpRequest.HttpMethod.GET.equals(request.method) ? openGetStream(request) : openPostStream(request);
 	}
 
-	protected InputStream openGetStream(HttpRequest httpOption) {
+	protected InputStream openGetStream(HttpRequest request) {
 
 		try {
-			URL url = new URL(buildUrl(httpOption));
+			URL url = new URL(buildUrl(request));
 
 			connection = (HttpURLConnection) url.openConnection();
 
-			if ("https".equals(url.getProtocol()) && httpOption.sslSocketFactory != null) {
-				((HttpsURLConnection)connection).setSSLSocketFactory(httpOption.sslSocketFactory);
+			if ("https".equals(url.getProtocol()) && request.sslSocketFactory != null) {
+				((HttpsURLConnection)connection).setSSLSocketFactory(request.sslSocketFactory);
 			}
 			
-			connection.setConnectTimeout(httpOption.timeoutMillis);
-			connection.setReadTimeout(httpOption.timeoutMillis);
+			connection.setConnectTimeout(request.timeoutMillis);
+			connection.setReadTimeout(request.timeoutMillis);
 			connection.setDefaultUseCaches(false);
 			connection.setUseCaches(false);
 			connection.setAllowUserInteraction(false);
@@ -67,8 +67,8 @@ public class HttpDownloader2 extends Downloader {
 			}
 			// -1 means start from the beginning. Otherwise the download resumes from the offset,
 			// e.g. 1024 sends "bytes=1024-".
-			if (httpOption.startOffset != -1) {
-				connection.setRequestProperty("Range", String.format(Locale.US, "bytes=%d-", httpOption.startOffset));
+			if (request.startOffset != -1) {
+				connection.setRequestProperty("Range", String.format(Locale.US, "bytes=%d-", request.startOffset));
 			}
 			connection.connect();
 			int responseCode = connection.getResponseCode();
@@ -78,49 +78,49 @@ public class HttpDownloader2 extends Downloader {
 			switch (responseCode) {
 			case HttpURLConnection.HTTP_OK:
 				// getContentLength gives -1 when the header is absent.
-				httpOption.contentLength = connection.getContentLength();
+				request.contentLength = connection.getContentLength();
 				return connection.getInputStream();
 			case HttpURLConnection.HTTP_PARTIAL:
 				String range = connection.getHeaderField("Content-Range");
 				// contentLength is the full resource size after the slash, not the part length;
 				// "bytes 1024-4095/4096" gives 4096.
-				httpOption.contentLength = Long.parseLong(range.substring(range.lastIndexOf("/") + 1));
+				request.contentLength = Long.parseLong(range.substring(range.lastIndexOf("/") + 1));
 				return connection.getInputStream();
 			default:
-				httpOption.responseCode = responseCode;
+				request.responseCode = responseCode;
 				break;
 			}
 
 		} catch (Exception ex) {
 			Log.e("URLDownloader", ex.getMessage(), ex);
-			httpOption.errorMessage = String.valueOf(ex);
-			httpOption.error = (ex);
+			request.errorMessage = String.valueOf(ex);
+			request.error = (ex);
 			// Only the message is carried in the rethrown exception; the cause stays in
-			// httpOption.error.
+			// request.error.
 			throw new RuntimeException(ex.getMessage());
 		}
 		
 		// Reached only for statuses other than 200 and 206. A failed read of the error body leaves
 		// errorMessage unchanged.
 		try {
-			httpOption.errorMessage = readString(connection.getErrorStream());
+			request.errorMessage = readString(connection.getErrorStream());
 		} catch (Exception e) {
 		}
 		return null;
 	}
 
-	protected InputStream openPostStream(HttpRequest httpOption) {
+	protected InputStream openPostStream(HttpRequest request) {
 		try {
-			URL url = new URL(httpOption.url);
+			URL url = new URL(request.url);
 
 			connection = (HttpURLConnection) url.openConnection();
 			
-			if ("https".equals(url.getProtocol()) && httpOption.sslSocketFactory != null) {
-				((HttpsURLConnection)connection).setSSLSocketFactory(httpOption.sslSocketFactory);
+			if ("https".equals(url.getProtocol()) && request.sslSocketFactory != null) {
+				((HttpsURLConnection)connection).setSSLSocketFactory(request.sslSocketFactory);
 			}
 			
-			connection.setConnectTimeout(httpOption.timeoutMillis);
-			connection.setReadTimeout(httpOption.timeoutMillis);
+			connection.setConnectTimeout(request.timeoutMillis);
+			connection.setReadTimeout(request.timeoutMillis);
 			connection.setDefaultUseCaches(false);
 			connection.setUseCaches(false);
 			connection.setAllowUserInteraction(false);
@@ -132,37 +132,37 @@ public class HttpDownloader2 extends Downloader {
 			if (keepAlive) {
 				connection.setRequestProperty("Connection", "Keep-Alive");
 			}
-			if (httpOption.startOffset != -1) {
-				connection.setRequestProperty("Range", String.format(Locale.US, "bytes=%d-", httpOption.startOffset));
+			if (request.startOffset != -1) {
+				connection.setRequestProperty("Range", String.format(Locale.US, "bytes=%d-", request.startOffset));
 			}
 			// The output stream is opened and flushed before getResponseCode, which is what sends
 			// the request.
 			OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-			writer.write(buildQuery(httpOption));
+			writer.write(buildQuery(request));
 			writer.flush();
 			int responseCode = connection.getResponseCode();
 			copyResponseHeaders(connection);
 			InputStream stream = null;
 			switch (responseCode) {
 			case HttpURLConnection.HTTP_OK:
-				httpOption.contentLength = connection.getContentLength();
+				request.contentLength = connection.getContentLength();
 				stream = connection.getInputStream();
 				break;
 			case HttpURLConnection.HTTP_PARTIAL:
 				String range = connection.getHeaderField("Content-Range");
-				httpOption.contentLength = Long.parseLong(range.substring(range.lastIndexOf("/") + 1));
+				request.contentLength = Long.parseLong(range.substring(range.lastIndexOf("/") + 1));
 				stream = connection.getInputStream();
 				break;
 			default:
-				httpOption.responseCode = responseCode;
+				request.responseCode = responseCode;
 				try {
-					httpOption.errorMessage = readString(connection.getErrorStream());
+					request.errorMessage = readString(connection.getErrorStream());
 				} catch (Exception e) {
 				}
 				// Falls back to the status line's reason phrase when the error body is empty or
 				// unreadable.
-				if ((httpOption.errorMessage == null) || (httpOption.errorMessage.length() == 0)) {
-					httpOption.errorMessage = connection.getResponseMessage();
+				if ((request.errorMessage == null) || (request.errorMessage.length() == 0)) {
+					request.errorMessage = connection.getResponseMessage();
 				}
 				break;
 			}
@@ -170,8 +170,8 @@ public class HttpDownloader2 extends Downloader {
 
 		} catch (Exception ex) {
 			Log.e("URLDownloader", ex.getMessage(), ex);
-			httpOption.errorMessage = String.valueOf(ex);
-			httpOption.error = (ex);
+			request.errorMessage = String.valueOf(ex);
+			request.error = (ex);
 			throw new RuntimeException(ex.getMessage());
 		}
 	}

@@ -42,8 +42,7 @@ public class AppPreferences {
 		String font = getPreferences().getString("FONT_STYLE", FontSize.Medium.name());
 		// valueOf throws IllegalArgumentException if the stored text is not a FontSize constant
 		// name. Medium is used only when the key is absent.
-		FontSize enumFont = FontSize.valueOf(font);
-		return enumFont;
+		return FontSize.valueOf(font);
 	}
 
 	public static void setBankDbVersion(int version) {
@@ -51,14 +50,14 @@ public class AppPreferences {
 	}
 
 	public static int getBankDbVersion() {
-		return getInt2("BANK_DB_VER", 0);
+		return getInt("BANK_DB_VER", 0);
 	}
 	
 	public static void setInt(String key, int value) {
 		getEditor().putInt(key, value).commit();
 	}
 	
-	public static int getInt2(String key, int defaultValue) {
+	public static int getInt(String key, int defaultValue) {
 		return getPreferences().getInt(key, defaultValue);
 	}
 
@@ -92,7 +91,7 @@ public class AppPreferences {
 	 * callers cannot tell these cases apart.
 	 */
 	public static ParsedResult getAuthenticateResult() {
-		ObjectInputStream oos = null;
+		ObjectInputStream ois = null;
 
 		ParsedResult pr;
 		try {
@@ -102,15 +101,15 @@ public class AppPreferences {
 			}
 
 			byte[] bytes = decodeBase64(authenticateResultStr);
-			oos = new ObjectInputStream(new ByteArrayInputStream(bytes));
-			pr = (ParsedResult) oos.readObject();
+			ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			pr = (ParsedResult) ois.readObject();
 		} catch (Exception e) {
 			log.error("cannot retrieve authentication from stream", e);
 			return null;
 		} finally {
-			if (oos != null)
+			if (ois != null)
 				try {
-					oos.close();
+					ois.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -133,7 +132,7 @@ public class AppPreferences {
 			setNr(false);
 
 			setAes(MobileBankingApplication.getSessionKey());
-			MobileBankingApplication.setSessionKey((byte[]) null);
+			MobileBankingApplication.setSessionKey(null);
 
 			// store result in cache
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -309,7 +308,7 @@ public class AppPreferences {
 	}
 
 	public static short getLastError(String item) {
-		return (short) getInt2("LAST_ERROR_" + item, -1);
+		return (short) getInt("LAST_ERROR_" + item, -1);
 	}
 
 	private static LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("Preferences");

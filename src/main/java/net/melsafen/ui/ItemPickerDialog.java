@@ -8,7 +8,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.melsafen.device.DeviceIds;
@@ -35,8 +34,8 @@ public class ItemPickerDialog extends BaseDialog implements
 
 		// A null title hides the whole title container rather than showing empty text.
 		if (pickerTitle == null)
-			((LinearLayout) findViewById(ThemeManagerFactory.getThemeManager()
-					.getResourceId(19)))
+			findViewById(ThemeManagerFactory.getThemeManager()
+					.getResourceId(19))
 					.setVisibility(View.GONE);
 		else
 			((TextView) findViewById(ThemeManagerFactory.getThemeManager()

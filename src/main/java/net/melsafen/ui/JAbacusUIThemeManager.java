@@ -14,8 +14,8 @@ public class JAbacusUIThemeManager implements ThemeManager {
 			R.id.spinner_view };
 
 	@Override
-	public int getResourceId(int name) {
-		return resourceIds[name];
+	public int getResourceId(int resourceKey) {
+		return resourceIds[resourceKey];
 	}
 
 }
