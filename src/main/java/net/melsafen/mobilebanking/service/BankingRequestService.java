@@ -42,22 +42,22 @@ public abstract class BankingRequestService extends MobileBankingService {
 		super();
 	}
 
-	public long verifyTask(ParsedResult parsedResult, String verifyTaskId) {
+	public long verifyTask(ParsedResult parsedResult, String uid) {
 		Request request = new Request(new ReqVerifyTask());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long getBalance(ParsedResult parsedResult, String deposit, String change, Date startDate, Date endDate, Integer index) {
-		Request request = new Request(new ReqBalance(deposit, startDate, endDate));
+	public long getBalance(ParsedResult parsedResult, String accountNumber, String deviceId, Date startDate, Date endDate, Integer count) {
+		Request request = new Request(new ReqBalance(accountNumber, startDate, endDate));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long register(String birthDate, String nationalCode, String password, String email, String postalCode, 
-			String firstName, String lastName, String fatherName) {
+	public long register(String sessionId, String serial, String password, String deviceId, String deviceName, 
+			String androidId, String phoneNumber, String emptyString) {
 		MobileBankingApplication.setSession(new AesCipher(password));
 		Request request = new Request(new ReqRegister());
 		LocalDataService.getInstance().saveRequest(request);
@@ -65,202 +65,202 @@ public abstract class BankingRequestService extends MobileBankingService {
 	}
 
 	@Override
-	public long login(String userId, String nonceLocal, String userPass, String nonceServer) {
+	public long login(String sessionId, String serial, String password, String deviceId) {
 		if (MobileBankingApplication.getSession() == null)
-			MobileBankingApplication.setSession(new AesCipher(userPass));
+			MobileBankingApplication.setSession(new AesCipher(password));
 		Request request = new Request(new ReqLogin());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long getAccounts(ParsedResult parsedResult, String sessionId, String adminType) {
+	public long getAccounts(ParsedResult parsedResult, String serial, String deviceId) {
 		Request request = new Request(new ReqAccounts());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long getSpecifiedAccounts(ParsedResult parsedResult, String sessionId, String adminType) {
+	public long getSpecifiedAccounts(ParsedResult parsedResult, String serial, String deviceId) {
 		Request request = new Request(new ReqSpecifiedAccounts());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long getMedias(ParsedResult parsedResult, String sessionId, String mediaType) {
+	public long getMedias(ParsedResult parsedResult, String serial, String deviceId) {
 		Request request = new Request(new ReqMedias());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long blockCard(ParsedResult parsedResult, String monitor, String reason, String cardNumber, String sessionId) {
+	public long blockCard(ParsedResult parsedResult, String serial, String deviceId, String cardNumber, String secondPassword) {
 		Request request = new Request(new ReqBlockCard(cardNumber));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long commitSpecifiedAccount(ParsedResult parsedResult, String deskCode, String reason, String deposit) {
-		Request request = new Request(new ReqCommitSpecAccount(deposit));
+	public long commitSpecifiedAccount(ParsedResult parsedResult, String serial, String deviceId, String accountNumber) {
+		Request request = new Request(new ReqCommitSpecAccount(accountNumber));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long changePassword(ParsedResult parsedResult, String password, String sessionId, String oldPassword, String nationalCode) {
+	public long changePassword(ParsedResult parsedResult, String serial, String oldPassword, String newPassword, String deviceId) {
 		Request request = new Request(new ReqPassChange());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long changeSecondPassword(ParsedResult parsedResult, String deposit, String sessionId, String oldPassword, String newPassword) {
+	public long changeSecondPassword(ParsedResult parsedResult, String serial, String oldPassword, String newPassword, String deviceId) {
 		Request request = new Request(new ReqSecPassChange());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long createSecondPassword(ParsedResult parsedResult, String secondPassword, String sessionId, String deposit) {
+	public long createSecondPassword(ParsedResult parsedResult, String serial, String deviceId, String newPassword) {
 		Request request = new Request(new ReqSecPassCreate());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long payBill2(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
-			Long amount, String change, String billId, String payId, String payement) {
-		Request request = new Request(new ReqPayBill2(srcDeposit, destBill, transExtra, amount, change, payId));
+	public long payBill2(ParsedResult parsedResult, String uid, String billId, String payId, String serial,
+			Long amount, String accountNumber, String deviceId, String trackingCode, String secondPassword) {
+		Request request = new Request(new ReqPayBill2(uid, billId, payId, amount, accountNumber, trackingCode));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long payBill1(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
-			Long amount, String change, String billId) {
-		Request request = new Request(new ReqPayBill1(srcDeposit, destBill, transExtra, change));
+	public long payBill1(ParsedResult parsedResult, String uid, String billId, String payId, String serial,
+			Long amount, String accountNumber, String deviceId) {
+		Request request = new Request(new ReqPayBill1(uid, billId, payId, accountNumber));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long payShetaabiBill2(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
-			Long amount, String change, String constOne, String constTwo, String cardNumber, String extra, String pin) {
-		Request request = new Request(new ReqPayShetaabiBill2(srcDeposit, destBill, transExtra, amount, change, pin));
+	public long payShetaabiBill2(ParsedResult parsedResult, String uid, String billId, String payId, String serial,
+			Long amount, String cardNumber, String pin, String cvv2, String expiry, String deviceId, String trackingCode) {
+		Request request = new Request(new ReqPayShetaabiBill2(uid, billId, payId, amount, cardNumber, trackingCode));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long payShetaabiBill1(ParsedResult parsedResult, String srcDeposit, String destBill, String transExtra, String sign,
-			Long amount, String change, String extra, String comment, String billId, String payId) {
-		Request request = new Request(new ReqPayShetaabiBill1(srcDeposit, destBill, transExtra, change));
+	public long payShetaabiBill1(ParsedResult parsedResult, String uid, String billId, String payId, String serial,
+			Long amount, String cardNumber, String pin, String cvv2, String expiry, String deviceId) {
+		Request request = new Request(new ReqPayShetaabiBill1(uid, billId, payId, cardNumber));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long requestInstallment(ParsedResult parsedResult, String srcDeposit, String destBill, String sessionId) {
-		Request request = new Request(new ReqInstallment(srcDeposit, destBill, sessionId));
+	public long requestInstallment(ParsedResult parsedResult, String fromAccountNumber, String loanNumber, String deviceId) {
+		Request request = new Request(new ReqInstallment(fromAccountNumber, loanNumber, deviceId));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transfer2(ParsedResult parsedResult, String destDeposit, String transExtra, String sign, 
-			long amount, String change, String ideCode, String ideOwnerCode, String description) {
-		Request request = new Request(new ReqTransfer2(amount, destDeposit, sign, transExtra, ideOwnerCode));
+	public long payInstallment(ParsedResult parsedResult, String fromAccountNumber, String loanNumber, String owner, 
+			long amount, String serial, String deviceId, String reference, String secondPassword) {
+		Request request = new Request(new ReqTransfer2(amount, fromAccountNumber, owner, loanNumber, reference));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long getRemain(ParsedResult parsedResult, String sessionId, String deposit, String secondPass) {
-		AccountAndType found = LocalDataService.getInstance().getAccountByNumber(deposit);
+	public long getRemain(ParsedResult parsedResult, String serial, String accountNumber, String deviceId) {
+		AccountAndType found = LocalDataService.getInstance().getAccountByNumber(accountNumber);
 		if (found == null)
 			return -1;
 
-		Request request = new Request(new ReqRemain(deposit, found.accountType));
+		Request request = new Request(new ReqRemain(accountNumber, found.accountType));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long getRemainShetab(ParsedResult parsedResult, String sessionId, String cardNumber, String secondPass,
-			String pin, String cvv2, String expireDate) {
+	public long getRemainShetab(ParsedResult parsedResult, String serial, String cardNumber, String pin,
+			String expiry, String cvv2, String deviceId) {
 		Request request = new Request(new ReqRemainShetab(cardNumber));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transfer22(ParsedResult parsedResult, String destDeposit, String transExtra, String sign, 
-			long amount, String change, String ideCode, String ideOwnerCode, String description) {
-		Request request = new Request(new ReqTransfer2(amount, destDeposit, sign, transExtra, ideOwnerCode));
+	public long transfer2(ParsedResult parsedResult, String fromAccountNumber, String destination, String owner, 
+			long amount, String serial, String deviceId, String reference, String secondPassword) {
+		Request request = new Request(new ReqTransfer2(amount, fromAccountNumber, owner, destination, reference));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transferShetab2(ParsedResult parsedResult, String sessionId, String srcCard, String transExtra, String sign, 
-			String change, String destCard, long amount, String cardNumber1, String cardNumber2, String description) {
-		Request request = new Request(new ReqTransferShetab2(amount, srcCard, destCard, cardNumber2));
+	public long transferShetab2(ParsedResult parsedResult, String serial, String cardNumber, String pin, String cvv2, 
+			String expiry, String destCardNumber, long amount, String deviceId, String reference, String secondPassword) {
+		Request request = new Request(new ReqTransferShetab2(amount, cardNumber, destCardNumber, reference));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transferAch2(ParsedResult parsedResult, String srcDeposit, String desc, String sign, 
-			String change, String bankName, String description1, Long amount, String description2, String secondPass) {
-		Request request = new Request(new ReqTransferAch2(srcDeposit, sign, change, bankName, description1, amount, description2));
+	public long transferAch2(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, 
+			String iban, String owner, String description, Long amount, String reference, String secondPassword) {
+		Request request = new Request(new ReqTransferAch2(serial, accountNumber, iban, owner, description, amount, reference));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transferRtgs2(ParsedResult parsedResult, String srcDeposit, String desc, String sign, 
-			String change, String bankName, String description1, Long amount, String description2, String secondPass) {
-		Request request = new Request(new ReqTransferRtgs2(srcDeposit, sign, change, bankName, description1, amount, description2));
+	public long transferRtgs2(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, 
+			String iban, String owner, String description, Long amount, String reference, String secondPassword) {
+		Request request = new Request(new ReqTransferRtgs2(serial, accountNumber, iban, owner, description, amount, reference));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transfer1(ParsedResult parsedResult, String srcDeposit, String destDeposit, String sessionId, String description, long amount) {
-		Request request = new Request(new ReqTransfer1(amount, description, srcDeposit, destDeposit));
+	public long transfer1(ParsedResult parsedResult, String toAccountNumber, String toCardNumber, String deviceId, String fromAccountNumber, long amount) {
+		Request request = new Request(new ReqTransfer1(amount, fromAccountNumber, toAccountNumber, toCardNumber));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transferShetab1(ParsedResult parsedResult, String sessionId, String srcCard, String transExtra, String sign, 
-			String duplicateCheck, String destCard, String cardNumber) {
-		Request request = new Request(new ReqTransferShetab1(srcCard, destCard));
+	public long transferShetab1(ParsedResult parsedResult, String serial, String cardNumber, String pin, String cvv2, 
+			String expiry, String destCardNumber, String deviceId) {
+		Request request = new Request(new ReqTransferShetab1(cardNumber, destCardNumber));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transferAch1(ParsedResult parsedResult, String srcDeposit, String desc, String sign, 
-			String duplicateCheck, String currency, String description1, Long amount) {
-		Request request = new Request(new ReqTransferAch1(srcDeposit, sign, duplicateCheck, currency, description1, amount));
+	public long transferAch1(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, 
+			String iban, String owner, String description, Long amount) {
+		Request request = new Request(new ReqTransferAch1(serial, accountNumber, iban, owner, description, amount));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long transferRtgs1(ParsedResult parsedResult, String srcDeposit, String desc, String sign, 
-			String duplicateCheck, String currency, String description1, Long amount) {
-		Request request = new Request(new ReqTransferRtgs1(srcDeposit, sign, duplicateCheck, currency, description1, amount));
+	public long transferRtgs1(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, 
+			String iban, String owner, String description, Long amount) {
+		Request request = new Request(new ReqTransferRtgs1(serial, accountNumber, iban, owner, description, amount));
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());
 	}
 
 	@Override
-	public long unRegister(ParsedResult parsedResult, String nationalId, String Msg, String postalCode, String birthDate, String tel, 
-			String firstName, String lastName) {
+	public long unRegister(ParsedResult parsedResult, String serial, String password, String deviceId, String deviceName, String phoneNumber, 
+			String simSerial, String emptyString) {
 		Request request = new Request(new ReqUnRegister());
 		LocalDataService.getInstance().saveRequest(request);
 		return Long.parseLong(request.getRid());

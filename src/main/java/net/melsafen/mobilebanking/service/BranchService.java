@@ -18,24 +18,24 @@ public class BranchService {
 	protected RequestDao requestDao;
 	protected ResponseDao responseDao;
 	protected BankBranchDao branchRepository;
-	protected CardHistoryDao requestEncoder;
-	protected StatementDao errorHandler;
-	protected MediaDao preferences;
-	protected AccountAndTypeDao serviceLocator;
-	protected AccountAndTypeSpecifiedDao requestSender;
-	protected MutualAccountDao networkClient;
+	protected CardHistoryDao cardHistoryDao;
+	protected StatementDao statementDao;
+	protected MediaDao mediaDao;
+	protected AccountAndTypeDao accountAndTypeDao;
+	protected AccountAndTypeSpecifiedDao accountAndTypeSpecifiedDao;
+	protected MutualAccountDao mutualAccountDao;
 
 	protected BranchService() {
 		super();
 		requestDao = new RequestDao();
 		responseDao = new ResponseDao();
 		branchRepository = new BankBranchDao();
-		 requestEncoder = new CardHistoryDao();
-		 errorHandler = new StatementDao();
-		 preferences = new MediaDao();
-		 serviceLocator = new AccountAndTypeDao();
-		 requestSender = new AccountAndTypeSpecifiedDao();
-		 networkClient = new MutualAccountDao();
+		 cardHistoryDao = new CardHistoryDao();
+		 statementDao = new StatementDao();
+		 mediaDao = new MediaDao();
+		 accountAndTypeDao = new AccountAndTypeDao();
+		 accountAndTypeSpecifiedDao = new AccountAndTypeSpecifiedDao();
+		 mutualAccountDao = new MutualAccountDao();
 	}
 
 	/*
@@ -46,8 +46,8 @@ public class BranchService {
 		return branchRepository.findByBankCode(bank);
 	}
 
-	protected List<BankBranch> findBranches(String provCode, String cityCode, String query) {
-		return branchRepository.search(provCode, cityCode, query);
+	protected List<BankBranch> findBranches(String bankCode, String branchCode, String keyword) {
+		return branchRepository.search(bankCode, branchCode, keyword);
 	}
 
 	protected BankBranch findBranch(long branchId) {

@@ -66,16 +66,16 @@ public class LocalDataService extends BranchService {
     /**
      * Get requests list.
      *
-     * @param fromId
+     * @param size
      * @return
      *          request list
      */
-    public List<Request> getRequests(long fromId) {
-        List<Request> requests = requestDao.findRecent(fromId);
+    public List<Request> getRequests(long size) {
+        List<Request> requests = requestDao.findRecent(size);
         List<Request> decrypted = new ArrayList<Request>();
 
         // Undecryptable requests are only skipped here, never deleted. Result order follows
-        // findSince.
+        // findRecent.
         for (Request request : requests) {
             Request decrypt = new RequestCipher(request).decrypt();
             if (decrypt == null) {
@@ -108,11 +108,11 @@ public class LocalDataService extends BranchService {
         if (encrypted == null)
             return null;
 
-        List<Request> decryptedList = requestDao.findByExample(encrypted);
+        List<Request> matchingList = requestDao.findByExample(encrypted);
 
         // No match and several matches both give null; only a unique match is decrypted.
-        if (decryptedList != null && decryptedList.size() == 1)
-            return new RequestCipher(decryptedList.get(0)).decrypt();
+        if (matchingList != null && matchingList.size() == 1)
+            return new RequestCipher(matchingList.get(0)).decrypt();
 
         return null;
     }
@@ -171,26 +171,25 @@ public class LocalDataService extends BranchService {
     /**
      * Find account by their number.
      *
-     * @param cardNumber
+     * @param accountNumber
      *            account number to find.
      * @return account file or null.
      */
-    public AccountAndType getAccountByNumber(String cardNumber) {
+    public AccountAndType getAccountByNumber(String accountNumber) {
         AccountAndType criteria = new AccountAndType();
-        criteria.setAccountNumber(cardNumber);
+        criteria.setAccountNumber(accountNumber);
         AccountAndType encrypted = new AccountAndTypeCipher(criteria).encrypt();
 
         if (encrypted == null)
             return null;
 
         // If several accounts match, the first is returned.
-        List<AccountAndType> decryptedList = serviceLocator
+        List<AccountAndType> matchingList = accountAndTypeDao
                 .findByExample(encrypted);
 
-        if (decryptedList != null && decryptedList.size() != 0) {
-            AccountAndType decrypted = new AccountAndTypeCipher(
-                    decryptedList.get(0)).decrypt();
-            return decrypted;
+        if (matchingList != null && matchingList.size() != 0) {
+            return new AccountAndTypeCipher(
+                    matchingList.get(0)).decrypt();
         }
         return null;
     }
@@ -226,13 +225,12 @@ public class LocalDataService extends BranchService {
         if (encrypted == null)
             return null;
 
-        List<Request> decrptedList = requestDao
+        List<Request> matchingList = requestDao
                 .findByExample(encrypted);
-        if (decrptedList == null || decrptedList.size() != 1)
+        if (matchingList == null || matchingList.size() != 1)
             return null;
 
-        Request request = new RequestCipher(decrptedList.get(0)).decrypt();
-        return request;
+        return new RequestCipher(matchingList.get(0)).decrypt();
     }
 
     /**
@@ -241,15 +239,15 @@ public class LocalDataService extends BranchService {
      * @param accounts
      */
     public void saveAccounts(AccountAndType[] accounts) {
-        // All stored accounts are replaced under a lock on serviceLocator. An empty array leaves
+        // All stored accounts are replaced under a lock on accountAndTypeDao. An empty array leaves
         // the store empty.
-        synchronized (serviceLocator) {
-            serviceLocator.deleteAll();
+        synchronized (accountAndTypeDao) {
+            accountAndTypeDao.deleteAll();
 
             // encode and save.
             for (AccountAndType accountAndType : accounts) {
                 AccountAndType encoded = new AccountAndTypeCipher(accountAndType).encrypt();
-                serviceLocator.insert(encoded);
+                accountAndTypeDao.insert(encoded);
             }
         }
     }
@@ -261,14 +259,14 @@ public class LocalDataService extends BranchService {
      */
     public void saveSpecifiedAccounts(AccountAndTypeSpecified[] accountsSpecified) {
         // clear
-        requestSender.deleteAll();
+        accountAndTypeSpecifiedDao.deleteAll();
 
         // encode and save.
         for (AccountAndTypeSpecified accountAndType : accountsSpecified) {
             // Each entry is encrypted and saved after the whole store was cleared above, so an
             // empty array leaves it empty.
             AccountAndTypeSpecified encoded = new AccountAndTypeSpecifiedCipher(accountAndType).encrypt();
-            requestSender.insert(encoded);
+            accountAndTypeSpecifiedDao.insert(encoded);
         }
     }
 
@@ -279,14 +277,14 @@ public class LocalDataService extends BranchService {
      *            list.
      */
     public void saveMedias(Media[] medias) {
-        // Medias are replaced wholesale under a lock on preferences; nothing from the previous
+        // Medias are replaced wholesale under a lock on mediaDao; nothing from the previous
         // list survives.
-        synchronized (preferences) {
-            preferences.deleteAll();
+        synchronized (mediaDao) {
+            mediaDao.deleteAll();
 
             // encode and save.
             for (Media media : medias) {
-                preferences
+                mediaDao
                         .insert(new MediaCipher(media).encrypt());
             }
         }
@@ -309,14 +307,14 @@ public class LocalDataService extends BranchService {
 
         // Only this account's old statements are deleted; statements of other accounts stay. Each
         // new statement is linked to the account before encryption.
-        synchronized (errorHandler) {
+        synchronized (statementDao) {
             // delete old items.
-            errorHandler.deleteStatementsByAccountId(accountAndType.getId());
+            statementDao.deleteStatementsByAccountId(accountAndType.getId());
 
             // save new items.
             for (Statement statement : accountStatements) {
                 statement.setAccountAndType(accountAndType);
-                errorHandler
+                statementDao
                         .insert(new StatementCodec(statement).encrypt());
             }
         }
@@ -836,14 +834,14 @@ public class LocalDataService extends BranchService {
     }
 
     @Override
-    public List<BankBranch> findBranches(String bankCode, String provId,
-                                         String cityId) {
-        return super.findBranches(bankCode, provId, cityId);
+    public List<BankBranch> findBranches(String bankCode, String branchCode,
+                                         String keyword) {
+        return super.findBranches(bankCode, branchCode, keyword);
     }
 
     @Override
-    public BankBranch findBranch(long branchCode) {
-        return super.findBranch(branchCode);
+    public BankBranch findBranch(long branchId) {
+        return super.findBranch(branchId);
     }
 
     /**
@@ -858,7 +856,7 @@ public class LocalDataService extends BranchService {
         // find history of this card
         CardHistory encryptedCriteria = new CardHistoryCipher(history).encrypt();
         if (encryptedCriteria != null) {
-            List<CardHistory> historyList = requestEncoder
+            List<CardHistory> historyList = cardHistoryDao
                     .findByExample(encryptedCriteria);
             if (historyList != null && historyList.size() > 0) {
                 // this card is already in history list, update it
@@ -866,13 +864,13 @@ public class LocalDataService extends BranchService {
                 CardHistory decrypted = new CardHistoryCipher(old).decrypt();
                 decrypted.setDateLastUsed(lastUse);
                 decrypted.setCardOwners(cardOwners);
-                requestEncoder
+                cardHistoryDao
                         .update2(new CardHistoryCipher(decrypted).encrypt());
             } else {
                 // this card is not in the list, add it
                 history.setDateLastUsed(lastUse);
                 history.setCardOwners(cardOwners);
-                requestEncoder
+                cardHistoryDao
                         .insert(new CardHistoryCipher(history).encrypt());
             }
         }
@@ -886,10 +884,10 @@ public class LocalDataService extends BranchService {
         c.setCardNumber(cardNumber);
         CardHistory encrypted = new CardHistoryCipher(c).encrypt();
         if (encrypted != null) {
-            List<CardHistory> decryptedList = requestEncoder
+            List<CardHistory> matchingList = cardHistoryDao
                     .findByExample(encrypted);
-            if (decryptedList != null && decryptedList.size() > 0)
-                requestEncoder.delete2(decryptedList.get(0));
+            if (matchingList != null && matchingList.size() > 0)
+                cardHistoryDao.delete2(matchingList.get(0));
         }
     }
 
@@ -908,13 +906,13 @@ public class LocalDataService extends BranchService {
 
         // Rows that fail to decrypt are deleted from the store, so this read can change stored
         // data. Its length is at most max.
-        List<CardHistory> encryptedHistories = requestEncoder
+        List<CardHistory> encryptedHistories = cardHistoryDao
                 .findLatest(max);
         List<CardHistory> decryptedHistories = new ArrayList<CardHistory>();
         for (CardHistory h : encryptedHistories) {
             CardHistory history = new CardHistoryCipher(h).decrypt();
             if (history == null) {
-                requestEncoder.delete2(h);
+                cardHistoryDao.delete2(h);
                 logger.debug("failed decoding history card, deleted and skipped item...");
             } else {
                 decryptedHistories.add(history);
@@ -937,7 +935,7 @@ public class LocalDataService extends BranchService {
         }
 
         // Undecryptable statements are deleted from the store while reading.
-        List<Statement> encodedHistories = errorHandler
+        List<Statement> encodedHistories = statementDao
                 .findStatementsByAccountId(accountId);
         List<Statement> decodedHistories = new ArrayList<Statement>();
         for (Statement h : encodedHistories) {
@@ -969,7 +967,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteStatement(Statement flow) {
-        errorHandler.delete2(flow);
+        statementDao.delete2(flow);
     }
 
     public List<Media> getMedias() {
@@ -981,7 +979,7 @@ public class LocalDataService extends BranchService {
 
         List<Media> decryptedMedias = new ArrayList<Media>();
         // Medias that fail to decrypt are deleted from the store and left out of the result.
-        List<Media> items = preferences.getAll();
+        List<Media> items = mediaDao.getAll();
         for (Media media : items) {
             Media decrypted = new MediaCipher(media).decrypt();
             if (decrypted == null) {
@@ -996,7 +994,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteMedia(Media m) {
-        preferences.delete2(m);
+        mediaDao.delete2(m);
 
     }
 
@@ -1010,7 +1008,7 @@ public class LocalDataService extends BranchService {
         List<AccountAndType> accountList = new ArrayList<AccountAndType>();
         // Accounts that fail to decrypt are deleted and logged at error level, unlike the other
         // getters.
-        List<AccountAndType> encodedAccountList = serviceLocator
+        List<AccountAndType> encodedAccountList = accountAndTypeDao
                 .getAll();
         for (AccountAndType accountAndType : encodedAccountList) {
             AccountAndType decrypted = new AccountAndTypeCipher(accountAndType).decrypt();
@@ -1026,7 +1024,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteAccount(AccountAndType accountAndType) {
-        serviceLocator.delete2(accountAndType);
+        accountAndTypeDao.delete2(accountAndType);
     }
 
     /**
@@ -1042,7 +1040,7 @@ public class LocalDataService extends BranchService {
         List<AccountAndTypeSpecified> decryptedSpecifiedAccounts = new ArrayList<>();
 
         // Specified accounts that fail to decrypt are deleted from the store and skipped.
-        List<AccountAndTypeSpecified> matchingList = requestSender.getAll();
+        List<AccountAndTypeSpecified> matchingList = accountAndTypeSpecifiedDao.getAll();
 
         for (AccountAndTypeSpecified c : matchingList) {
             AccountAndTypeSpecified decrypted = new AccountAndTypeSpecifiedCipher(c).decrypt();
@@ -1057,7 +1055,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteSpecifiedAccount(AccountAndTypeSpecified c) {
-        requestSender.delete2(c);
+        accountAndTypeSpecifiedDao.delete2(c);
     }
 
     /**
@@ -1235,7 +1233,7 @@ public class LocalDataService extends BranchService {
         for (AccountAndType d : accounts) {
             AccountAndType en = new AccountAndTypeCipher(d).encrypt();
             if (en != null)
-                serviceLocator.update2(en);
+                accountAndTypeDao.update2(en);
         }
         logger.debug("Accounts convert took " + (System.currentTimeMillis() - t));
 
@@ -1245,7 +1243,7 @@ public class LocalDataService extends BranchService {
 
         List<Statement> convertedStatements = new ArrayList<Statement>();
 
-        List<Statement> statements = errorHandler
+        List<Statement> statements = statementDao
                 .findStatementsByAccountId(null);
         logger.debug("count is " + statements.size() + "...");
         for (Statement statement : statements) {
@@ -1294,28 +1292,28 @@ public class LocalDataService extends BranchService {
     }
 
     private void clearCardHistories() {
-        requestEncoder.deleteAll();
+        cardHistoryDao.deleteAll();
     }
 
     public List<MutualAccount> getMutualAccounts() {
-        return networkClient.findAll();
+        return mutualAccountDao.findAll();
     }
 
     public List<MutualAccount> getMutualAccounts(int maxResult) {
-        return networkClient.findByType(maxResult);
+        return mutualAccountDao.findByType(maxResult);
     }
 
     public void saveMutualAccount(MutualAccount mutualAccount) {
-        networkClient.insert(mutualAccount);
+        mutualAccountDao.insert(mutualAccount);
     }
 
     public void updateMutualAccount(MutualAccount mutualAccount) {
         // Updating overwrites the row with the same id. Mutual accounts pass to
-        // networkClient with no cipher applied here.
-        networkClient.update3(mutualAccount);
+        // mutualAccountDao with no cipher applied here.
+        mutualAccountDao.update3(mutualAccount);
     }
 
     public void deleteMutualAccount(long id) {
-        networkClient.deleteById(id);
+        mutualAccountDao.deleteById(id);
     }
 }

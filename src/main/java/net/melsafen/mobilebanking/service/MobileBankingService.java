@@ -49,7 +49,7 @@ import net.melsafen.ui.AppPreferences;
 public abstract class MobileBankingService {
 	protected static SmsService smsService;
 
-	protected RegisterMobileService registerService;
+	protected RegisterMobileService unregisterService;
     protected RegisterConfirmMobileService registerConfirmService;
     protected BlockService blockService;
 	protected SpecifiedAccountsMobileService specifiedAccountsService;
@@ -82,7 +82,7 @@ public abstract class MobileBankingService {
 	protected TransferVerificationService transferVerificationService;
 	protected TransferAchVerificationMobileService transferAchVerificationService;
 	protected RtgsVerificationService rtgsVerificationService;
-    protected RegisterMobileService2 registerService2;
+    protected RegisterMobileService2 registerService;
 
 	/**
 	 * Picks the transport from the stored connection config on every call. Config 114 gets a fresh
@@ -112,9 +112,9 @@ public abstract class MobileBankingService {
         return AppPreferences.getConnectionConfig() == 115;
     }
 
-	public final void setListener(ResponseListener l) {
+	public final void setListener(ResponseListener listener) {
 
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	/**
@@ -199,10 +199,10 @@ public abstract class MobileBankingService {
 			result = registerConfirmService.parseRegisterConfirm(data);
 			break;
 		case 117:
-			result = registerService.parseRegister(data);
+			result = unregisterService.parseUnregister(data);
 			break;
 		case 105:
-			result = registerService2.parseResult(data);
+			result = registerService.parseResult(data);
 			break;
 		case 114:
 			result = remainDetailService.parseResult(data);
@@ -283,93 +283,93 @@ public abstract class MobileBankingService {
 	 * ------------------------------------------------------------------------
 	 */
 
-	public abstract long login(String username, String password, String iranCel, String type);
+	public abstract long login(String sessionId, String serial, String password, String deviceId);
 
-	public abstract long register(String firstName, String lastName, String identitySerial, String dateOfBirth, String address, String nationalCode, String mobileNumber, String securityQuestionsAnswers);
+	public abstract long register(String sessionId, String serial, String password, String deviceId, String deviceName, String androidId, String phoneNumber, String emptyString);
 
-	public abstract long getAccounts(ParsedResult parsedResult, String username, String secondPassword);
+	public abstract long getAccounts(ParsedResult parsedResult, String serial, String deviceId);
 
-	public abstract long commitSpecifiedAccount(ParsedResult parsedResult, String username, String password2, String data);
+	public abstract long commitSpecifiedAccount(ParsedResult parsedResult, String serial, String deviceId, String accountNumber);
 
-	public abstract long transfer2(ParsedResult parsedResult, String accountSource, String dueDate, String amount, long requestId,
-			String password2, String secondPassword, String serviceExpertCode, String otpCode);
+	public abstract long payInstallment(ParsedResult parsedResult, String fromAccountNumber, String loanNumber, String owner, long amount,
+			String serial, String deviceId, String reference, String secondPassword);
 
-	public abstract long blockCard(ParsedResult parsedResult, String first, String second, String third, String fourth);
+	public abstract long blockCard(ParsedResult parsedResult, String serial, String deviceId, String cardNumber, String secondPassword);
 
-	public abstract long transfer1(ParsedResult parsedResult, String channelPwd, String uid, String accountSource, String accountDestination, long amount);
+	public abstract long transfer1(ParsedResult parsedResult, String toAccountNumber, String toCardNumber, String deviceId, String fromAccountNumber, long amount);
 
-	public abstract long payBill1(ParsedResult parsedResult, String accountNumber, String billId, String paymentId, String parameters, Long amount, String channelCode, String secondPassword);
+	public abstract long payBill1(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String accountNumber, String deviceId);
 
-	public abstract long payBill2(ParsedResult parsedResult, String uid, String channelPassword, String sourceAccountNumber, String destinationAccountNumber, Long amount, String channelCode, String description, String secondPassword, String cardCvv2);
+	public abstract long payBill2(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String accountNumber, String deviceId, String trackingCode, String secondPassword);
 
-	public abstract long payShetaabiBill1(ParsedResult parsedResult, String sourceAccountNumber, String destinationAccountNumber, String billId, String paymentId, Long amount, String channelCode, String description, String fromDate, String parameters, String secondPassword);
+	public abstract long payShetaabiBill1(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String cardNumber, String pin, String cvv2, String expiry, String deviceId);
 
-	public abstract long payShetaabiBill2(ParsedResult parsedResult, String shetaabPin, String shetaabPan, String serviceType, String subServiceType, Long amount, String channelCode, String description, String fromDate, String plateNumber, String travelNumber, String secondPassword);
+	public abstract long payShetaabiBill2(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String cardNumber, String pin, String cvv2, String expiry, String deviceId, String trackingCode);
 
-	public abstract long getRemainShetab(ParsedResult parsedResult, String password, String uid, String pin, String pan, String channelPassword, String password2);
+	public abstract long getRemainShetab(ParsedResult parsedResult, String serial, String cardNumber, String pin, String expiry, String cvv2, String deviceId);
 
-	public abstract long transferShetab2(ParsedResult parsedResult, String password, String password1, String pin, String pan, String password2, String cardNumber, long amount, String description, String trackingCode, String channelType);
+	public abstract long transferShetab2(ParsedResult parsedResult, String serial, String cardNumber, String pin, String cvv2, String expiry, String destCardNumber, long amount, String deviceId, String reference, String secondPassword);
 
-	public abstract long transferAch1(ParsedResult parsedResult, String type, String channelPassword, String destinationBankType, String bankCode, String destinationType, String destinationSerial, Long amount);
+	public abstract long transferAch1(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban, String owner, String description, Long amount);
 
-	public abstract long transferAch2(ParsedResult parsedResult, String amount, String channelPassword, String code, String reference, String secondPassword, String uid, Long amount2, String bankCode, String destinationName);
+	public abstract long transferAch2(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban, String owner, String description, Long amount, String reference, String secondPassword);
 
-	public abstract long transferShetab1(ParsedResult parsedResult, String channelPassword, String pan, String uid, String sourcePan, String password2, String amount, String description);
+	public abstract long transferShetab1(ParsedResult parsedResult, String serial, String cardNumber, String pin, String cvv2, String expiry, String destCardNumber, String deviceId);
 
-	public abstract long getBalance(ParsedResult parsedResult, String uid, String channePassword, Date startDate, Date endDate, Integer maxRows);
+	public abstract long getBalance(ParsedResult parsedResult, String accountNumber, String deviceId, Date startDate, Date endDate, Integer count);
 
-	public abstract boolean isRequestSent(Long requestId);
+	public abstract boolean cancelRequest(Long requestId);
 
-	public abstract long verifyTask(ParsedResult pr, String query);
+	public abstract long verifyTask(ParsedResult parsedResult, String uid);
 
-	public abstract long getSpecifiedAccounts(ParsedResult parsedResult, String username, String secondPassword);
+	public abstract long getSpecifiedAccounts(ParsedResult parsedResult, String serial, String deviceId);
 
-	public abstract long createSecondPassword(ParsedResult parsedResult, String username, String password, String secondPassword);
+	public abstract long createSecondPassword(ParsedResult parsedResult, String serial, String deviceId, String newPassword);
 
-	public abstract long transfer22(ParsedResult parsedResult, String username, String securityAnswer, String serviceCode, long serviceCategoryCode,
-			String serviceAmount, String additionalData, String billSizeId, String paymentId);
+	public abstract long transfer2(ParsedResult parsedResult, String fromAccountNumber, String destination, String owner, long amount,
+			String serial, String deviceId, String reference, String secondPassword);
 
-	public abstract long changePassword(ParsedResult parsedResult, String nationalCode, String oldPassword, String newPassword, String confirmPassword);
+	public abstract long changePassword(ParsedResult parsedResult, String serial, String oldPassword, String newPassword, String deviceId);
 
-	public abstract long transferRtgs1(ParsedResult parsedResult, String amount, String currency, String channelPassword, String bank, String accountNumber,
-			String secondPassword, Long originationDate);
+	public abstract long transferRtgs1(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban, String owner,
+			String description, Long amount);
 
-	public abstract long transferRtgs2(ParsedResult parsedResult, String amount, String currency, String ibanAccount, String destinationName,
-			String destinationNumber, String destinationBank, Long requestId, String PinOtp, String description2);
+	public abstract long transferRtgs2(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban,
+			String owner, String description, Long amount, String reference, String secondPassword);
 
-	public abstract long unRegister(ParsedResult parsedResult, String iBanAccount, String firstName, String lastName, String nationalCode,
-			String branchCode, String birthday, String mobileNumber);
+	public abstract long unRegister(ParsedResult parsedResult, String serial, String password, String deviceId, String deviceName,
+			String phoneNumber, String simSerial, String emptyString);
 
-	public abstract long getMedias(ParsedResult parsedResult, String tag, String minSize);
+	public abstract long getMedias(ParsedResult parsedResult, String serial, String deviceId);
 
-	public abstract long requestInstallment(ParsedResult parsedResult, String channelPassword, String secondPassword, String otpCode);
+	public abstract long requestInstallment(ParsedResult parsedResult, String fromAccountNumber, String loanNumber, String deviceId);
 
-	public abstract long changeSecondPassword(ParsedResult parsedResult, String oldPassword, String newPassword, String confirmPassword, String channelCode);
+	public abstract long changeSecondPassword(ParsedResult parsedResult, String serial, String oldPassword, String newPassword, String deviceId);
 
-	public abstract long getRemain(ParsedResult parsedResult, String iPass, String channelCode, String secondPassword);
+	public abstract long getRemain(ParsedResult parsedResult, String serial, String accountNumber, String deviceId);
 
 	/*
 	 * The names the screens call; getStatements(long) cancels a request.
 	 */
-	public final long authenticate(String a, String b, String c, String d) { return login(a, b, c, d); }
+	public final long authenticate(String sessionId, String serial, String password, String deviceId) { return login(sessionId, serial, password, deviceId); }
 	public final List<AccountAndType> getAccountList() { return getAccounts(); }
-	public final long createStatementRequest(ParsedResult p, String a, String b, Date from, Date to, Integer rows) { return getBalance(p, a, b, from, to, rows); }
-	public final long requestCardList(ParsedResult p, String a, String b) { return getMedias(p, a, b); }
-	public final long submitBillPay(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f) { return payBill1(p, a, b, c, d, n, e, f); }
-	public final long submitPayment(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f, String g, String h) { return payBill2(p, a, b, c, d, n, e, f, g, h); }
-	public final long requestPayment(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f, String g, String h, String i) { return payShetaabiBill1(p, a, b, c, d, n, e, f, g, h, i); }
-	public final long confirmPayment(ParsedResult p, String a, String b, String c, String d, Long n, String e, String f, String g, String h, String i, String j) { return payShetaabiBill2(p, a, b, c, d, n, e, f, g, h, i, j); }
-	public final long requestTransferInquiry(ParsedResult p, String a, String b, String c, String d, long n) { return transfer1(p, a, b, c, d, n); }
-	public final long requestTransfer(ParsedResult p, String a, String b, String c, long n, String d, String e, String f, String g) { return transfer22(p, a, b, c, n, d, e, f, g); }
-	public final long requestFinePayment(ParsedResult p, String a, String b, String c, long n, String d, String e, String f, String g) { return transfer2(p, a, b, c, n, d, e, f, g); }
-	public final long requestAchTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n, String g, String h) { return transferAch2(p, a, b, c, d, e, f, n, g, h); }
-	public final long requestRtgsTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n, String g, String h) { return transferRtgs2(p, a, b, c, d, e, f, n, g, h); }
-	public final long transferPaya(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n) { return transferAch1(p, a, b, c, d, e, f, n); }
-	public final long transferSatna(ParsedResult p, String a, String b, String c, String d, String e, String f, Long n) { return transferRtgs1(p, a, b, c, d, e, f, n); }
-	public final long requestQestPayment(ParsedResult p, String a, String b, String c) { return requestInstallment(p, a, b, c); }
-	public final long requestCardTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, String g) { return transferShetab1(p, a, b, c, d, e, f, g); }
-	public final long startTransfer(ParsedResult p, String a, String b, String c, String d, String e, String f, long n, String g, String h, String i) { return transferShetab2(p, a, b, c, d, e, f, n, g, h, i); }
-	public final long requestCardBalance(ParsedResult p, String a, String b, String c, String d, String e, String f) { return getRemainShetab(p, a, b, c, d, e, f); }
-	public final long startUnregister(ParsedResult p, String a, String b, String c, String d, String e, String f, String g) { return unRegister(p, a, b, c, d, e, f, g); }
-	public final boolean getStatements(long requestId) { return isRequestSent(requestId); }
+	public final long createStatementRequest(ParsedResult parsedResult, String accountNumber, String deviceId, Date from, Date to, Integer rows) { return getBalance(parsedResult, accountNumber, deviceId, from, to, rows); }
+	public final long requestCardList(ParsedResult parsedResult, String serial, String deviceId) { return getMedias(parsedResult, serial, deviceId); }
+	public final long submitBillPay(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String accountNumber, String deviceId) { return payBill1(parsedResult, uid, billId, payId, serial, amount, accountNumber, deviceId); }
+	public final long submitPayment(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String accountNumber, String deviceId, String trackingCode, String secondPassword) { return payBill2(parsedResult, uid, billId, payId, serial, amount, accountNumber, deviceId, trackingCode, secondPassword); }
+	public final long requestPayment(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String cardNumber, String pin, String cvv2, String expiry, String deviceId) { return payShetaabiBill1(parsedResult, uid, billId, payId, serial, amount, cardNumber, pin, cvv2, expiry, deviceId); }
+	public final long confirmPayment(ParsedResult parsedResult, String uid, String billId, String payId, String serial, Long amount, String cardNumber, String pin, String cvv2, String expiry, String deviceId, String trackingCode) { return payShetaabiBill2(parsedResult, uid, billId, payId, serial, amount, cardNumber, pin, cvv2, expiry, deviceId, trackingCode); }
+	public final long requestTransferInquiry(ParsedResult parsedResult, String toAccountNumber, String toCardNumber, String deviceId, String fromAccountNumber, long amount) { return transfer1(parsedResult, toAccountNumber, toCardNumber, deviceId, fromAccountNumber, amount); }
+	public final long requestTransfer(ParsedResult parsedResult, String fromAccountNumber, String destination, String owner, long amount, String serial, String deviceId, String reference, String secondPassword) { return transfer2(parsedResult, fromAccountNumber, destination, owner, amount, serial, deviceId, reference, secondPassword); }
+	public final long requestFinePayment(ParsedResult parsedResult, String fromAccountNumber, String loanNumber, String owner, long amount, String serial, String deviceId, String reference, String secondPassword) { return payInstallment(parsedResult, fromAccountNumber, loanNumber, owner, amount, serial, deviceId, reference, secondPassword); }
+	public final long requestAchTransfer(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban, String owner, String description, Long amount, String reference, String secondPassword) { return transferAch2(parsedResult, serial, deviceId, accountNumber, iban, owner, description, amount, reference, secondPassword); }
+	public final long requestRtgsTransfer(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban, String owner, String description, Long amount, String reference, String secondPassword) { return transferRtgs2(parsedResult, serial, deviceId, accountNumber, iban, owner, description, amount, reference, secondPassword); }
+	public final long transferPaya(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban, String owner, String description, Long amount) { return transferAch1(parsedResult, serial, deviceId, accountNumber, iban, owner, description, amount); }
+	public final long transferSatna(ParsedResult parsedResult, String serial, String deviceId, String accountNumber, String iban, String owner, String description, Long amount) { return transferRtgs1(parsedResult, serial, deviceId, accountNumber, iban, owner, description, amount); }
+	public final long requestQestPayment(ParsedResult parsedResult, String fromAccountNumber, String loanNumber, String deviceId) { return requestInstallment(parsedResult, fromAccountNumber, loanNumber, deviceId); }
+	public final long requestCardTransfer(ParsedResult parsedResult, String serial, String cardNumber, String pin, String cvv2, String expiry, String destCardNumber, String deviceId) { return transferShetab1(parsedResult, serial, cardNumber, pin, cvv2, expiry, destCardNumber, deviceId); }
+	public final long startTransfer(ParsedResult parsedResult, String serial, String cardNumber, String pin, String cvv2, String expiry, String destCardNumber, long amount, String deviceId, String reference, String secondPassword) { return transferShetab2(parsedResult, serial, cardNumber, pin, cvv2, expiry, destCardNumber, amount, deviceId, reference, secondPassword); }
+	public final long requestCardBalance(ParsedResult parsedResult, String serial, String cardNumber, String pin, String expiry, String cvv2, String deviceId) { return getRemainShetab(parsedResult, serial, cardNumber, pin, expiry, cvv2, deviceId); }
+	public final long startUnregister(ParsedResult parsedResult, String serial, String password, String deviceId, String deviceName, String phoneNumber, String simSerial, String emptyString) { return unRegister(parsedResult, serial, password, deviceId, deviceName, phoneNumber, simSerial, emptyString); }
+	public final boolean getStatements(long requestId) { return cancelRequest(requestId); }
 }

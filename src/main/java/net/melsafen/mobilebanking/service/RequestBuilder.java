@@ -40,11 +40,11 @@ import net.melsafen.mobilebanking.util.ByteEncoder;
 public abstract class RequestBuilder {
 	static net.melsafen.log.LogFactory2.TaggedLogger log = net.melsafen.log.LogFactory2.getInstance().createLogger("MobileService");
 
-	public byte serviceType;
+	public byte connectionConfig;
 
-	public RequestBuilder(byte serviceType) {
+	public RequestBuilder(byte connectionConfig) {
 		super();
-		this.serviceType = serviceType;
+		this.connectionConfig = connectionConfig;
 	}
 
 	protected static String encryptAesBase64(byte[] data, byte[] keyBytes) {
@@ -96,18 +96,18 @@ public abstract class RequestBuilder {
 	 * @return
 	 */
 	protected String makeBinaryRequest(long requestId, byte service, String sessionId, byte[] data, byte[] key) {
-		byte[] c = new byte[0];
+		byte[] encrypted = new byte[0];
 		
 		// use the RSA public key when no AES key is given
 
 		if (key == null) {
 			try {
-				c = encryptRsa(data);
+				encrypted = encryptRsa(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			c = encryptAes(data, key);
+			encrypted = encryptAes(data, key);
 		}
 
 		// the output stream and data stream
@@ -120,16 +120,16 @@ public abstract class RequestBuilder {
 			dos.writeByte(service);
 			dos.writeUTF(sessionId);
 			dos.writeByte(6);
-			dos.write(c);
+			dos.write(encrypted);
 			dos.flush();
 			dos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "Error!";
 		}
-		byte[] response = baos.toByteArray();
+		byte[] requestBytes = baos.toByteArray();
 
-		return ByteEncoder.encode(response, 0, response.length);
+		return ByteEncoder.encode(requestBytes, 0, requestBytes.length);
 
 	}
 
@@ -144,8 +144,8 @@ public abstract class RequestBuilder {
 
 		if (key == null) {
 			try {
-				byte[] c = encryptRsa(data);
-				request.data = ByteEncoder.encode(c, 0, c.length);
+				byte[] encrypted = encryptRsa(data);
+				request.data = ByteEncoder.encode(encrypted, 0, encrypted.length);
 			} catch (Exception e) {
 				log.error("makeRESTRequestString", e);
 			}
@@ -157,7 +157,7 @@ public abstract class RequestBuilder {
 	}
 
 	protected String makeRequest(long requestId, byte service, String sessionId, byte[] data, byte[] key) {
-		if (this.serviceType == 115) 
+		if (this.connectionConfig == 115) 
 			return makeBinaryRequest(requestId, service, sessionId, data, key);
 		else 
 			return makeRestRequest(requestId, service, sessionId, data, key);
@@ -217,8 +217,7 @@ public abstract class RequestBuilder {
 			byte[] publicKeyBytes = Base64.decode(sb.toString(), Base64.DEFAULT);
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			PublicKey publicKey = keyFactory.generatePublic(keySpec);
-			return publicKey;
+			return keyFactory.generatePublic(keySpec);
 
 		} finally {
 			try {
@@ -235,7 +234,7 @@ public abstract class RequestBuilder {
 	/**
 	 * The service id that the request is sent under.
 	 */
-	public abstract byte loadPublicKey();
+	public abstract byte getServiceId();
 
 	/**
 	 * Overridden by the builders whose reply is read with parseResult.

@@ -47,7 +47,7 @@ public abstract class RequestPoller implements Runnable {
 	    if (request == null) {
 		LOG.error("No request by this id, calling responseError with null. Device might have changed.");
 		// onFailed implementations must accept null.
-		onFailed((Request)null);
+		onFailed(null);
 		break;
 	    } else if (request.getStatus().equals("FAILED")) {
 		onFailed(request);

@@ -130,8 +130,8 @@ public class EncryptedRequestService extends BankingRequestService {
 		(byte) 114);
 
 	// Register
-	registerService2 = new RegisterMobileService2((byte) 114);
-	registerService = new RegisterMobileService((byte) 114);
+	registerService = new RegisterMobileService2((byte) 114);
+	unregisterService = new RegisterMobileService((byte) 114);
 	registerConfirmService = new RegisterConfirmMobileService(
 		(byte) 114);
 
@@ -169,15 +169,15 @@ public class EncryptedRequestService extends BankingRequestService {
      * the ResponseHandler, so both refer to the same request.
      */
     @Override
-    public long register(String requestId2, String cardNumber,
-	    String userNickname, String mobileNo, String branchCode, String key,
-	    String password, String sourceType) {
-	Long requestId = super.register(requestId2, cardNumber, userNickname,
-		mobileNo, branchCode, key, password, sourceType);
+    public long register(String sessionId, String serial,
+	    String password, String deviceId, String deviceName, String androidId,
+	    String phoneNumber, String emptyString) {
+	Long requestId = super.register(sessionId, serial, password,
+		deviceId, deviceName, androidId, phoneNumber, emptyString);
 
-	String r = registerService2.buildRequest(requestId, requestId2,
-		cardNumber, userNickname, mobileNo, branchCode, key, password,
-		sourceType);
+	String r = registerService.buildRequest(requestId, sessionId,
+		serial, password, deviceId, deviceName, androidId, phoneNumber,
+		emptyString);
 
 	// The REST URL is read at send time, so a changed URL takes effect from the next request on.
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
@@ -196,12 +196,12 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long login(String pass, String cardnumber, String requestId2,
-	    String sourceType) {
-	Long requestId = super.login(pass, cardnumber, requestId2, sourceType);
+    public long login(String sessionId, String serial, String password,
+	    String deviceId) {
+	Long requestId = super.login(sessionId, serial, password, deviceId);
 
-	String r = statusService.buildStatusRequest(requestId, pass, cardnumber,
-		requestId2, sourceType);
+	String r = statusService.buildStatusRequest(requestId, sessionId, serial,
+		password, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -217,13 +217,13 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long getAccounts(ParsedResult parsedResult, String cardnumber,
-	    String requestId2) {
-	Long requestId = super.getAccounts(parsedResult, cardnumber,
-		requestId2);
+    public long getAccounts(ParsedResult parsedResult, String serial,
+	    String deviceId) {
+	Long requestId = super.getAccounts(parsedResult, serial,
+		deviceId);
 
 	String r = accountsService.buildAccountsRequest(requestId,
-		parsedResult, cardnumber, requestId2);
+		parsedResult, serial, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -240,12 +240,12 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long getSpecifiedAccounts(ParsedResult parsedResult,
-	    String cardnumber, String requestId2) {
-	Long requestId = super.getSpecifiedAccounts(parsedResult, cardnumber,
-		requestId2);
+	    String serial, String deviceId) {
+	Long requestId = super.getSpecifiedAccounts(parsedResult, serial,
+		deviceId);
 
 	String r = specifiedAccountsService.buildRequest(requestId,
-		parsedResult, cardnumber, requestId2);
+		parsedResult, serial, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -261,12 +261,12 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long getMedias(ParsedResult parsedResult, String mediaType,
-	    String requestId2) {
-	Long requestId = super.getMedias(parsedResult, mediaType, requestId2);
+    public long getMedias(ParsedResult parsedResult, String serial,
+	    String deviceId) {
+	Long requestId = super.getMedias(parsedResult, serial, deviceId);
 
 	String r = mediaService.buildRequest(requestId, parsedResult,
-		mediaType, requestId2);
+		serial, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -282,13 +282,13 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long blockCard(ParsedResult parsedResult, String pan, String desc,
-	    String cardnumber, String requestId2) {
-	Long requestId = super.blockCard(parsedResult, pan, desc, cardnumber,
-		requestId2);
+    public long blockCard(ParsedResult parsedResult, String serial, String deviceId,
+	    String cardNumber, String secondPassword) {
+	Long requestId = super.blockCard(parsedResult, serial, deviceId, cardNumber,
+		secondPassword);
 
-	String r = blockService.buildRequest(requestId, parsedResult, pan,
-		desc, cardnumber, requestId2);
+	String r = blockService.buildRequest(requestId, parsedResult, serial,
+		deviceId, cardNumber, secondPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -305,12 +305,12 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long commitSpecifiedAccount(ParsedResult parsedResult,
-	    String fromAccount1, String type, String requestId2) {
+	    String serial, String deviceId, String accountNumber) {
 	Long requestId = super.commitSpecifiedAccount(parsedResult,
-		fromAccount1, type, requestId2);
+		serial, deviceId, accountNumber);
 
 	String r = commitSpecifiedAccountService.buildRequest(requestId,
-		parsedResult, fromAccount1, type, requestId2);
+		parsedResult, serial, deviceId, accountNumber);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -326,16 +326,16 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long getBalance(ParsedResult parsedResult, String rowCount,
-	    String mediaType, Date fromDate, Date toDate, Integer lastTrackId) {
-	Long requestId = super.getBalance(parsedResult, rowCount, mediaType,
-		fromDate, toDate, lastTrackId);
+    public long getBalance(ParsedResult parsedResult, String accountNumber,
+	    String deviceId, Date fromDate, Date toDate, Integer count) {
+	Long requestId = super.getBalance(parsedResult, accountNumber, deviceId,
+		fromDate, toDate, count);
 
-	// lastTrackId is unboxed here, so it must not be null; a null fails only after
+	// count is unboxed here, so it must not be null; a null fails only after
 	// super.getBalance has already run. The builder also takes its arguments in a different order
-	// from this method: rowCount, lastTrackId, the two dates, then mediaType.
+	// from this method: accountNumber, count, the two dates, then deviceId.
 	String r = statementService.buildRequest(requestId, parsedResult,
-		rowCount, lastTrackId.intValue(), fromDate, toDate, mediaType);
+		accountNumber, count.intValue(), fromDate, toDate, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -351,13 +351,13 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long changePassword(ParsedResult parsedResult, String param,
-	    String newPassword, String oldPassword, String requestId2) {
-	Long requestId = super.changePassword(parsedResult, param, newPassword,
-		oldPassword, requestId2);
+    public long changePassword(ParsedResult parsedResult, String serial,
+	    String oldPassword, String newPassword, String deviceId) {
+	Long requestId = super.changePassword(parsedResult, serial, oldPassword,
+		newPassword, deviceId);
 
 	String r = changePasswordService.buildRequest(requestId, parsedResult,
-		param, newPassword, oldPassword, requestId2);
+		serial, oldPassword, newPassword, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -373,13 +373,13 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long changeSecondPassword(ParsedResult parsedResult, String param,
-	    String newPassword, String oldPassword, String requestId2) {
-	Long requestId = super.changeSecondPassword(parsedResult, param,
-		newPassword, oldPassword, requestId2);
+    public long changeSecondPassword(ParsedResult parsedResult, String serial,
+	    String oldPassword, String newPassword, String deviceId) {
+	Long requestId = super.changeSecondPassword(parsedResult, serial,
+		oldPassword, newPassword, deviceId);
 
 	String r = changePasswordAltService.buildRequest(requestId,
-		parsedResult, param, newPassword, oldPassword, requestId2);
+		parsedResult, serial, oldPassword, newPassword, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -396,12 +396,12 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long createSecondPassword(ParsedResult parsedResult,
-	    String password, String description, String requestId2) {
-	Long requestId = super.createSecondPassword(parsedResult, password,
-		description, requestId2);
+	    String serial, String deviceId, String newPassword) {
+	Long requestId = super.createSecondPassword(parsedResult, serial,
+		deviceId, newPassword);
 
 	String r = createSecondPasswordService.buildRequest(requestId,
-		parsedResult, password, description, requestId2);
+		parsedResult, serial, deviceId, newPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -417,17 +417,17 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long payBill2(ParsedResult parsedResult, String billType,
-	    String shNumber, String toCardNumber, String fromAccount,
-	    Long amount, String billId, String paymentId, String requestId2,
-	    String sourceType) {
-	Long requestId = super.payBill2(parsedResult, billType, shNumber,
-		toCardNumber, fromAccount, amount, billId, paymentId, requestId2,
-		sourceType);
+    public long payBill2(ParsedResult parsedResult, String uid,
+	    String billId, String payId, String serial,
+	    Long amount, String accountNumber, String deviceId, String trackingCode,
+	    String secondPassword) {
+	Long requestId = super.payBill2(parsedResult, uid, billId,
+		payId, serial, amount, accountNumber, deviceId, trackingCode,
+		secondPassword);
 
 	String r = paymentService.buildRequest(requestId, parsedResult,
-		billType, shNumber, toCardNumber, fromAccount, amount, billId,
-		paymentId, requestId2, sourceType);
+		uid, billId, payId, serial, amount, accountNumber,
+		deviceId, trackingCode, secondPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -443,15 +443,15 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long payBill1(ParsedResult parsedResult, String billType,
-	    String shNumber, String fromAccount, String descr, Long amount,
-	    String source, String requestId2) {
-	Long requestId = super.payBill1(parsedResult, billType, shNumber,
-		fromAccount, descr, amount, source, requestId2);
+    public long payBill1(ParsedResult parsedResult, String uid,
+	    String billId, String payId, String serial, Long amount,
+	    String accountNumber, String deviceId) {
+	Long requestId = super.payBill1(parsedResult, uid, billId,
+		payId, serial, amount, accountNumber, deviceId);
 
 	String r = paymentVerificationAltService.buildRequest(requestId,
-		parsedResult, billType, shNumber, fromAccount, descr, amount,
-		source, requestId2);
+		parsedResult, uid, billId, payId, serial, amount,
+		accountNumber, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -467,17 +467,17 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long payShetaabiBill2(ParsedResult parsedResult, String billType,
-	    String shNumber, String toCardNumber, String fromAccount,
-	    Long amount, String billId, String paymentId, String code1,
-	    String code2, String requestId2, String sourceType) {
-	Long requestId = super.payShetaabiBill2(parsedResult, billType,
-		shNumber, toCardNumber, fromAccount, amount, billId, paymentId,
-		code1, code2, requestId2, sourceType);
+    public long payShetaabiBill2(ParsedResult parsedResult, String uid,
+	    String billId, String payId, String serial,
+	    Long amount, String cardNumber, String pin, String cvv2,
+	    String expiry, String deviceId, String trackingCode) {
+	Long requestId = super.payShetaabiBill2(parsedResult, uid,
+		billId, payId, serial, amount, cardNumber, pin,
+		cvv2, expiry, deviceId, trackingCode);
 
 	String r = paymentMobileService.buildRequest(requestId, parsedResult,
-		billType, shNumber, toCardNumber, fromAccount, amount, billId,
-		paymentId, code1, code2, requestId2, sourceType);
+		uid, billId, payId, serial, amount, cardNumber,
+		pin, cvv2, expiry, deviceId, trackingCode);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -493,16 +493,16 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long payShetaabiBill1(ParsedResult parsedResult, String billType,
-	    String shNumber, String fromAccount, String descr, Long amount,
-	    String source, String code1, String code2, String requestId2, String sourceType) {
-	Long requestId = super.payShetaabiBill1(parsedResult, billType,
-		shNumber, fromAccount, descr, amount, source, code1, code2,
-		requestId2, sourceType);
+    public long payShetaabiBill1(ParsedResult parsedResult, String uid,
+	    String billId, String payId, String serial, Long amount,
+	    String cardNumber, String pin, String cvv2, String expiry, String deviceId) {
+	Long requestId = super.payShetaabiBill1(parsedResult, uid,
+		billId, payId, serial, amount, cardNumber, pin, cvv2,
+		expiry, deviceId);
 
 	String r = paymentVerificationService.buildRequest(requestId,
-		parsedResult, billType, shNumber, fromAccount, descr, amount,
-		source, code1, code2, requestId2, sourceType);
+		parsedResult, uid, billId, payId, serial, amount,
+		cardNumber, pin, cvv2, expiry, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -518,13 +518,13 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long getRemain(ParsedResult parsedResult, String cardnumber,
-	    String password, String requestId2) {
-	Long requestId = super.getRemain(parsedResult, cardnumber, password,
-		requestId2);
+    public long getRemain(ParsedResult parsedResult, String serial,
+	    String accountNumber, String deviceId) {
+	Long requestId = super.getRemain(parsedResult, serial, accountNumber,
+		deviceId);
 
 	String r = remainDetailService.buildRequest(requestId, parsedResult,
-		cardnumber, password, requestId2);
+		serial, accountNumber, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -540,13 +540,13 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long getRemainShetab(ParsedResult parsedResult, String cardNumber,
-	    String month, String year, String cvv, String code1, String code2) {
-	Long requestId = super.getRemainShetab(parsedResult, cardNumber, month,
-		year, cvv, code1, code2);
+    public long getRemainShetab(ParsedResult parsedResult, String serial,
+	    String cardNumber, String pin, String expiry, String cvv2, String deviceId) {
+	Long requestId = super.getRemainShetab(parsedResult, serial, cardNumber,
+		pin, expiry, cvv2, deviceId);
 
 	String r = remainService.buildRequest(requestId, parsedResult,
-		cardNumber, month, year, cvv, code1, code2);
+		serial, cardNumber, pin, expiry, cvv2, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -562,15 +562,15 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long transfer22(ParsedResult parsedResult, String fromAccount,
-	    String fromList, String destination, long amount, String desc,
-	    String descList, String cardnumber, String requestId2) {
-	Long requestId = super.transfer22(parsedResult, fromAccount, fromList,
-		destination, amount, desc, descList, cardnumber, requestId2);
+    public long transfer2(ParsedResult parsedResult, String fromAccountNumber,
+	    String destination, String owner, long amount, String serial,
+	    String deviceId, String reference, String secondPassword) {
+	Long requestId = super.transfer2(parsedResult, fromAccountNumber, destination,
+		owner, amount, serial, deviceId, reference, secondPassword);
 
 	String r = transferMobileService.buildRequest(requestId, parsedResult,
-		fromAccount, fromList, amount, desc, descList, cardnumber,
-		requestId2);
+		fromAccountNumber, destination, amount, serial, deviceId, reference,
+		secondPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -587,16 +587,16 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long transferShetab2(ParsedResult parsedResult,
-	    String cardNumberSource, String pin2Source, String cardExp,
-	    String pinSource, String cvv2Source, String cardNumberDest,
-	    long amount, String desc, String code1, String code2) {
-	Long requestId = super.transferShetab2(parsedResult, cardNumberSource,
-		pin2Source, cardExp, pinSource, cvv2Source, cardNumberDest,
-		amount, desc, code1, code2);
+	    String serial, String cardNumber, String pin,
+	    String cvv2, String expiry, String destCardNumber,
+	    long amount, String deviceId, String reference, String secondPassword) {
+	Long requestId = super.transferShetab2(parsedResult, serial,
+		cardNumber, pin, cvv2, expiry, destCardNumber,
+		amount, deviceId, reference, secondPassword);
 
 	String r = transferService.encodeRequest(requestId, parsedResult,
-		cardNumberSource, pin2Source, cardExp, pinSource, cvv2Source,
-		cardNumberDest, amount, desc, code1, code2);
+		serial, cardNumber, pin, cvv2, expiry,
+		destCardNumber, amount, deviceId, reference, secondPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -613,19 +613,19 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long transferAch2(ParsedResult parsedResult,
-	    String intrabankSrcAccNumber, String pin2Source,
-	    String interbankDstAccNumber, String interbankBankCode,
-	    String interbankDesc, String ibanNumber, Long amount, String code1,
-	    String code2) {
+	    String serial, String deviceId,
+	    String accountNumber, String iban,
+	    String owner, String description, Long amount, String reference,
+	    String secondPassword) {
 	long requestId = super.transferAch2(parsedResult,
-		intrabankSrcAccNumber, pin2Source, interbankDstAccNumber,
-		interbankBankCode, interbankDesc, ibanNumber, amount, code1,
-		code2);
+		serial, deviceId, accountNumber,
+		iban, owner, description, amount, reference,
+		secondPassword);
 
 	String r = transferAchService.buildRequest(requestId, parsedResult,
-		intrabankSrcAccNumber, pin2Source, interbankDstAccNumber,
-		interbankBankCode, interbankDesc, ibanNumber, amount, code1,
-		code2);
+		serial, deviceId, accountNumber,
+		iban, owner, description, amount, reference,
+		secondPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -642,19 +642,19 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long transferRtgs2(ParsedResult parsedResult,
-	    String interbankSrcAccNumber, String pin2Source,
-	    String interbankDstAccNumber, String interbankBankCode,
-	    String interbankDesc, String ibanNumber, Long amount, String code1,
-	    String code2) {
+	    String serial, String deviceId,
+	    String accountNumber, String iban,
+	    String owner, String description, Long amount, String reference,
+	    String secondPassword) {
 	long requestId = super.transferRtgs2(parsedResult,
-		interbankSrcAccNumber, pin2Source, interbankDstAccNumber,
-		interbankBankCode, interbankDesc, ibanNumber, amount, code1,
-		code2);
+		serial, deviceId, accountNumber,
+		iban, owner, description, amount, reference,
+		secondPassword);
 
 	String r = transferRtgsService.buildRequest(requestId, parsedResult,
-		interbankSrcAccNumber, pin2Source, interbankDstAccNumber,
-		interbankBankCode, interbankDesc, ibanNumber, amount, code1,
-		code2);
+		serial, deviceId, accountNumber,
+		iban, owner, description, amount, reference,
+		secondPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -671,14 +671,14 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long transfer1(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-			  String fromAccount, String toAccount, String desc,
-			  String requestId2, long amount) {
-	Long requestId = super.transfer1(parsedResult, fromAccount, toAccount,
-		desc, requestId2, amount);
+			  String toAccountNumber, String toCardNumber, String deviceId,
+			  String fromAccountNumber, long amount) {
+	Long requestId = super.transfer1(parsedResult, toAccountNumber, toCardNumber,
+		deviceId, fromAccountNumber, amount);
 
 	String r = transferVerificationMobileService
 		.buildTransferVerificationRequest(requestId, parsedResult,
-			fromAccount, toAccount, desc);
+			toAccountNumber, toCardNumber, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -695,16 +695,16 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long transferShetab1(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-				String cardNumberSource, String pinSource, String cardNumberDest,
-				String descShort, String desc, String code1, String code2) {
+				String serial, String cardNumber, String pin,
+				String cvv2, String expiry, String destCardNumber, String deviceId) {
 	Long requestId = super.transferShetab1(parsedResult,
-		cardNumberSource, pinSource, cardNumberDest, descShort, desc,
-		code1, code2);
+		serial, cardNumber, pin, cvv2, expiry,
+		destCardNumber, deviceId);
 
-	// The builder takes desc before descShort, the reverse of this method's parameter order.
+	// The builder takes expiry before cvv2, the reverse of this method's parameter order.
 	String r = transferVerificationService.encodeRequest(requestId,
-		parsedResult, cardNumberSource, pinSource, cardNumberDest,
-		desc, descShort, code1, code2);
+		parsedResult, serial, cardNumber, pin,
+		expiry, cvv2, destCardNumber, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -721,18 +721,18 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long transferAch1(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-			     String intrabankSrcAccNumber, String interbankSrcAccNumber,
-			     String interbankDstAccNumber, String interbankBankCode,
-			     String interbankDesc, String interbankOwnerName, Long amount) {
+			     String serial, String deviceId,
+			     String accountNumber, String iban,
+			     String owner, String description, Long amount) {
 	long requestId = super.transferAch1(parsedResult,
-		intrabankSrcAccNumber, interbankSrcAccNumber,
-		interbankDstAccNumber, interbankBankCode, interbankDesc,
-		interbankOwnerName, amount);
+		serial, deviceId,
+		accountNumber, iban, owner,
+		description, amount);
 
 	String r = transferAchVerificationService.buildRequest(requestId,
-		parsedResult, intrabankSrcAccNumber, interbankSrcAccNumber,
-		interbankDstAccNumber, interbankBankCode, interbankDesc,
-		interbankOwnerName, amount);
+		parsedResult, serial, deviceId,
+		accountNumber, iban, owner,
+		description, amount);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -749,18 +749,18 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long transferRtgs1(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-			      String interbankSrcAccNumber, String interbankSrcAccNumber2,
-			      String interbankDstAccNumber, String interbankBankCode,
-			      String interbankDesc, String interbankOwnerName, Long amount) {
+			      String serial, String deviceId,
+			      String accountNumber, String iban,
+			      String owner, String description, Long amount) {
 	long requestId = super.transferRtgs1(parsedResult,
-		interbankSrcAccNumber, interbankSrcAccNumber2,
-		interbankDstAccNumber, interbankBankCode, interbankDesc,
-		interbankOwnerName, amount);
+		serial, deviceId,
+		accountNumber, iban, owner,
+		description, amount);
 
 	String r = rtgsVerificationService.encodeRequest(requestId,
-		parsedResult, interbankSrcAccNumber, interbankSrcAccNumber2,
-		interbankDstAccNumber, interbankBankCode, interbankDesc,
-		interbankOwnerName, amount);
+		parsedResult, serial, deviceId,
+		accountNumber, iban, owner,
+		description, amount);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -777,13 +777,13 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long unRegister(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-			   String pan, String phone, String postNum, String sheba, String bankName,
-			   String bankBranch, String requestId2) {
-	Long requestId = super.unRegister(parsedResult, pan, phone, postNum,
-		sheba, bankName, bankBranch, requestId2);
+			   String serial, String password, String deviceId, String deviceName, String phoneNumber,
+			   String simSerial, String emptyString) {
+	Long requestId = super.unRegister(parsedResult, serial, password, deviceId,
+		deviceName, phoneNumber, simSerial, emptyString);
 
-	String r = registerService.buildRegisterRequest(requestId, parsedResult,
-		pan, phone, postNum, sheba, bankName, bankBranch, requestId2);
+	String r = unregisterService.buildUnregisterRequest(requestId, parsedResult,
+		serial, password, deviceId, deviceName, phoneNumber, simSerial, emptyString);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -800,12 +800,12 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long verifyTask(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-			   String requestId2) {
+			   String uid) {
 	// The id the base call returns is what the confirm request and the handler use.
-	long requestId = super.verifyTask(parsedResult, requestId2);
+	long requestId = super.verifyTask(parsedResult, uid);
 
 	String r = registerConfirmService.buildRegisterConfirmRequest(
-		requestId, parsedResult, requestId2);
+		requestId, parsedResult, uid);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -822,12 +822,12 @@ public class EncryptedRequestService extends BankingRequestService {
 
     @Override
     public long requestInstallment(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-				   String branch, String destCardNumber, String requestId2) {
-	Long requestId = super.requestInstallment(parsedResult, branch,
-		destCardNumber, requestId2);
+				   String fromAccountNumber, String loanNumber, String deviceId) {
+	Long requestId = super.requestInstallment(parsedResult, fromAccountNumber,
+		loanNumber, deviceId);
 
 	String r = installmentVerificationService.buildRequest(requestId,
-		parsedResult, destCardNumber, requestId2);
+		parsedResult, loanNumber, deviceId);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -843,15 +843,15 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public long transfer2(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
-			  String fromAccount, String fromDest, String fromList, long amount,
-			  String desc, String descList, String cardnumber, String requestId2) {
-	Long requestId = super.transfer2(parsedResult, fromAccount, fromDest,
-		fromList, amount, desc, descList, cardnumber, requestId2);
+    public long payInstallment(net.melsafen.mobilebanking.model.result.ParsedResult parsedResult,
+			  String fromAccountNumber, String loanNumber, String owner, long amount,
+			  String serial, String deviceId, String reference, String secondPassword) {
+	Long requestId = super.payInstallment(parsedResult, fromAccountNumber, loanNumber,
+		owner, amount, serial, deviceId, reference, secondPassword);
 
 	String r = installmentTransferService.buildRequest(requestId,
-		parsedResult, fromAccount, fromDest, amount, desc, descList,
-		cardnumber, requestId2);
+		parsedResult, fromAccountNumber, loanNumber, amount, serial, deviceId,
+		reference, secondPassword);
 
 	httpRequest = new SlowRequest(AppPreferences.getRestUrl(),
 		buildParams(r), HttpMethod.POST);
@@ -867,7 +867,7 @@ public class EncryptedRequestService extends BankingRequestService {
     }
 
     @Override
-    public boolean isRequestSent(Long requestId) {
+    public boolean cancelRequest(Long requestId) {
 	// httpTask is whichever download was started last, since every send method overwrites it. It
 	// is cancelled only when it is this request's download.
 	if (httpTask != null && requestId.equals(httpTaskRequestId))
@@ -935,7 +935,7 @@ public class EncryptedRequestService extends BankingRequestService {
 		    // the key stored on the local request, which is kept Base64-encoded and decoded here.
 		    // A key that does not match makes decryption throw, which ends in the FAILED branch
 		    // below.
-		    byte buf[] = RequestBuilder.decryptAes(ByteEncoder.decode(response.response,
+		    byte decrypted[] = RequestBuilder.decryptAes(ByteEncoder.decode(response.response,
 			    0, response.response.length()), AppPreferences
 			    .decodeBase64(request.getKey()));
 
@@ -947,16 +947,16 @@ public class EncryptedRequestService extends BankingRequestService {
 		    // local id. For example, a 20-byte plaintext gives a 28-byte buffer. Keep this order
 		    // and width in step with whatever reads that buffer.
 		    dos.writeLong(response.requestId);
-		    dos.write(buf, 0, buf.length);
+		    dos.write(decrypted, 0, decrypted.length);
 
 		    dos.flush();
 		    dos.close();
 		    // ByteArrayOutputStream.close has no effect, so the bytes read after close still
 		    // include everything written.
-		    byte[] buf2 = baos.toByteArray();
+		    byte[] responseData = baos.toByteArray();
 
 		    LocalDataService.getInstance()
-			    .handleResponse(request, buf2);
+			    .handleResponse(request, responseData);
 		} catch (Exception e) {
 		    // Every failure in this block ends here: parsing, decoding, decryption, framing, or a
 		    // null field in the reply. The request is marked FAILED and deleted, and

@@ -19,29 +19,29 @@ import net.melsafen.ui.AppPreferences;
  */
 public class AccountsMobileService extends RequestBuilder {
 
-    public AccountsMobileService(byte scheme) {
-        super(scheme);
+    public AccountsMobileService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
     /**
-     * The body is username, then second password, each as modified UTF-8 with a two-byte length
+     * The body is serial, then deviceId, each as modified UTF-8 with a two-byte length
      * prefix. A null argument throws NullPointerException out of this method. An IOException is
      * only printed, and the request is built from whatever was written.
      */
     public String buildAccountsRequest(long requestId, ParsedResult parsedResult,
-            String username, String secondPassword) {
+            String serial, String deviceId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(username);
-            dos.writeUTF(secondPassword);
+            dos.writeUTF(serial);
+            dos.writeUTF(deviceId);
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return makeRequest(requestId, loadPublicKey(), parsedResult.result, baos.toByteArray(),
+        return makeRequest(requestId, getServiceId(), parsedResult.result, baos.toByteArray(),
                 AppPreferences.getAes());
     }
 
@@ -76,7 +76,7 @@ public class AccountsMobileService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return 'a';
     }
 

@@ -20,24 +20,24 @@ import net.melsafen.ui.AppPreferences;
  */
 public class BlockService extends RequestBuilder {
 
-    public BlockService(byte nodeId) {
-        super(nodeId);
+    public BlockService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest, String accountNumber,
-                               String mobileNumber, String confirmCode, String deviceInfo) {
+    public String buildRequest(long requestId, ParsedResult parsedResult, String serial,
+                               String deviceId, String cardNumber, String secondPassword) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(accountNumber);
-            dos.writeUTF(mobileNumber);
-            dos.writeUTF(confirmCode);
+            dos.writeUTF(serial);
+            dos.writeUTF(deviceId);
+            dos.writeUTF(cardNumber);
 
             // presence flag, followed by the optional value
-            if (deviceInfo != null && !deviceInfo.isEmpty()) {
+            if (secondPassword != null && !secondPassword.isEmpty()) {
                 dos.writeByte(1);
-                dos.writeUTF(deviceInfo);
+                dos.writeUTF(secondPassword);
             } else
                 dos.writeByte(0);
 
@@ -48,7 +48,7 @@ public class BlockService extends RequestBuilder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -80,7 +80,7 @@ public class BlockService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x6b;
     }
 }

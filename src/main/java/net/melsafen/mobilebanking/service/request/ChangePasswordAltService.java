@@ -16,33 +16,33 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Password change confirmed by a code, answered with a BooleanResult.
+ * Second password change, answered with a BooleanResult.
  */
 public class ChangePasswordAltService extends RequestBuilder {
 
-    public ChangePasswordAltService(byte nodeId) {
-        super(nodeId);
+    public ChangePasswordAltService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest,
-                               String username, String deviceInfo,
-                               String confirmCode, String newPassword) {
+    public String buildRequest(long requestId, ParsedResult parsedResult,
+                               String serial, String oldPassword,
+                               String newPassword, String deviceId) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(username);
-            // Unlike the block and payment requests, deviceInfo has no presence flag here, so it
+            dos.writeUTF(serial);
+            // Unlike the block and payment requests, oldPassword has no presence flag here, so it
             // is always written and must be non-null.
-            dos.writeUTF(deviceInfo);
-            dos.writeUTF(confirmCode);
+            dos.writeUTF(oldPassword);
             dos.writeUTF(newPassword);
+            dos.writeUTF(deviceId);
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -73,7 +73,7 @@ public class ChangePasswordAltService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         // This fixed byte is the second argument this service passes to makeRequest.
         return (byte) 0x65;
     }

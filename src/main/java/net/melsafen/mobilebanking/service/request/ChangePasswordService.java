@@ -16,32 +16,32 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Sends the old and new password with a confirmation and reads back a BooleanResult.
+ * Sends the old and new password with the device id and reads back a BooleanResult.
  */
 public class ChangePasswordService extends RequestBuilder {
 
-    public ChangePasswordService(byte nodeId) {
-        super(nodeId);
+    public ChangePasswordService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest,
-                               String username, String oldPassword, String newPassword, String confirm) {
+    public String buildRequest(long requestId, ParsedResult parsedResult,
+                               String serial, String oldPassword, String newPassword, String deviceId) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             // writeUTF prefixes each string with a two-byte length, so each must encode to at most
             // 65535 bytes and none may be null.
-            dos.writeUTF(username);
+            dos.writeUTF(serial);
             dos.writeUTF(oldPassword);
             dos.writeUTF(newPassword);
-            dos.writeUTF(confirm);
+            dos.writeUTF(deviceId);
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -73,7 +73,7 @@ public class ChangePasswordService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x63;
     }
 }

@@ -16,31 +16,31 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Sends pan, ncs and hash as three length-prefixed strings and reads back a BooleanResult.
+ * Sends serial, deviceId and accountNumber as three length-prefixed strings and reads back a BooleanResult.
  */
 public class CommitSpecifiedAccountService extends RequestBuilder {
 
-    public CommitSpecifiedAccountService(byte nodeId) {
-        super(nodeId);
+    public CommitSpecifiedAccountService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest, String pan, String ncs, String hash) {
+    public String buildRequest(long requestId, ParsedResult parsedResult, String serial, String deviceId, String accountNumber) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             // The receiving side reads these three strings positionally, so swapping any two
             // breaks the request without a local error.
-            dos.writeUTF(pan);
-            dos.writeUTF(ncs);
-            dos.writeUTF(hash);
+            dos.writeUTF(serial);
+            dos.writeUTF(deviceId);
+            dos.writeUTF(accountNumber);
 
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -72,7 +72,7 @@ public class CommitSpecifiedAccountService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x64;
     }
 }

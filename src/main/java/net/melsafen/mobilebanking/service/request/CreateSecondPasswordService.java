@@ -16,31 +16,31 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Same payload and reply shape as the commit request; only the value from loadPublicKey differs.
+ * Same payload and reply shape as the commit request; only the value from getServiceId differs.
  */
 public class CreateSecondPasswordService extends RequestBuilder {
 
-    public CreateSecondPasswordService(byte nodeId) {
-        super(nodeId);
+    public CreateSecondPasswordService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest, String pan, String ncs, String hash) {
+    public String buildRequest(long requestId, ParsedResult parsedResult, String serial, String deviceId, String newPassword) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             // The three strings are written in a fixed order with two-byte length prefixes, so
             // each must stay under 65536 encoded bytes.
-            dos.writeUTF(pan);
-            dos.writeUTF(ncs);
-            dos.writeUTF(hash);
+            dos.writeUTF(serial);
+            dos.writeUTF(deviceId);
+            dos.writeUTF(newPassword);
 
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -71,7 +71,7 @@ public class CreateSecondPasswordService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x77;
     }
 }

@@ -16,36 +16,36 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Pays a bill-style installment and reads back a PaymentResult holding a result string and a uid.
+ * Pays an installment and reads back a PaymentResult holding a result string and a uid.
  */
 public class InstallmentTransferService extends RequestBuilder {
 
-    public InstallmentTransferService(byte nodeId) {
-        super(nodeId);
+    public InstallmentTransferService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest,
-                               String pan, String ncs, long amount, String billId, String paymentId,
-                               String billData, String deviceInfo) {
+    public String buildRequest(long requestId, ParsedResult parsedResult,
+                               String fromAccountNumber, String loanNumber, long amount, String serial, String deviceId,
+                               String reference, String secondPassword) {
         // The device clock at build time goes out as a decimal string of epoch milliseconds rather
         // than as a long.
         String localTime = String.valueOf(System.currentTimeMillis());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(pan);
-            dos.writeUTF(ncs);
-            // The amount is an eight-byte long, placed between ncs and billId on the wire.
+            dos.writeUTF(fromAccountNumber);
+            dos.writeUTF(loanNumber);
+            // The amount is an eight-byte long, placed between loanNumber and serial on the wire.
             dos.writeLong(amount);
-            dos.writeUTF(billId);
-            dos.writeUTF(paymentId);
-            dos.writeUTF(billData);
+            dos.writeUTF(serial);
+            dos.writeUTF(deviceId);
+            dos.writeUTF(reference);
             dos.writeUTF(localTime);
 
             // presence flag, followed by the optional value
-            if (deviceInfo != null && !deviceInfo.isEmpty()) {
+            if (secondPassword != null && !secondPassword.isEmpty()) {
                 dos.writeByte(1);
-                dos.writeUTF(deviceInfo);
+                dos.writeUTF(secondPassword);
             } else
                 dos.writeByte(0);
 
@@ -54,7 +54,7 @@ public class InstallmentTransferService extends RequestBuilder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -85,7 +85,7 @@ public class InstallmentTransferService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x4e;
     }
 }

@@ -21,24 +21,24 @@ import net.melsafen.ui.AppPreferences;
  */
 public class InstallmentVerificationService extends RequestBuilder {
 
-    public InstallmentVerificationService(byte nodeId) {
-        super(nodeId);
+    public InstallmentVerificationService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest,
-                               String username, String password) {
+    public String buildRequest(long requestId, ParsedResult parsedResult,
+                               String loanNumber, String deviceId) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(username);
-            dos.writeUTF(password);
+            dos.writeUTF(loanNumber);
+            dos.writeUTF(deviceId);
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -86,7 +86,7 @@ public class InstallmentVerificationService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x6e;
     }
 }

@@ -19,25 +19,25 @@ import net.melsafen.ui.AppPreferences;
  */
 public class MediasService extends RequestBuilder {
 
-    public MediasService(byte nodeId) {
-        super(nodeId);
+    public MediasService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest,
-                               String username, String password) {
+    public String buildRequest(long requestId, ParsedResult parsedResult,
+                               String serial, String deviceId) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            // Only username and password are sent, in that order.
-            dos.writeUTF(username);
-            dos.writeUTF(password);
+            // Only serial and deviceId are sent, in that order.
+            dos.writeUTF(serial);
+            dos.writeUTF(deviceId);
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -70,7 +70,7 @@ public class MediasService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x6d;
     }
 }

@@ -20,8 +20,8 @@ import net.melsafen.ui.AppPreferences;
  */
 public class PaymentMobileService extends RequestBuilder {
 
-	public PaymentMobileService(byte request) {
-		super(request);
+	public PaymentMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class PaymentMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerNo, String billId, String amount, String paymentId,
-			Long date, String name, String lastname, String tel,
-			String companyName, String guid, String mobileNo) {
+			String uid, String billId, String payId, String serial,
+			Long amount, String cardNumber, String pin, String cvv2,
+			String expiry, String deviceId, String trackingCode) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -67,19 +67,19 @@ public class PaymentMobileService extends RequestBuilder {
 
 			// Each writeUTF emits a 2-byte length and then modified UTF-8, so "1234" takes 6
 			// bytes. A null string throws NullPointerException.
-			dos.writeUTF(customerNo);
-			dos.writeUTF(guid);
-			dos.writeUTF(paymentId);
+			dos.writeUTF(uid);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(serial);
 			dos.writeUTF(billId);
-			dos.writeUTF(amount);
-			// A null date fails unboxing with NullPointerException, which this catch does not
+			dos.writeUTF(payId);
+			// A null amount fails unboxing with NullPointerException, which this catch does not
 			// handle.
-			dos.writeLong(date);
-			dos.writeUTF(mobileNo);
-			dos.writeUTF(name);
-			dos.writeUTF(lastname);
-			dos.writeUTF(tel);
-			dos.writeUTF(companyName);
+			dos.writeLong(amount);
+			dos.writeUTF(trackingCode);
+			dos.writeUTF(cardNumber);
+			dos.writeUTF(pin);
+			dos.writeUTF(cvv2);
+			dos.writeUTF(expiry);
 
 			dos.flush();
 			dos.close();
@@ -87,12 +87,12 @@ public class PaymentMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 80;// command code of this request
 	}
 

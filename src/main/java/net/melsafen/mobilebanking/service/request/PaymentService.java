@@ -19,35 +19,34 @@ import net.melsafen.ui.AppPreferences;
  */
 public class PaymentService extends RequestBuilder {
 
-    public PaymentService(byte nodeId) {
-        super(nodeId);
+    public PaymentService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest, String pan, String ncs,
-                               String id, String token, Long amount, String localTime, String digest,
-                               String referenceId, String deviceInfo) {
+    public String buildRequest(long requestId, ParsedResult parsedResult, String uid, String billId,
+                               String payId, String serial, Long amount, String accountNumber, String deviceId,
+                               String trackingCode, String secondPassword) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            // The wire order differs from the parameter order: pan, digest, token, ncs, id,
-            // amount, referenceId, localTime, then the device flag.
-            dos.writeUTF(pan);
-            dos.writeUTF(digest);
-            dos.writeUTF(token);
-            dos.writeUTF(ncs);
-            dos.writeUTF(id);
+            // The wire order differs from the parameter order: uid, deviceId, serial, billId, payId,
+            // amount, trackingCode, accountNumber, then the secondPassword flag.
+            dos.writeUTF(uid);
+            dos.writeUTF(deviceId);
+            dos.writeUTF(serial);
+            dos.writeUTF(billId);
+            dos.writeUTF(payId);
             // amount is a boxed Long unboxed here, so a null amount throws NullPointerException
             // rather than an IOException.
             dos.writeLong(amount);
-            dos.writeUTF(referenceId);
-            // localTime is supplied by the caller here, not read from the device clock.
-            dos.writeUTF(localTime);
+            dos.writeUTF(trackingCode);
+            dos.writeUTF(accountNumber);
 
             // presence flag, followed by the optional value
-            if (deviceInfo != null && !deviceInfo.isEmpty()) {
+            if (secondPassword != null && !secondPassword.isEmpty()) {
                 dos.writeByte(1);
-                dos.writeUTF(deviceInfo);
+                dos.writeUTF(secondPassword);
             } else
                 dos.writeByte(0);
 
@@ -56,7 +55,7 @@ public class PaymentService extends RequestBuilder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -85,7 +84,7 @@ public class PaymentService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x70;
     }
 }

@@ -15,13 +15,13 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Command 111, a shorter verification request that ends after name, with no lastname, tel or
- * companyName.
+ * Command 111, a shorter verification request that ends after accountNumber, with no pin, cvv2 or
+ * expiry.
  */
 public class PaymentVerificationAltMobileService extends RequestBuilder {
 
-	public PaymentVerificationAltMobileService(byte request) {
-		super(request);
+	public PaymentVerificationAltMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public class PaymentVerificationAltMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerNo, String billId, String amount, String paymentId,
-			Long date, String name, String mobileNo) {
+			String uid, String billId, String payId, String serial,
+			Long amount, String accountNumber, String deviceId) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -67,14 +67,14 @@ public class PaymentVerificationAltMobileService extends RequestBuilder {
 
 			// A string longer than 65535 encoded bytes makes writeUTF throw
 			// UTFDataFormatException, which is an IOException.
-			dos.writeUTF(customerNo);
-			dos.writeUTF(mobileNo);
-			dos.writeUTF(paymentId);
+			dos.writeUTF(uid);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(serial);
 			dos.writeUTF(billId);
-			dos.writeUTF(amount);
-			// A null date throws NullPointerException on unboxing.
-			dos.writeLong(date);
-			dos.writeUTF(name);
+			dos.writeUTF(payId);
+			// A null amount throws NullPointerException on unboxing.
+			dos.writeLong(amount);
+			dos.writeUTF(accountNumber);
 
 			dos.flush();
 			dos.close();
@@ -82,12 +82,12 @@ public class PaymentVerificationAltMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 111;// command code of this request
 	}
 

@@ -15,12 +15,12 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Command 79 request. Unlike command 80, mobileNo comes second and no guid is sent.
+ * Command 79 request. Unlike command 80, no trackingCode is sent.
  */
 public class PaymentVerificationMobileService extends RequestBuilder {
 
-	public PaymentVerificationMobileService(byte request) {
-		super(request);
+	public PaymentVerificationMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -56,28 +56,28 @@ public class PaymentVerificationMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerNo, String billId, String amount, String paymentId,
-			Long date, String name, String lastname, String tel,
-			String companyName, String mobileNo) {
+			String uid, String billId, String payId, String serial,
+			Long amount, String cardNumber, String pin, String cvv2,
+			String expiry, String deviceId) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 
-			dos.writeUTF(customerNo);
+			dos.writeUTF(uid);
 			// This order is the wire contract. Swapping two writeUTF calls still yields
 			// well-formed bytes, but the fields land in the wrong slots.
-			dos.writeUTF(mobileNo);
-			dos.writeUTF(paymentId);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(serial);
 			dos.writeUTF(billId);
-			dos.writeUTF(amount);
-			// A null date throws NullPointerException on unboxing, outside the IOException catch.
-			dos.writeLong(date);
-			dos.writeUTF(name);
-			dos.writeUTF(lastname);
-			dos.writeUTF(tel);
-			dos.writeUTF(companyName);
+			dos.writeUTF(payId);
+			// A null amount throws NullPointerException on unboxing, outside the IOException catch.
+			dos.writeLong(amount);
+			dos.writeUTF(cardNumber);
+			dos.writeUTF(pin);
+			dos.writeUTF(cvv2);
+			dos.writeUTF(expiry);
 
 			dos.flush();
 			// Closing a ByteArrayOutputStream has no effect, so toByteArray below still returns
@@ -87,12 +87,12 @@ public class PaymentVerificationMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 79;// command code of this request
 	}
 

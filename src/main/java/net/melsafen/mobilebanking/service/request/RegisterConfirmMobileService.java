@@ -15,29 +15,29 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Sends a national code and reads back one string value.
+ * Sends a uid and reads back one string value.
  */
 public class RegisterConfirmMobileService extends RequestBuilder {
 
-    public RegisterConfirmMobileService(byte scheme) {
-        super(scheme);
+    public RegisterConfirmMobileService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
     /**
-     * The body is only the national code as a length-prefixed UTF string.
+     * The body is only the uid as a length-prefixed UTF string.
      */
-    public String buildRegisterConfirmRequest(long requestId, ParsedResult parsedResult, String nationalCode) {
+    public String buildRegisterConfirmRequest(long requestId, ParsedResult parsedResult, String uid) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(nationalCode);
+            dos.writeUTF(uid);
             
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedResult.result, baos.toByteArray(), AppPreferences.getAes());
+        return makeRequest(requestId, getServiceId(), parsedResult.result, baos.toByteArray(), AppPreferences.getAes());
     
     }
 
@@ -72,7 +72,7 @@ public class RegisterConfirmMobileService extends RequestBuilder {
     
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return 'v';
     }
 

@@ -15,44 +15,44 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Sends the registration fields and reads back a success flag.
+ * Sends the unregistration fields and reads back a success flag.
  */
 public class RegisterMobileService extends RequestBuilder {
 
-    public RegisterMobileService(byte scheme) {
-        super(scheme);
+    public RegisterMobileService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
     /**
      * The seven fields are written back to back with no tags, so their order is the only thing
      * that tells them apart. A null field throws NullPointerException out of this method.
      */
-    public String buildRegisterRequest(long requestId, ParsedResult parsedResult, String firstName, String lastName, String identitySerial, String dateOfBirth, String address, String nationalCode, String mobileNumber) {
+    public String buildUnregisterRequest(long requestId, ParsedResult parsedResult, String serial, String password, String deviceId, String deviceName, String phoneNumber, String simSerial, String emptyString) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(firstName);
-            dos.writeUTF(lastName);
-            dos.writeUTF(identitySerial);
-            dos.writeUTF(dateOfBirth);
-            dos.writeUTF(address);
-            dos.writeUTF(nationalCode);
-            dos.writeUTF(mobileNumber);
+            dos.writeUTF(serial);
+            dos.writeUTF(password);
+            dos.writeUTF(deviceId);
+            dos.writeUTF(deviceName);
+            dos.writeUTF(phoneNumber);
+            dos.writeUTF(simSerial);
+            dos.writeUTF(emptyString);
             
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedResult.result, baos.toByteArray(), AppPreferences.getAes());
+        return makeRequest(requestId, getServiceId(), parsedResult.result, baos.toByteArray(), AppPreferences.getAes());
     
     }
 
     /**
      * Reply layout: long id, short status, then on status 0 one boolean byte, where any non-zero
-     * value means true. The result type is UnregisterResult even though this parses registration.
+     * value means true.
      */
-    public UnregisterResult parseRegister(byte[] msg) throws ServiceException {
+    public UnregisterResult parseUnregister(byte[] msg) throws ServiceException {
         Log.d("Len ", String.valueOf(msg.length));
         ByteArrayInputStream bais = new ByteArrayInputStream(msg);
         DataInputStream dis = new DataInputStream(bais);
@@ -78,7 +78,7 @@ public class RegisterMobileService extends RequestBuilder {
     
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return 'u';
     }
 

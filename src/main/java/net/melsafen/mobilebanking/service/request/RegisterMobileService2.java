@@ -14,13 +14,13 @@ import net.melsafen.mobilebanking.service.RequestBuilder;
 import net.melsafen.mobilebanking.service.ServiceException;
 
 /**
- * Command 105 registration. It is sent with the caller's token and a null in place of the AES
+ * Command 105 registration. It is sent with the caller's sessionId and a null in place of the AES
  * value the other requests pass.
  */
 public class RegisterMobileService2 extends RequestBuilder {
 
-	public RegisterMobileService2(byte request) {
-		super(request);
+	public RegisterMobileService2(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -65,30 +65,30 @@ public class RegisterMobileService2 extends RequestBuilder {
 		}
 	}
 
-	public String buildRequest(long requestId, String token, String customerId, String bankKey, String mobileNo,
-	                           String timestamp, String macAddress, String imei, String challengeCode) {
+	public String buildRequest(long requestId, String sessionId, String serial, String password, String deviceId,
+	                           String deviceName, String androidId, String phoneNumber, String emptyString) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 
-			dos.writeUTF(customerId);
-			dos.writeUTF(bankKey);
-			dos.writeUTF(mobileNo);
-			dos.writeUTF(timestamp);
-			dos.writeUTF(macAddress);
-			dos.writeUTF(imei);
-			dos.writeUTF(challengeCode);
+			dos.writeUTF(serial);
+			dos.writeUTF(password);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(deviceName);
+			dos.writeUTF(androidId);
+			dos.writeUTF(phoneNumber);
+			dos.writeUTF(emptyString);
 
 			// The stored key for this requestId is appended raw after a 2-byte length. For
 			// example, 16 bytes go out as 00 10 followed by the 16 bytes.
-			byte[] challenge = LocalDataService.getInstance()
+			byte[] requestKey = LocalDataService.getInstance()
 					.getRequestKey(requestId);
 			// writeShort keeps only the low 16 bits, so the length field is exact only up to
 			// 65535.
-			dos.writeShort(challenge.length);
-			dos.write(challenge);
+			dos.writeShort(requestKey.length);
+			dos.write(requestKey);
 
 			dos.flush();
 			dos.close();
@@ -96,12 +96,12 @@ public class RegisterMobileService2 extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), token,
+		return makeRequest(requestId, getServiceId(), sessionId,
 				baos.toByteArray(), null);
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 105;// command code of this request
 	}
 

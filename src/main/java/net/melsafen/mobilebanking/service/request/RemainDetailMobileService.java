@@ -20,8 +20,8 @@ import net.melsafen.ui.AppPreferences;
  */
 public class RemainDetailMobileService extends RequestBuilder {
 
-	public RemainDetailMobileService(byte request) {
-		super(request);
+	public RemainDetailMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class RemainDetailMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerId, String accountNo, String accountType) {
+			String customerId, String accountNo, String deviceId) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -65,7 +65,7 @@ public class RemainDetailMobileService extends RequestBuilder {
 			// All three strings must be non-null, since writeUTF rejects null.
 			dos.writeUTF(customerId);
 			dos.writeUTF(accountNo);
-			dos.writeUTF(accountType);
+			dos.writeUTF(deviceId);
 
 			dos.flush();
 			dos.close();
@@ -73,12 +73,12 @@ public class RemainDetailMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 114; // command code of this request
 	}
 }

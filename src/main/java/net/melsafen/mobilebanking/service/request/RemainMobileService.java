@@ -19,8 +19,8 @@ import net.melsafen.ui.AppPreferences;
  */
 public class RemainMobileService extends RequestBuilder {
 
-    public RemainMobileService(byte request) {
-        super(request);
+    public RemainMobileService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
     @Override
@@ -53,23 +53,23 @@ public class RemainMobileService extends RequestBuilder {
     }
 
     /**
-     * The body starts with mobileNo, and type and timestamp go as strings. All six must be
+     * The body starts with serial, and cvv2 and deviceId go as strings. All six must be
      * non-null because writeUTF rejects null.
      */
     public String buildRequest(long requestId, ParsedResult pr,
-                               String mobileNo, String guid, String customerId,
-                               String companyName, String type, String timestamp) {
+                               String serial, String cardNumber, String pin,
+                               String expiry, String cvv2, String deviceId) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(mobileNo);
-            dos.writeUTF(guid);
-            dos.writeUTF(customerId);
-            dos.writeUTF(companyName);
-            dos.writeUTF(type);
-            dos.writeUTF(timestamp);
+            dos.writeUTF(serial);
+            dos.writeUTF(cardNumber);
+            dos.writeUTF(pin);
+            dos.writeUTF(expiry);
+            dos.writeUTF(cvv2);
+            dos.writeUTF(deviceId);
 
             dos.flush();
             dos.close();
@@ -78,12 +78,12 @@ public class RemainMobileService extends RequestBuilder {
         }
 
 
-        return makeRequest(requestId, loadPublicKey(), pr.result,
+        return makeRequest(requestId, getServiceId(), pr.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return 122; // command code of this request
     }
 }

@@ -15,24 +15,24 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Requests go out under the byte from loadPublicKey, and replies are parsed here. Field order on
+ * Requests go out under the byte from getServiceId, and replies are parsed here. Field order on
  * both sides must match the peer exactly.
  */
 public class RtgsVerificationService extends RequestBuilder {
 
-    public RtgsVerificationService(byte version) {
-        super(version);
+    public RtgsVerificationService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
     /**
      * Passed to makeRequest as its second argument. Each request class returns its own value.
      */
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return 106;
     }
 
-    public String encodeRequest(long requestId, ParsedResult publicKeyResult, String fromSrcNumber, String srcNumberType,
-            String destNumber, String destNumberType, String typeName, String destName, Long amount) {
+    public String encodeRequest(long requestId, ParsedResult parsedResult, String serial, String deviceId,
+            String accountNumber, String iban, String owner, String description, Long amount) {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
@@ -40,12 +40,12 @@ public class RtgsVerificationService extends RequestBuilder {
         try {
             // The order is fixed: six modified-UTF strings, then the amount as 8 bytes. Each
             // string must be non-null and encode to at most 65535 bytes.
-            dos.writeUTF(fromSrcNumber);
-            dos.writeUTF(srcNumberType);
-            dos.writeUTF(destNumber);
-            dos.writeUTF(destNumberType);
-            dos.writeUTF(typeName);
-            dos.writeUTF(destName);
+            dos.writeUTF(serial);
+            dos.writeUTF(deviceId);
+            dos.writeUTF(accountNumber);
+            dos.writeUTF(iban);
+            dos.writeUTF(owner);
+            dos.writeUTF(description);
             // amount is a boxed Long here, so a null value throws NullPointerException when
             // unboxed.
             dos.writeLong(amount);
@@ -55,11 +55,11 @@ public class RtgsVerificationService extends RequestBuilder {
             e.printStackTrace();
         }
 
-        return makeRequest(requestId, loadPublicKey(), publicKeyResult.result, bos.toByteArray(), AppPreferences.getAes());
+        return makeRequest(requestId, getServiceId(), parsedResult.result, bos.toByteArray(), AppPreferences.getAes());
     }
 
-    public ReceiptResult parseResult(byte[] requestBytes) throws ServiceException {
-        ByteArrayInputStream bis = new ByteArrayInputStream(requestBytes);
+    public ReceiptResult parseResult(byte[] responseBytes) throws ServiceException {
+        ByteArrayInputStream bis = new ByteArrayInputStream(responseBytes);
         DataInputStream dis = new DataInputStream(bis);
 
         long requestId = -1;
@@ -74,14 +74,14 @@ public class RtgsVerificationService extends RequestBuilder {
                 throw new ServiceException(resultCode, requestId);
             }
 
-            ReceiptResult dgr = new ReceiptResult();
+            ReceiptResult result = new ReceiptResult();
 
             // The reference is read before the message. TransferVerificationService reads them in the
             // opposite order.
-            dgr.setReference(dis.readUTF());
-            dgr.setMessage(dis.readUTF());
+            result.setReference(dis.readUTF());
+            result.setMessage(dis.readUTF());
 
-            return dgr;
+            return result;
         } catch (IOException e) {
             Log.e("TransferRtgsVerificationMobileService", "parsResult", e);
         }

@@ -19,8 +19,8 @@ import net.melsafen.ui.AppPreferences;
  */
 public class SpecifiedAccountsMobileService extends RequestBuilder {
 
-	public SpecifiedAccountsMobileService(byte request) {
-		super(request);
+	public SpecifiedAccountsMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class SpecifiedAccountsMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerId, String uid) {
+			String serial, String deviceId) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -65,8 +65,8 @@ public class SpecifiedAccountsMobileService extends RequestBuilder {
 		try {
 
 			// Both strings must be non-null.
-			dos.writeUTF(customerId);
-			dos.writeUTF(uid);
+			dos.writeUTF(serial);
+			dos.writeUTF(deviceId);
 
 			dos.flush();
 			dos.close();
@@ -74,12 +74,12 @@ public class SpecifiedAccountsMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 102; // command code of this request
 	}
 

@@ -25,12 +25,12 @@ import net.melsafen.ui.AppPreferences;
  */
 public class StatementService extends RequestBuilder {
 
-    public StatementService(byte nodeId) {
-        super(nodeId);
+    public StatementService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
-    public String buildRequest(long requestId, ParsedResult parsedRequest,
-                               String accountNumber, int count, Date dateStart, Date dateEnd, String type) {
+    public String buildRequest(long requestId, ParsedResult parsedResult,
+                               String accountNumber, int count, Date dateStart, Date dateEnd, String deviceId) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -43,13 +43,13 @@ public class StatementService extends RequestBuilder {
             // may be null.
             dos.writeLong(dateStart.getTime());
             dos.writeLong(dateEnd.getTime());
-            dos.writeUTF(type);
+            dos.writeUTF(deviceId);
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return makeRequest(requestId, loadPublicKey(), parsedRequest.result,
+        return makeRequest(requestId, getServiceId(), parsedResult.result,
                 baos.toByteArray(), AppPreferences.getAes());
     }
 
@@ -107,7 +107,7 @@ public class StatementService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return (byte) 0x62;
     }
 }

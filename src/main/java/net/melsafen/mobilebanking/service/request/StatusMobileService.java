@@ -22,21 +22,21 @@ public class StatusMobileService extends RequestBuilder {
 
 	static TaggedLogger logger = LogFactory2.getInstance().createLogger("logger");
 
-	public StatusMobileService(byte scheme) {
-		super(scheme);
+	public StatusMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	/**
-	 * Unlike the other builders, this one passes serverReference as the third makeRequest argument
+	 * Unlike the other builders, this one passes sessionId as the third makeRequest argument
 	 * instead of a ParsedResult's result.
 	 */
-	public String buildStatusRequest(long requestId, String serverReference, String trackingCode, String profileNumber, String requestTime) {
+	public String buildStatusRequest(long requestId, String sessionId, String serial, String password, String deviceId) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-            dos.writeUTF(trackingCode);
-            dos.writeUTF(profileNumber);
-            dos.writeUTF(requestTime);
+            dos.writeUTF(serial);
+            dos.writeUTF(password);
+            dos.writeUTF(deviceId);
             // the stored key of this request follows, prefixed by its length
             byte[] requestKey = LocalDataService.getInstance().getRequestKey(requestId);
             // writeShort keeps only the low 16 bits, so the key must stay under 65536 bytes for
@@ -50,8 +50,7 @@ public class StatusMobileService extends RequestBuilder {
 		}
 		
 		// Passes null where the other builders pass AppPreferences.getAes().
-		String x = makeRequest(requestId, loadPublicKey(), serverReference, baos.toByteArray(), null);
-		return x;
+		return makeRequest(requestId, getServiceId(), sessionId, baos.toByteArray(), null);
 	}
 
 	/**
@@ -96,7 +95,7 @@ public class StatusMobileService extends RequestBuilder {
 		}
 	}
 
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 	    return 'l';
 	}
 

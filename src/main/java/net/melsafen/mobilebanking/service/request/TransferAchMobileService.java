@@ -15,12 +15,12 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Command 104. It sends card, account and amount fields and reads back one tracking number string.
+ * Command 104. It sends account, IBAN and amount fields and reads back one tracking number string.
  */
 public class TransferAchMobileService extends RequestBuilder {
 
-	public TransferAchMobileService(byte request) {
-		super(request);
+	public TransferAchMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -51,29 +51,29 @@ public class TransferAchMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerId, String sourcePan, String destPan, String cvv2,
-			String securePin, String accountNo, Long amount,
-			String walletNo, String desc) {
+			String serial, String deviceId, String accountNumber, String iban,
+			String owner, String description, Long amount,
+			String reference, String secondPassword) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 
-			dos.writeUTF(customerId);
-			dos.writeUTF(sourcePan);
-			dos.writeUTF(destPan);
-			dos.writeUTF(cvv2);
-			dos.writeUTF(securePin);
-			dos.writeUTF(accountNo);
+			dos.writeUTF(serial);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(accountNumber);
+			dos.writeUTF(iban);
+			dos.writeUTF(owner);
+			dos.writeUTF(description);
 			// A null amount throws NullPointerException on unboxing.
 			dos.writeLong(amount);
-			dos.writeUTF(walletNo);
-			// desc is optional: a flag byte 1 followed by the string, or a lone 0. Null and ""
+			dos.writeUTF(reference);
+			// secondPassword is optional: a flag byte 1 followed by the string, or a lone 0. Null and ""
 			// both send 0, so "" adds 1 byte and "ab" adds 5.
-			if (desc != null && !desc.isEmpty()) {
+			if (secondPassword != null && !secondPassword.isEmpty()) {
 				dos.writeByte(1);
-				dos.writeUTF(desc);
+				dos.writeUTF(secondPassword);
 			} else {
 				dos.writeByte(0);
 			}
@@ -84,12 +84,12 @@ public class TransferAchMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 104; // command code of this request
 	}
 }

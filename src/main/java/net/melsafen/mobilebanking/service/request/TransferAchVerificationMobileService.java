@@ -15,13 +15,13 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * Command 103. It sends the same first seven fields as command 104 but no walletNo or desc, and
+ * Command 103. It sends the same first seven fields as command 104 but no reference or secondPassword, and
  * the reply adds a detail string.
  */
 public class TransferAchVerificationMobileService extends RequestBuilder {
 
-	public TransferAchVerificationMobileService(byte request) {
-		super(request);
+	public TransferAchVerificationMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -53,20 +53,20 @@ public class TransferAchVerificationMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerId, String sourcePan, String destPan, String cvv2,
-			String securePin, String accountNo, Long amount) {
+			String serial, String deviceId, String accountNumber, String iban,
+			String owner, String description, Long amount) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			// The order must stay in step with command 104's first seven fields.
-			dos.writeUTF(customerId);
-			dos.writeUTF(sourcePan);
-			dos.writeUTF(destPan);
-			dos.writeUTF(cvv2);
-			dos.writeUTF(securePin);
-			dos.writeUTF(accountNo);
+			dos.writeUTF(serial);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(accountNumber);
+			dos.writeUTF(iban);
+			dos.writeUTF(owner);
+			dos.writeUTF(description);
 			// A null amount throws NullPointerException on unboxing.
 			dos.writeLong(amount);
 
@@ -76,12 +76,12 @@ public class TransferAchVerificationMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 103; // command code of this request
 	}
 }

@@ -20,8 +20,8 @@ import net.melsafen.ui.AppPreferences;
  */
 public class TransferMobileService extends RequestBuilder {
 
-	public TransferMobileService(byte request) {
-		super(request);
+	public TransferMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class TransferMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerId, String sourceNo, long amount, String destPan,
-			String sec2, String name, String mobileNo) {
+			String fromAccountNumber, String destination, long amount, String serial,
+			String deviceId, String reference, String secondPassword) {
 
 		// The time is taken when the request is built, as decimal milliseconds since the epoch,
 		// which is 13 digits for current times.
@@ -63,19 +63,19 @@ public class TransferMobileService extends RequestBuilder {
 
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeUTF(customerId);
-			dos.writeUTF(sourceNo);
+			dos.writeUTF(fromAccountNumber);
+			dos.writeUTF(destination);
 			// amount is a primitive long here, so unlike the other builders it cannot be null.
 			dos.writeLong(amount);
-			dos.writeUTF(destPan);
-			dos.writeUTF(sec2);
-			dos.writeUTF(name);
+			dos.writeUTF(serial);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(reference);
 			dos.writeUTF(dateTime);
-			// mobileNo is optional: a flag byte 1 followed by the string, or a lone 0. Null and ""
+			// secondPassword is optional: a flag byte 1 followed by the string, or a lone 0. Null and ""
 			// both send 0.
-			if (mobileNo != null && !mobileNo.isEmpty()) {
+			if (secondPassword != null && !secondPassword.isEmpty()) {
 				dos.writeByte(1);
-				dos.writeUTF(mobileNo);
+				dos.writeUTF(secondPassword);
 			} else {
 				dos.writeByte(0);
 			}
@@ -86,12 +86,12 @@ public class TransferMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 116;// command code of this request
 	}
 

@@ -20,8 +20,8 @@ import net.melsafen.ui.AppPreferences;
  */
 public class TransferRtgsMobileService extends RequestBuilder {
 
-	public TransferRtgsMobileService(byte request) {
-		super(request);
+	public TransferRtgsMobileService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
 	@Override
@@ -52,28 +52,28 @@ public class TransferRtgsMobileService extends RequestBuilder {
 	}
 
 	public String buildRequest(long requestId, ParsedResult pr,
-			String customerId, String sourcePan, String destPan, String cvv2,
-			String securePin, String accountNo, Long amount,
-			String walletNo, String desc) {
+			String serial, String deviceId, String accountNumber, String iban,
+			String owner, String description, Long amount,
+			String reference, String secondPassword) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeUTF(customerId);
-			dos.writeUTF(sourcePan);
-			dos.writeUTF(destPan);
-			dos.writeUTF(cvv2);
-			dos.writeUTF(securePin);
-			dos.writeUTF(accountNo);
+			dos.writeUTF(serial);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(accountNumber);
+			dos.writeUTF(iban);
+			dos.writeUTF(owner);
+			dos.writeUTF(description);
 			// A null amount throws NullPointerException on unboxing.
 			dos.writeLong(amount);
-			dos.writeUTF(walletNo);
-			// A flag byte 1 is followed by desc. Otherwise a single 0 is sent for both null and
+			dos.writeUTF(reference);
+			// A flag byte 1 is followed by secondPassword. Otherwise a single 0 is sent for both null and
 			// "".
-			if (desc != null && !desc.isEmpty()) {
+			if (secondPassword != null && !secondPassword.isEmpty()) {
 				dos.writeByte(1);
-				dos.writeUTF(desc);
+				dos.writeUTF(secondPassword);
 			} else {
 				dos.writeByte(0);
 			}
@@ -84,12 +84,12 @@ public class TransferRtgsMobileService extends RequestBuilder {
 			e.printStackTrace();
 		}
 
-		return makeRequest(requestId, loadPublicKey(), pr.result,
+		return makeRequest(requestId, getServiceId(), pr.result,
 				baos.toByteArray(), AppPreferences.getAes());
 	}
 
 	@Override
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 113;// command code of this request
 	}
 

@@ -17,19 +17,19 @@ import net.melsafen.ui.AppPreferences;
 
 public class TransferService extends RequestBuilder{
 
-	public TransferService(byte version) {
-		super(version);
+	public TransferService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 120;
 	}
 
 	/**
-	 * Same order rule as the other requests. The strings must be non-null, and pass is optional.
+	 * Same order rule as the other requests. The strings must be non-null, and secondPassword is optional.
 	 */
 	public String encodeRequest(long requestId, ParsedResult pr, 
-			String fromSrcNumber, String srcNumberType, String destNumber, String destNumberType, String typeName, String destName, long amount, String emailID, String comment, String pass) {
+			String serial, String cardNumber, String pin, String cvv2, String expiry, String destCardNumber, long amount, String deviceId, String reference, String secondPassword) {
 		// The current epoch milliseconds are sent as a decimal UTF string, not as a long.
 		String regTimestamp = String.valueOf(System.currentTimeMillis());
 		
@@ -37,22 +37,22 @@ public class TransferService extends RequestBuilder{
 		DataOutputStream dos = new DataOutputStream(bos);
 
 		try {
-			dos.writeUTF(fromSrcNumber);
-			dos.writeUTF(srcNumberType);
-			dos.writeUTF(destNumber);
-			dos.writeUTF(destNumberType);
-			dos.writeUTF(typeName);
-			dos.writeUTF(destName);
+			dos.writeUTF(serial);
+			dos.writeUTF(cardNumber);
+			dos.writeUTF(pin);
+			dos.writeUTF(cvv2);
+			dos.writeUTF(expiry);
+			dos.writeUTF(destCardNumber);
 			dos.writeLong(amount);
-			dos.writeUTF(emailID);
-			dos.writeUTF(comment);
+			dos.writeUTF(deviceId);
+			dos.writeUTF(reference);
 			dos.writeUTF(regTimestamp);
-			// Null and empty pass are treated alike: a 0 flag byte with no string after it. A 1
-			// flag is always followed by the pass string.
-			if(pass!=null && !pass.isEmpty())
+			// Null and empty secondPassword are treated alike: a 0 flag byte with no string after it. A 1
+			// flag is always followed by the secondPassword string.
+			if(secondPassword!=null && !secondPassword.isEmpty())
 			{
 				dos.writeByte(1);
-				dos.writeUTF(pass);
+				dos.writeUTF(secondPassword);
 			}
 			else
 			{
@@ -63,14 +63,14 @@ public class TransferService extends RequestBuilder{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        return makeRequest(requestId, loadPublicKey(), pr.result, bos.toByteArray(), AppPreferences.getAes());
+        return makeRequest(requestId, getServiceId(), pr.result, bos.toByteArray(), AppPreferences.getAes());
 	}
 
 	/**
 	 * The reply holds an 8-byte id, a 2-byte code, then the result and uid strings.
 	 */
-	public GenericResult parseResult(byte[] requestBytes) throws ServiceException {
-		ByteArrayInputStream bis = new ByteArrayInputStream(requestBytes);
+	public GenericResult parseResult(byte[] responseBytes) throws ServiceException {
+		ByteArrayInputStream bis = new ByteArrayInputStream(responseBytes);
 		DataInputStream dis = new DataInputStream(bis);
 
 	    long requestId = -1;
@@ -85,13 +85,13 @@ public class TransferService extends RequestBuilder{
 
 			// A PaymentResult is returned although the declared type is GenericResult, so callers
 			// need a cast to reach uid.
-			PaymentResult dgr = new PaymentResult();
+			PaymentResult result = new PaymentResult();
 			
-			dgr.requestId = requestId;
+			result.requestId = requestId;
 
-			dgr.result = dis.readUTF();
-			dgr.uid=dis.readUTF();
-			return dgr;
+			result.result = dis.readUTF();
+			result.uid=dis.readUTF();
+			return result;
 		} catch (IOException e) {
 			Log.e("TransferMobileService", "parsResult", e);
 		}

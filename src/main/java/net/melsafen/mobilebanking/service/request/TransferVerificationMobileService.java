@@ -21,28 +21,28 @@ import net.melsafen.ui.AppPreferences;
  */
 public class TransferVerificationMobileService extends RequestBuilder {
 
-    public TransferVerificationMobileService(byte scheme) {
-        super(scheme);
+    public TransferVerificationMobileService(byte connectionConfig) {
+        super(connectionConfig);
     }
 
     /**
-     * The amount goes out as text, not a number. The fields carry no tags, so the order source
-     * account, due date, amount is what separates them.
+     * The fields carry no tags, so the order toAccountNumber, toCardNumber, deviceId is what
+     * separates them.
      */
-    public String buildTransferVerificationRequest(long requestId, ParsedResult parsedResult, String accountSource, String dueDate, String amount) {
+    public String buildTransferVerificationRequest(long requestId, ParsedResult parsedResult, String toAccountNumber, String toCardNumber, String deviceId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(accountSource);
-            dos.writeUTF(dueDate);
-            dos.writeUTF(amount);
+            dos.writeUTF(toAccountNumber);
+            dos.writeUTF(toCardNumber);
+            dos.writeUTF(deviceId);
             dos.flush();
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return makeRequest(requestId, loadPublicKey(), parsedResult.result, baos.toByteArray(), AppPreferences.getAes());
+        return makeRequest(requestId, getServiceId(), parsedResult.result, baos.toByteArray(), AppPreferences.getAes());
     }
 
     /**
@@ -80,7 +80,7 @@ public class TransferVerificationMobileService extends RequestBuilder {
     }
 
     @Override
-    public byte loadPublicKey() {
+    public byte getServiceId() {
         return 's';
     }
 }

@@ -17,45 +17,42 @@ import net.melsafen.ui.AppPreferences;
 
 public class TransferVerificationService extends RequestBuilder{
 
-	public TransferVerificationService(byte version) {
-		super(version);
+	public TransferVerificationService(byte connectionConfig) {
+		super(connectionConfig);
 	}
 
-	public byte loadPublicKey() {
+	public byte getServiceId() {
 		return 121;
 	}
 
-	/**
-	 * amount is sent as a UTF string here, not as an 8-byte long as in TransferService.
-	 */
 	public String encodeRequest(long requestId, ParsedResult pr, 
-			String fromSrcNumber, String srcNumberType, String destNumber, String destNumberType, String typeName, String destName, String amount) {
+			String serial, String cardNumber, String pin, String expiry, String cvv2, String destCardNumber, String deviceId) {
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 
 		try {
-			dos.writeUTF(fromSrcNumber);
-			dos.writeUTF(srcNumberType);
-			dos.writeUTF(destNumber);
-			dos.writeUTF(destNumberType);
-			dos.writeUTF(typeName);
-			dos.writeUTF(destName);
-			dos.writeUTF(amount);
+			dos.writeUTF(serial);
+			dos.writeUTF(cardNumber);
+			dos.writeUTF(pin);
+			dos.writeUTF(expiry);
+			dos.writeUTF(cvv2);
+			dos.writeUTF(destCardNumber);
+			dos.writeUTF(deviceId);
 			dos.flush();
 			dos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        return makeRequest(requestId, loadPublicKey(), pr.result, bos.toByteArray(), AppPreferences.getAes());
+        return makeRequest(requestId, getServiceId(), pr.result, bos.toByteArray(), AppPreferences.getAes());
 	}
 
 	/**
 	 * The reply holds the id, the code, the message, the result, then a 2-byte item count and that
 	 * many strings.
 	 */
-	public TransferResult parseResult(byte[] requestBytes) throws ServiceException {
-		ByteArrayInputStream bis = new ByteArrayInputStream(requestBytes);
+	public TransferResult parseResult(byte[] responseBytes) throws ServiceException {
+		ByteArrayInputStream bis = new ByteArrayInputStream(responseBytes);
 		DataInputStream dis = new DataInputStream(bis);
 
 	    long requestId = -1;
@@ -68,22 +65,22 @@ public class TransferVerificationService extends RequestBuilder{
 				throw new ServiceException(resultCode, requestId);
 			}
 
-			TransferResult dgr = new TransferResult();
+			TransferResult result = new TransferResult();
 
 			// In this reply the message comes before the reference.
-			dgr.setMessage(dis.readUTF());
-			dgr.setReference(dis.readUTF());
+			result.setMessage(dis.readUTF());
+			result.setReference(dis.readUTF());
 			// The count is read as a signed short. Each item carries the reply's request id and
 			// one string.
 			int length = dis.readShort();
-			GenericResult[] tps = new GenericResult[length];
-			for (int i = 0; i < tps.length; i++) {
-				tps[i] = new GenericResult();
-				tps[i].requestId = requestId;
-				tps[i].result = dis.readUTF();
+			GenericResult[] owners = new GenericResult[length];
+			for (int i = 0; i < owners.length; i++) {
+				owners[i] = new GenericResult();
+				owners[i].requestId = requestId;
+				owners[i].result = dis.readUTF();
 			}
-			dgr.setOwners(tps);
-			return dgr;
+			result.setOwners(owners);
+			return result;
 		} catch (IOException e) {
 			Log.e("TransferVerificationMobileService", "parsResult", e);
 		}

@@ -93,8 +93,8 @@ public class SmsService extends BankingRequestService {
         transferAchVerificationService = new TransferAchVerificationMobileService(
                 (byte) 115);
         rtgsVerificationService = new RtgsVerificationService((byte) 115);
-        registerService2 = new RegisterMobileService2((byte) 115);
-        registerService = new RegisterMobileService((byte) 115);
+        registerService = new RegisterMobileService2((byte) 115);
+        unregisterService = new RegisterMobileService((byte) 115);
         registerConfirmService = new RegisterConfirmMobileService((byte) 115);
         installmentVerificationService = new InstallmentVerificationService(
                 (byte) 115);
@@ -112,18 +112,18 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long register(String deviceId, String model, String version,
-            String androidVersion, String key, String imei, String mobile,
-            String providerRequester) {
-        Long requestId = super.register(deviceId, model, version, androidVersion, key,
-                imei, mobile, providerRequester);
+    public long register(String sessionId, String serial, String password,
+            String deviceId, String deviceName, String androidId, String phoneNumber,
+            String emptyString) {
+        Long requestId = super.register(sessionId, serial, password, deviceId, deviceName,
+                androidId, phoneNumber, emptyString);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = registerService2.buildRequest(requestId, deviceId, model,
-                version, androidVersion, key, imei, mobile, providerRequester);
+        String message = registerService.buildRequest(requestId, sessionId, serial,
+                password, deviceId, deviceName, androidId, phoneNumber, emptyString);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -140,18 +140,18 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long unRegister(ParsedResult parsedResult, String imei, String mobile,
-            String key, String deviceId, String model, String version,
-            String androidVersion) {
-        Long requestId = super.unRegister(parsedResult, imei, mobile, key, deviceId, model,
-                version, androidVersion);
+    public long unRegister(ParsedResult parsedResult, String serial, String password,
+            String deviceId, String deviceName, String phoneNumber, String simSerial,
+            String emptyString) {
+        Long requestId = super.unRegister(parsedResult, serial, password, deviceId, deviceName, phoneNumber,
+                simSerial, emptyString);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = registerService.buildRegisterRequest(requestId, parsedResult,
-                imei, mobile, key, deviceId, model, version, androidVersion);
+        String message = unregisterService.buildUnregisterRequest(requestId, parsedResult,
+                serial, password, deviceId, deviceName, phoneNumber, simSerial, emptyString);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -168,15 +168,15 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long login(String nationalCode, String mobile, String imei, String model) {
-        long requestId = super.login(nationalCode, mobile, imei, model);
+    public long login(String sessionId, String serial, String password, String deviceId) {
+        long requestId = super.login(sessionId, serial, password, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = statusService.buildStatusRequest(requestId, nationalCode, mobile,
-                imei, model);
+        String message = statusService.buildStatusRequest(requestId, sessionId, serial,
+                password, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -193,15 +193,15 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long getAccounts(ParsedResult parsedResult, String nationalCode, String mobile) {
-        long requestId = super.getAccounts(parsedResult, nationalCode, mobile);
+    public long getAccounts(ParsedResult parsedResult, String serial, String deviceId) {
+        long requestId = super.getAccounts(parsedResult, serial, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = accountsService.buildAccountsRequest(requestId, parsedResult,
-                nationalCode, mobile);
+                serial, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -218,16 +218,16 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long getSpecifiedAccounts(ParsedResult parsedResult, String nationalCode,
-            String mobile) {
-        long requestId = super.getSpecifiedAccounts(parsedResult, nationalCode, mobile);
+    public long getSpecifiedAccounts(ParsedResult parsedResult, String serial,
+            String deviceId) {
+        long requestId = super.getSpecifiedAccounts(parsedResult, serial, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = specifiedAccountsService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile);
+                serial, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -244,15 +244,15 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long getMedias(ParsedResult parsedResult, String nationalCode, String mobile) {
-        long requestId = super.getMedias(parsedResult, nationalCode, mobile);
+    public long getMedias(ParsedResult parsedResult, String serial, String deviceId) {
+        long requestId = super.getMedias(parsedResult, serial, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = mediaService.buildRequest(requestId, parsedResult, nationalCode,
-                mobile);
+        String message = mediaService.buildRequest(requestId, parsedResult, serial,
+                deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -269,16 +269,16 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long blockCard(ParsedResult parseShadow, String nationalCode, String mobile,
-            String pin, String cardNo) {
-        long requestId = super.blockCard(parseShadow, nationalCode, mobile, pin, cardNo);
+    public long blockCard(ParsedResult parsedResult, String serial, String deviceId,
+            String cardNumber, String secondPassword) {
+        long requestId = super.blockCard(parsedResult, serial, deviceId, cardNumber, secondPassword);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = blockService.buildRequest(requestId, parseShadow, nationalCode,
-                mobile, pin, cardNo);
+        String message = blockService.buildRequest(requestId, parsedResult, serial,
+                deviceId, cardNumber, secondPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -296,17 +296,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long commitSpecifiedAccount(ParsedResult parsedResult, String nationalCode,
-            String mobile, String pin) {
-        long requestId = super.commitSpecifiedAccount(parsedResult, nationalCode, mobile,
-                pin);
+    public long commitSpecifiedAccount(ParsedResult parsedResult, String serial,
+            String deviceId, String accountNumber) {
+        long requestId = super.commitSpecifiedAccount(parsedResult, serial, deviceId,
+                accountNumber);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = commitSpecifiedAccountService.buildRequest(requestId,
-                parsedResult, nationalCode, mobile, pin);
+                parsedResult, serial, deviceId, accountNumber);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -323,17 +323,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long getBalance(ParsedResult parsedResult, String nationalCode, String mobile,
-            Date startDate, Date endDate, Integer size) {
-        Long requestId = super.getBalance(parsedResult, nationalCode, mobile, startDate,
-                endDate, size);
+    public long getBalance(ParsedResult parsedResult, String accountNumber, String deviceId,
+            Date startDate, Date endDate, Integer count) {
+        Long requestId = super.getBalance(parsedResult, accountNumber, deviceId, startDate,
+                endDate, count);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = statementService.buildRequest(requestId, parsedResult,
-                nationalCode, size, startDate, endDate, mobile);
+                accountNumber, count, startDate, endDate, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -350,17 +350,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long changePassword(ParsedResult parsedResult, String nationalCode,
-            String mobile, String oldPass, String newPass) {
-        long requestId = super.changePassword(parsedResult, nationalCode, mobile, oldPass,
-                newPass);
+    public long changePassword(ParsedResult parsedResult, String serial,
+            String oldPassword, String newPassword, String deviceId) {
+        long requestId = super.changePassword(parsedResult, serial, oldPassword, newPassword,
+                deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = changePasswordService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, oldPass, newPass);
+                serial, oldPassword, newPassword, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -377,17 +377,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long changeSecondPassword(ParsedResult parsedResult, String nationalCode,
-            String mobile, String oldPass, String newPass) {
-        long requestId = super.changeSecondPassword(parsedResult, nationalCode, mobile,
-                oldPass, newPass);
+    public long changeSecondPassword(ParsedResult parsedResult, String serial,
+            String oldPassword, String newPassword, String deviceId) {
+        long requestId = super.changeSecondPassword(parsedResult, serial, oldPassword,
+                newPassword, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = changePasswordAltService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, oldPass, newPass);
+                serial, oldPassword, newPassword, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -404,17 +404,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long createSecondPassword(ParsedResult parsedResult, String nationalCode,
-            String mobile, String newPass) {
-        long requestId = super.createSecondPassword(parsedResult, nationalCode, mobile,
-                newPass);
+    public long createSecondPassword(ParsedResult parsedResult, String serial,
+            String deviceId, String newPassword) {
+        long requestId = super.createSecondPassword(parsedResult, serial, deviceId,
+                newPassword);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = createSecondPasswordService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, newPass);
+                serial, deviceId, newPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -431,19 +431,19 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long payBill2(ParsedResult parsedResult, String nationalCode, String mobile,
-            String bill, String pin, Long amount, String cardNo, String secondPass,
-            String acBalanceRsaApp, String acBalanceRsaServer) {
-        long requestId = super.payBill2(parsedResult, nationalCode, mobile, bill, pin,
-                amount, cardNo, secondPass, acBalanceRsaApp, acBalanceRsaServer);
+    public long payBill2(ParsedResult parsedResult, String uid, String billId,
+            String payId, String serial, Long amount, String accountNumber, String deviceId,
+            String trackingCode, String secondPassword) {
+        long requestId = super.payBill2(parsedResult, uid, billId, payId, serial,
+                amount, accountNumber, deviceId, trackingCode, secondPassword);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = paymentService.buildRequest(requestId, parsedResult, nationalCode,
-                mobile, bill, pin, amount, cardNo, secondPass, acBalanceRsaApp,
-                acBalanceRsaServer);
+        String message = paymentService.buildRequest(requestId, parsedResult, uid,
+                billId, payId, serial, amount, accountNumber, deviceId, trackingCode,
+                secondPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -460,17 +460,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long payBill1(ParsedResult parsedResult, String nationalCode, String mobile,
-            String bill, String pin, Long amount, String cardNo, String secondPass) {
-        Long requestId = super.payBill1(parsedResult, nationalCode, mobile, bill, pin,
-                amount, cardNo, secondPass);
+    public long payBill1(ParsedResult parsedResult, String uid, String billId,
+            String payId, String serial, Long amount, String accountNumber, String deviceId) {
+        Long requestId = super.payBill1(parsedResult, uid, billId, payId, serial,
+                amount, accountNumber, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = paymentVerificationAltService.buildRequest(requestId,
-                parsedResult, nationalCode, mobile, bill, pin, amount, cardNo, secondPass);
+                parsedResult, uid, billId, payId, serial, amount, accountNumber, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -487,21 +487,21 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long payShetaabiBill2(ParsedResult parsedResult, String nationalCode,
-            String mobile, String bill, String payId, Long amount, String cardNo,
-            String secondPass, String acBalanceRsaApp, String acBalanceRsaServer,
-            String plateNumber, String plateSerial) {
-        Long requestId = super.payShetaabiBill2(parsedResult, nationalCode, mobile, bill,
-                payId, amount, cardNo, secondPass, acBalanceRsaApp, acBalanceRsaServer,
-                plateNumber, plateSerial);
+    public long payShetaabiBill2(ParsedResult parsedResult, String uid,
+            String billId, String payId, String serial, Long amount, String cardNumber,
+            String pin, String cvv2, String expiry,
+            String deviceId, String trackingCode) {
+        Long requestId = super.payShetaabiBill2(parsedResult, uid, billId, payId,
+                serial, amount, cardNumber, pin, cvv2, expiry,
+                deviceId, trackingCode);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = paymentMobileService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, bill, payId, amount, cardNo, secondPass,
-                acBalanceRsaApp, acBalanceRsaServer, plateNumber, plateSerial);
+                uid, billId, payId, serial, amount, cardNumber, pin,
+                cvv2, expiry, deviceId, trackingCode);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -518,19 +518,19 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long payShetaabiBill1(ParsedResult parsedResult, String nationalCode,
-            String mobile, String bill, String payId, Long amount, String cardNo,
-            String secondPass, String plateNumber, String plateSerial, String deviceId) {
-        Long requestId = super.payShetaabiBill1(parsedResult, nationalCode, mobile, bill,
-                payId, amount, cardNo, secondPass, plateNumber, plateSerial, deviceId);
+    public long payShetaabiBill1(ParsedResult parsedResult, String uid,
+            String billId, String payId, String serial, Long amount, String cardNumber,
+            String pin, String cvv2, String expiry, String deviceId) {
+        Long requestId = super.payShetaabiBill1(parsedResult, uid, billId, payId,
+                serial, amount, cardNumber, pin, cvv2, expiry, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = paymentVerificationService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, bill, payId, amount, cardNo, secondPass, plateNumber,
-                plateSerial, deviceId);
+                uid, billId, payId, serial, amount, cardNumber, pin, cvv2,
+                expiry, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -547,17 +547,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long requestInstallment(ParsedResult parsedResult, String nationalCode,
-            String mobile, String pempcode) {
-        long requestId = super.requestInstallment(parsedResult, nationalCode, mobile,
-                pempcode);
+    public long requestInstallment(ParsedResult parsedResult, String fromAccountNumber,
+            String loanNumber, String deviceId) {
+        long requestId = super.requestInstallment(parsedResult, fromAccountNumber, loanNumber,
+                deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = installmentVerificationService.buildRequest(requestId,
-                parsedResult, mobile, pempcode);
+                parsedResult, loanNumber, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -574,18 +574,18 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transfer2(ParsedResult parsedResult, String nationalCode, String mobile,
-            String destinationCardNo, long amount, String pin, String firstPass,
-            String payId, String sourceCardNo) {
-        long requestId = super.transfer2(parsedResult, nationalCode, mobile,
-                destinationCardNo, amount, pin, firstPass, payId, sourceCardNo);
+    public long payInstallment(ParsedResult parsedResult, String fromAccountNumber, String loanNumber,
+            String owner, long amount, String serial, String deviceId,
+            String reference, String secondPassword) {
+        long requestId = super.payInstallment(parsedResult, fromAccountNumber, loanNumber,
+                owner, amount, serial, deviceId, reference, secondPassword);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = installmentTransferService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, amount, pin, firstPass, payId, sourceCardNo);
+                fromAccountNumber, loanNumber, amount, serial, deviceId, reference, secondPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -613,16 +613,16 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long getRemain(ParsedResult parsedResult, String nationalCode, String accountNo,
-            String mobile) {
-        long requestId = super.getRemain(parsedResult, nationalCode, accountNo, mobile);
+    public long getRemain(ParsedResult parsedResult, String serial, String accountNumber,
+            String deviceId) {
+        long requestId = super.getRemain(parsedResult, serial, accountNumber, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = remainDetailService.buildRequest(requestId, parsedResult,
-                nationalCode, accountNo, mobile);
+                serial, accountNumber, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -639,17 +639,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long getRemainShetab(ParsedResult parsedResult, String nationalCode,
-            String mobile, String cardNo, String pin, String startDate, String endDate) {
-        long requestId = super.getRemainShetab(parsedResult, nationalCode, mobile, cardNo,
-                pin, startDate, endDate);
+    public long getRemainShetab(ParsedResult parsedResult, String serial,
+            String cardNumber, String pin, String expiry, String cvv2, String deviceId) {
+        long requestId = super.getRemainShetab(parsedResult, serial, cardNumber, pin,
+                expiry, cvv2, deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
-        String message = remainService.buildRequest(requestId, parsedResult, nationalCode,
-                mobile, cardNo, pin, startDate, endDate);
+        String message = remainService.buildRequest(requestId, parsedResult, serial,
+                cardNumber, pin, expiry, cvv2, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -666,18 +666,18 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transfer22(ParsedResult parsedResult, String nationalCode,
-            String mobile, String destinationCardNo, long amount, String firstPass,
-            String secondPass, String payId, String sourceCardNo) {
-        long requestId = super.transfer22(parsedResult, nationalCode, mobile,
-                destinationCardNo, amount, firstPass, secondPass, payId, sourceCardNo);
+    public long transfer2(ParsedResult parsedResult, String fromAccountNumber,
+            String destination, String owner, long amount, String serial,
+            String deviceId, String reference, String secondPassword) {
+        long requestId = super.transfer2(parsedResult, fromAccountNumber, destination,
+                owner, amount, serial, deviceId, reference, secondPassword);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = transferMobileService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, amount, firstPass, secondPass, payId, sourceCardNo);
+                fromAccountNumber, destination, amount, serial, deviceId, reference, secondPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -695,21 +695,21 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transferShetab2(ParsedResult parsedResult, String nationalCode,
-            String mobile, String sourceAccountNo, String sourceMajavezCode,
-            String sourceHesabType, String targetAccountNo, long amount,
-            String pin, String secondPassword, String payId) {
-        long requestId = super.transferShetab2(parsedResult, nationalCode, mobile,
-                sourceAccountNo, sourceMajavezCode, sourceHesabType, targetAccountNo,
-                amount, pin, secondPassword, payId);
+    public long transferShetab2(ParsedResult parsedResult, String serial,
+            String cardNumber, String pin, String cvv2,
+            String expiry, String destCardNumber, long amount,
+            String deviceId, String reference, String secondPassword) {
+        long requestId = super.transferShetab2(parsedResult, serial, cardNumber,
+                pin, cvv2, expiry, destCardNumber,
+                amount, deviceId, reference, secondPassword);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = transferService.encodeRequest(requestId, parsedResult,
-                nationalCode, mobile, sourceAccountNo, sourceMajavezCode,
-                sourceHesabType, targetAccountNo, amount, pin, secondPassword, payId);
+                serial, cardNumber, pin, cvv2,
+                expiry, destCardNumber, amount, deviceId, reference, secondPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -726,13 +726,13 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transferAch2(ParsedResult parsedResult, String nationalCode,
-            String mobile, String sourceAccountNo, String sourceMajavezCode,
-            String sourceHesabType, String targetAccountNo, Long amount, String pin,
+    public long transferAch2(ParsedResult parsedResult, String serial,
+            String deviceId, String accountNumber, String iban,
+            String owner, String description, Long amount, String reference,
             String secondPassword) {
-        long requestId = super.transferAch2(parsedResult, nationalCode, mobile,
-                sourceAccountNo, sourceMajavezCode, sourceHesabType, targetAccountNo,
-                amount, pin, secondPassword);
+        long requestId = super.transferAch2(parsedResult, serial, deviceId,
+                accountNumber, iban, owner, description,
+                amount, reference, secondPassword);
 
         markRequestSent(requestId);
 
@@ -740,8 +740,8 @@ public class SmsService extends BankingRequestService {
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = transferAchService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, sourceAccountNo, sourceMajavezCode,
-                sourceHesabType, targetAccountNo, amount, pin, secondPassword);
+                serial, deviceId, accountNumber, iban,
+                owner, description, amount, reference, secondPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -758,21 +758,21 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transferRtgs2(ParsedResult parsedResult, String nationalCode,
-            String mobile, String sourceAccountNo, String sourceMajavezCode,
-            String sourceHesabType, String targetAccountNo, Long amount, String pin,
+    public long transferRtgs2(ParsedResult parsedResult, String serial,
+            String deviceId, String accountNumber, String iban,
+            String owner, String description, Long amount, String reference,
             String secondPassword) {
-        long requestId = super.transferRtgs2(parsedResult, nationalCode, mobile,
-                sourceAccountNo, sourceMajavezCode, sourceHesabType, targetAccountNo,
-                amount, pin, secondPassword);
+        long requestId = super.transferRtgs2(parsedResult, serial, deviceId,
+                accountNumber, iban, owner, description,
+                amount, reference, secondPassword);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = transferRtgsService.buildRequest(requestId, parsedResult,
-                nationalCode, mobile, sourceAccountNo, sourceMajavezCode,
-                sourceHesabType, targetAccountNo, amount, pin, secondPassword);
+                serial, deviceId, accountNumber, iban,
+                owner, description, amount, reference, secondPassword);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -789,17 +789,17 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transfer1(ParsedResult parsedResult, String nationalCode,
-            String destinationCardNo, String sourceCardNo, String pin, long amount) {
-        long requestId = super.transfer1(parsedResult, nationalCode, destinationCardNo,
-                sourceCardNo, pin, amount);
+    public long transfer1(ParsedResult parsedResult, String toAccountNumber,
+            String toCardNumber, String deviceId, String fromAccountNumber, long amount) {
+        long requestId = super.transfer1(parsedResult, toAccountNumber, toCardNumber,
+                deviceId, fromAccountNumber, amount);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = transferVerificationMobileService.buildTransferVerificationRequest(requestId,
-                parsedResult, nationalCode, destinationCardNo, sourceCardNo);
+                parsedResult, toAccountNumber, toCardNumber, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -816,20 +816,20 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transferShetab1(ParsedResult parsedResult, String nationalCode,
-            String sourceAccountNo, String sourceMajavezCode, String sourceHesabType,
-            String targetAccountNo, String pin, String payId) {
-        long requestId = super.transferShetab1(parsedResult, nationalCode,
-                sourceAccountNo, sourceMajavezCode, sourceHesabType, targetAccountNo, pin,
-                payId);
+    public long transferShetab1(ParsedResult parsedResult, String serial,
+            String cardNumber, String pin, String cvv2,
+            String expiry, String destCardNumber, String deviceId) {
+        long requestId = super.transferShetab1(parsedResult, serial,
+                cardNumber, pin, cvv2, expiry, destCardNumber,
+                deviceId);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = transferVerificationService.encodeRequest(requestId, parsedResult,
-                nationalCode, sourceAccountNo, sourceMajavezCode, targetAccountNo,
-                sourceHesabType, pin, payId);
+                serial, cardNumber, pin, expiry,
+                cvv2, destCardNumber, deviceId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -846,19 +846,19 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transferAch1(ParsedResult parsedResult, String nationalCode,
-            String sourceAccountNo, String sourceMajavezCode, String sourceHesabType,
-            String targetAccountNo, String pin, Long amount) {
-        long requestId = super.transferAch1(parsedResult, nationalCode, sourceAccountNo,
-                sourceMajavezCode, sourceHesabType, targetAccountNo, pin, amount);
+    public long transferAch1(ParsedResult parsedResult, String serial,
+            String deviceId, String accountNumber, String iban,
+            String owner, String description, Long amount) {
+        long requestId = super.transferAch1(parsedResult, serial, deviceId,
+                accountNumber, iban, owner, description, amount);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = transferAchVerificationService.buildRequest(requestId,
-                parsedResult, nationalCode, sourceAccountNo, sourceMajavezCode,
-                sourceHesabType, targetAccountNo, pin, amount);
+                parsedResult, serial, deviceId, accountNumber,
+                iban, owner, description, amount);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -875,19 +875,19 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long transferRtgs1(ParsedResult parsedResult, String nationalCode,
-            String sourceAccountNo, String sourceMajavezCode, String sourceHesabType,
-            String targetAccountNo, String pin, Long amount) {
-        long requestId = super.transferRtgs1(parsedResult, nationalCode, sourceAccountNo,
-                sourceMajavezCode, sourceHesabType, targetAccountNo, pin, amount);
+    public long transferRtgs1(ParsedResult parsedResult, String serial,
+            String deviceId, String accountNumber, String iban,
+            String owner, String description, Long amount) {
+        long requestId = super.transferRtgs1(parsedResult, serial, deviceId,
+                accountNumber, iban, owner, description, amount);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = rtgsVerificationService.encodeRequest(requestId, parsedResult,
-                nationalCode, sourceAccountNo, sourceMajavezCode, sourceHesabType,
-                targetAccountNo, pin, amount);
+                serial, deviceId, accountNumber, iban,
+                owner, description, amount);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -904,15 +904,15 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public long verifyTask(ParsedResult parsedResult, String pin) {
-        long requestId = super.verifyTask(parsedResult, pin);
+    public long verifyTask(ParsedResult parsedResult, String uid) {
+        long requestId = super.verifyTask(parsedResult, uid);
         markRequestSent(requestId);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.STARTED.code));
 
         String message = registerConfirmService.buildRegisterConfirmRequest(requestId,
-                parsedResult, pin);
+                parsedResult, uid);
 
         listener.onProgress(null,
                 new DownloadProgress((short) DownloadProgress.PROGRESS.code)
@@ -929,7 +929,7 @@ public class SmsService extends BankingRequestService {
     }
 
     @Override
-    public boolean isRequestSent(Long requestId) {
+    public boolean cancelRequest(Long requestId) {
         return LocalDataService.getInstance().cancelRequest(String.valueOf(requestId));
     }
 
@@ -1035,7 +1035,7 @@ public class SmsService extends BankingRequestService {
                 while ((read = in.read(buffer)) != -1)
                     output.write(buffer, 0, read);
 
-                byte[] m = output.toByteArray();
+                byte[] encryptedResponse = output.toByteArray();
 
                 Request request = LocalDataService.getInstance().getRequestByRid(
                         String.valueOf(reqId));
@@ -1051,7 +1051,7 @@ public class SmsService extends BankingRequestService {
 
                 try {
                     byte[] bytesDecrypted;
-                    bytesDecrypted = RequestBuilder.decryptAes(m, AppPreferences.decodeBase64(request.getKey()));
+                    bytesDecrypted = RequestBuilder.decryptAes(encryptedResponse, AppPreferences.decodeBase64(request.getKey()));
 
                     ByteArrayOutputStream outResp = new ByteArrayOutputStream();
                     DataOutputStream dataRespOutputStream = new DataOutputStream(outResp);
@@ -1061,9 +1061,9 @@ public class SmsService extends BankingRequestService {
                     dataRespOutputStream.flush();
                     dataRespOutputStream.close();
 
-                    byte[] data1 = outResp.toByteArray();
+                    byte[] responseData = outResp.toByteArray();
 
-                    LocalDataService.getInstance().handleResponse(request, data1);
+                    LocalDataService.getInstance().handleResponse(request, responseData);
                 } catch (Throwable t) {
                     logger.error("could not parse sms, setting to failed", t);
                     request.setStatus("FAILED");
