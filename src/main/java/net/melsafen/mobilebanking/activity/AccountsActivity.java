@@ -211,11 +211,11 @@ public class AccountsActivity extends StandardBrowseActivity implements
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dlg_alert);
                 dialog.setCancelable(false);
-                Button button1 = (Button) dialog.findViewById(R.id.btnOk);
-                button1.setText(R.string.ok);
-                button1.setOnClickListener(new View.OnClickListener() {
+                Button okButton = (Button) dialog.findViewById(R.id.btnOk);
+                okButton.setText(R.string.ok);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         AccountsActivity.this
                                 .dismissDialog(22);
                     }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -97,7 +96,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
     @Override
     public void setupContent(Bundle savedInstanceState) {
 
-        ((Button) findViewById(R.id.btnSearch)).setOnClickListener(searchClickListener);
+        findViewById(R.id.btnSearch).setOnClickListener(searchClickListener);
 
         sortButton = (Button) findViewById(R.id.btnSortClosest);
         sortButton.setOnClickListener(sortClickListener);
@@ -226,7 +225,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
             // The first visible index is kept so the re-sorted grid reopens at the same position.
             final int position = listView.getFirstVisiblePosition();
 
-            ((GridView) listView).setAdapter(adapter = buildAdapter());
+            listView.setAdapter(adapter = buildAdapter());
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -315,7 +314,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
      * other. The Looper overload needs API 9.
      */
     private void requestLegacyLocationUpdates() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             String locationProvider = locationManager.getBestProvider(new Criteria(), true);
@@ -355,8 +354,6 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
      * Shared by createAdapter and onLocationUpdate. Also refreshes the sort button label.
      */
     protected BankBranchGridAdapter buildAdapter() {
-
-        BankBranchGridAdapter arrayAdapter;
 
         if (branches == null) {
             branches = LocalDataService.getInstance().findBranches(bankId);
@@ -405,9 +402,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
             list.add(branch);
         }
 
-        arrayAdapter = new BankBranchGridAdapter(this, list);
-
-        return arrayAdapter;
+        return new BankBranchGridAdapter(this, list);
 
     }
 
@@ -455,7 +450,7 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
                 // Not cancelable, so only its button closes it.
                 gpsErrorDialog.setCancelable(false);
 
-                ((Button) gpsErrorDialog.findViewById(R.id.error_dialog_btn))
+                gpsErrorDialog.findViewById(R.id.error_dialog_btn)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -33,11 +33,11 @@ import net.melsafen.ui.AppPreferences;
 public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 		net.melsafen.mobilebanking.service.ResponseListener {
 
-	private String errorMessage;
+	private String resultMessage;
 
 	@Override
-	protected void setSubmitEnabled(boolean bor) {
-		findViewById(R.id.verify_button).setEnabled(bor);
+	protected void setSubmitEnabled(boolean enabled) {
+		findViewById(R.id.verify_button).setEnabled(enabled);
 	}
 
 	@Override
@@ -118,14 +118,14 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 
 		switch (id) {
 		case 2:
-			// Dialog 2 shows errorMessage. With no message set, the activity finishes instead of
+			// Dialog 2 shows resultMessage. With no message set, the activity finishes instead of
 			// showing an empty alert.
-			if (errorMessage == null) {
+			if (resultMessage == null) {
 				finish();
 				break;
 			}
 			TextView text = (TextView) dialog.findViewById(R.id.textMsg);
-			text.setText(errorMessage);
+			text.setText(resultMessage);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);
@@ -140,7 +140,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 		formHolder.populateToBean();
 
 		// Cleared before each attempt so text from an earlier request is not reused.
-		errorMessage = null;
+		resultMessage = null;
 		itemHandler = MobileBankingService.getInstance();
 		itemHandler.setListener(this);
 		showDialog(0);
@@ -178,7 +178,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 								public void run() {
 									// Set before showDialog(2) so onPrepareDialog finds a non-null
 									// message.
-									errorMessage = getString(R.string.card_blocked);
+									resultMessage = getString(R.string.card_blocked);
 									showDialog(2);
 								}
 							});
@@ -191,7 +191,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 			}
 
 			@Override
-			public void onFailed(Request response) {
+			public void onFailed(Request request) {
 				if (!isFinishing()) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -207,7 +207,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 			}
 
 			@Override
-			public void onCancelled(Request response) {
+			public void onCancelled(Request request) {
 				if (!isFinishing()) {
 					runOnUiThread(new Runnable() {
 						@Override

@@ -137,9 +137,9 @@ public class ChangePassActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	protected void setSubmitEnabled(boolean bor) {
+	protected void setSubmitEnabled(boolean enabled) {
 		Button btn = (Button) findViewById(R.id.change_button);
-		if (bor) {
+		if (enabled) {
 			btn.setEnabled(true);
 			btn.setTextColor(getResources().getColor(R.color.btn_text_color_enable));
 		} else {
@@ -254,7 +254,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 				}
 
 				@Override
-				public void onFailed(Request response) {
+				public void onFailed(Request request) {
 					if (!isFinishing()) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -269,7 +269,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 				}
 
 				@Override
-				public void onCancelled(Request response) {
+				public void onCancelled(Request request) {
 					if (!isFinishing()) {
 						runOnUiThread(new Runnable() {
 							@Override

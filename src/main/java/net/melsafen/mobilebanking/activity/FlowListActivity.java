@@ -87,7 +87,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	}
 
 	@Override
-	public void setupContent(Bundle instance) {
+	public void setupContent(Bundle savedInstanceState) {
 		
 		// ACCOUNT is required: account is dereferenced below without a null check.
 		if (getIntent().hasExtra("ACCOUNT")) {
@@ -111,7 +111,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		itemsGrid.setOnItemClickListener(this);
 		serviceTask = MobileBankingService.getInstance();
 		
-		longPressed = (instance == null);
+		longPressed = (savedInstanceState == null);
 		if(fromData != null) {
 			findViewById(R.id.update_item).setVisibility(View.GONE);
 			findViewById(R.id.empty_grid).setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		btnChangeDate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				openTimeRangeChooser();
 			}
 		});
@@ -201,16 +201,14 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	 * Request code 15 is handled in onActivityResult as a count plus end date.
 	 */
 	private void openTimeRangeChooser() {
-		Intent ins = new Intent(this, ChooseTimeRangeCountActivity.class);
-		startActivityForResult(ins, 15);
+		startActivityForResult(new Intent(this, ChooseTimeRangeCountActivity.class), 15);
 	}
 	
 	@Override
 	protected void onActionButtonClick() {
 		// Request code 14 is handled in onActivityResult as a from/to date range.
 		if(MobileBankingService.getState() == 114) {
-			Intent ins = new Intent(this, ChooseTimeRangeActivity.class);
-			startActivityForResult(ins, 14);
+			startActivityForResult(new Intent(this, ChooseTimeRangeActivity.class), 14);
 		} else {
 			// Epoch 0 is the marker that setupContent checks to show the count label.
 			fromDate = new Date(0);
@@ -283,7 +281,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 				{
 					public void run()
 					{
-						((LinearLayout) findViewById(R.id.empty_grid)).setVisibility(View.GONE);
+						findViewById(R.id.empty_grid).setVisibility(View.GONE);
 					}
 				});
 			}
@@ -318,8 +316,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 
 			PersianCalendar persianCalendar = new PersianCalendar();
 			// transactionDate is a string holding epoch milliseconds.
-			Date dt = new Date(Long.valueOf(item.transactionDate));
-			persianCalendar.setTime(dt);
+			persianCalendar.setTime(new Date(Long.valueOf(item.transactionDate)));
 
 			StringBuilder sb = new StringBuilder();
 			// Locale.US keeps ASCII digits here; toPersianDigits converts the whole line
@@ -457,8 +454,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	    
 	    // The poller runs on its own thread; all view work in its callbacks goes through
 	    // runOnUiThread.
-	    Thread t = new Thread(downloadService);
-	    t.start();
+	    new Thread(downloadService).start();
 	}
 	
 	private void onStatementUpdated() {

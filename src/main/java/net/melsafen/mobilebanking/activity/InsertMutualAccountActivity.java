@@ -61,13 +61,13 @@ public class InsertMutualAccountActivity extends BaseDialogActivity implements R
      */
     @Override
     protected void setSubmitEnabled(boolean enabled) {
-        Button bb = (Button) findViewById(R.id.change_button);
+        Button button = (Button) findViewById(R.id.change_button);
         if (enabled) {
-            bb.setEnabled(true);
-            bb.setTextColor(getResources().getColor(R.color.btn_text_color_enable));
+            button.setEnabled(true);
+            button.setTextColor(getResources().getColor(R.color.btn_text_color_enable));
         } else {
-            bb.setEnabled(false);
-            bb.setTextColor(getResources().getColor(R.color.btn_text_color_disable));
+            button.setEnabled(false);
+            button.setTextColor(getResources().getColor(R.color.btn_text_color_disable));
         }
     }
 
@@ -135,7 +135,7 @@ public class InsertMutualAccountActivity extends BaseDialogActivity implements R
     }
 
     @Override
-    protected void setupContent(Bundle instance) {
+    protected void setupContent(Bundle savedInstanceState) {
         // Read first because both the edit-mode length and the radio listener use it.
         accountNoLength = getResources().getInteger(R.integer.transfer_account_length);
         boolean has_ach_transfer = getResources().getBoolean(R.bool.has_ach_transfer);

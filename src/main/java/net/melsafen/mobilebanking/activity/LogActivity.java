@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -321,7 +320,7 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
                             // The first load creates the adapter over requests, and later loads
                             // only notify it.
                             adapter = new RequestAdapter(LogActivity.this, R.layout.row_log);
-                            ((GridView) listView).setAdapter(adapter);
+                            listView.setAdapter(adapter);
                         }
                         loading = false;
                     }
@@ -372,7 +371,7 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
 
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 and is used as the index without
             // shifting.
-            String dateFormat = DateFormatter.DayNames.names[pc.get(Calendar.DAY_OF_WEEK)];
+            String dayName = DateFormatter.DayNames.names[pc.get(Calendar.DAY_OF_WEEK)];
 
             StringBuilder builder = new StringBuilder();
             // Locale.US keeps the digits ASCII so toPersianDigits can convert them. Nine hours and
@@ -392,7 +391,7 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
 
             TextView line1 = (TextView) rowView.findViewById(R.id.items_grid_row_line_one);
 
-            line1.setText(NumberUtils.toPersianDigits(dateFormat + " " + timeFormat + "  " + dateFormatPersian));
+            line1.setText(NumberUtils.toPersianDigits(dayName + " " + timeFormat + "  " + dateFormatPersian));
 
             StringBuffer message = new StringBuffer();
 
@@ -401,10 +400,10 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
 
             if (request.getOperation().equals("OP_TRANSFER_2")) {
                 // a transfer that follows an installment payment request
-                Request nextRequest = LocalDataService.getInstance().getRequestByNext(request);
+                Request previousRequest = LocalDataService.getInstance().getRequestByNext(request);
                 // The follow-up may not exist, and only an installment-payment follow-up changes
                 // the label.
-                if (nextRequest != null && nextRequest.getOperation().equals("OP_PAY_QEST_1")) {
+                if (previousRequest != null && previousRequest.getOperation().equals("OP_PAY_QEST_1")) {
                     operation = getString(R.string.OP_PAY_QEST_2);
                 }
             }
@@ -423,11 +422,11 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
      * Returns null for any operation code not listed, and the row then shows "null" before the
      * result message.
      */
-    public String getOperationTitle(String str) {
+    public String getOperationTitle(String operation) {
         String strResult = null;
 
-        // Switching on a null String throws NullPointerException, so str must not be null.
-        switch (str) {
+        // Switching on a null String throws NullPointerException, so operation must not be null.
+        switch (operation) {
             case "OP_PAY_BILL_1":
                 strResult = getString(R.string.OP_PAY_BILL_1);
                 break;

@@ -424,12 +424,12 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 				// Finds the first-step request whose next request is this one. Its stored response
 				// supplies the bill type and amount, which the second step's own response does not
 				// carry.
-				Request nextRequest = LocalDataService.getInstance().getRequestByNext(request);
-				if (nextRequest != null) {
-					new ReqPayBill1(nextRequest);
+				Request previousRequest = LocalDataService.getInstance().getRequestByNext(request);
+				if (previousRequest != null) {
+					new ReqPayBill1(previousRequest);
 					paymentResult = null;
 					{
-						Response payInit = nextRequest.getResponse();
+						Response payInit = previousRequest.getResponse();
 						if (payInit != null) {
 							try {
 								PaymentResult initResult = (PaymentResult) MobileBankingService.getInstance().parseResult((byte) 111,
@@ -577,10 +577,10 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 				formeHolder.setAmount(transferRequest2.getAmount());
 				// Owner names come from the first Shetab step's response. Any error is only
 				// logged, so the rest of the screen still shows.
-				nextRequest = LocalDataService.getInstance().getRequestByNext(request);
-				if (nextRequest != null) {
+				previousRequest = LocalDataService.getInstance().getRequestByNext(request);
+				if (previousRequest != null) {
 					results = null;
-					Response payInit = nextRequest.getResponse();
+					Response payInit = previousRequest.getResponse();
 					if (payInit != null) {
 						try {
 							TransferResult result = (TransferResult) MobileBankingService.getInstance().parseResult(
@@ -621,14 +621,14 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 				formeHolder.setToAccountNumber(transfer2Request.getToAccountNumber());
 				formeHolder.setAmount(transfer2Request.getAmount());
 	
-				nextRequest = LocalDataService.getInstance().getRequestByNext(request);
-				if (nextRequest != null) {
+				previousRequest = LocalDataService.getInstance().getRequestByNext(request);
+				if (previousRequest != null) {
 					// A second transfer step can follow either a normal first transfer or an
 					// installment request. The operation of the preceding request decides which
 					// result type to parse.
-					if(nextRequest.getOperation().equals("OP_TRANSFER_1")) {
+					if(previousRequest.getOperation().equals("OP_TRANSFER_1")) {
 						results = null;
-						Response payInit = nextRequest.getResponse();
+						Response payInit = previousRequest.getResponse();
 						if (payInit != null) {
 							try {
 								TransferResult result = (TransferResult) MobileBankingService.getInstance().parseResult(
@@ -652,7 +652,7 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 						// otherwise the preceding request is an installment payment
 						setHeaderImage(R.drawable.title_qest);
 						results = null;
-						Response payInit = nextRequest.getResponse();
+						Response payInit = previousRequest.getResponse();
 						if (payInit != null) {
 							try {
 								InstallmentResult installmentResult = (InstallmentResult) MobileBankingService.getInstance().parseResult(
@@ -768,7 +768,7 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 				break;
 			case "OP_TRANSFER_RTGS_2":
 				setHeaderImage(R.drawable.title_transfer_satna);
-				ReqTransferRtgs2 requestRtgs1 = new ReqTransferRtgs2(request);
+				ReqTransferRtgs2 requestRtgsPay = new ReqTransferRtgs2(request);
 				if (response != null && response.getStatus().equals("RECEIVED")) {
 					try {
 						CardResult result = (CardResult) MobileBankingService.getInstance().parseResult((byte) 104,
@@ -779,10 +779,10 @@ public class LogDetailsActivity extends StandardDisplayActivity {
 						formeHolder.setStatus(ServiceException.messageForCode(e.getCode()));
 					}
 				}
-				formeHolder.setFromAccountNumber(requestRtgs1.getSrcAccountNumber());
-				formeHolder.setToAccountNumber("IR"+requestRtgs1.getIban());
-				formeHolder.setAmount(requestRtgs1.getAmount());
-				formeHolder.setOwner(requestRtgs1.getArg4());
+				formeHolder.setFromAccountNumber(requestRtgsPay.getSrcAccountNumber());
+				formeHolder.setToAccountNumber("IR"+requestRtgsPay.getIban());
+				formeHolder.setAmount(requestRtgsPay.getAmount());
+				formeHolder.setOwner(requestRtgsPay.getArg4());
 
 				break;
 			// The first ACH step has no response to parse here, so success is shown

@@ -62,8 +62,7 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
                     @Override
                     public void onClick(View v)
                     {
-                        Intent intent = new Intent(getBaseContext(), BranchBankActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getBaseContext(), BranchBankActivity.class));
                     }
                 });
             }
@@ -175,10 +174,10 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 										finish();
 									} else
 										openDashboard();
-								} catch (ServiceException e1) {
+								} catch (ServiceException e) {
 									// A parse failure shows the service's own error code; the
 									// progress dialog has already been dismissed at this point.
-									showError(e1.getCode());
+									showError(e.getCode());
 								}
 							}
 

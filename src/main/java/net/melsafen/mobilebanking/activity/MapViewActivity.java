@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -409,7 +410,7 @@ public class MapViewActivity extends FragmentActivity implements
 
 	public void showMapTypeDialog() {
 		OptionsDialog dialog = new OptionsDialog(this, getString(R.string.map_type),
-				5) {
+				Gravity.RIGHT) {
 
 			@Override
 			public String[] getOptions() {

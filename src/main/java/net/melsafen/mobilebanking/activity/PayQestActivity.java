@@ -50,7 +50,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
     /**
      * Tagged logger for this screen.
      */
-    TaggedLogger transferScreenRef = LogFactory2.getInstance().createLogger("TransferActivity");
+    TaggedLogger logger = LogFactory2.getInstance().createLogger("TransferActivity");
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {

@@ -253,7 +253,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent dt) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
@@ -263,14 +263,13 @@ public class PaymentActivity extends BaseDialogActivity implements
 			if (resultCode == RESULT_OK) {
 				try {
 					// scanned code: 13-digit bill id followed by the pay id
-					String cont = dt.getStringExtra("SCAN_RESULT");
+					String scanResult = data.getStringExtra("SCAN_RESULT");
 					BillPayHolder billPayHolder = new BillPayHolder(this);
 					// The scan must have at least 13 characters; the rest becomes the pay id
 					// without leading zeros. A shorter or missing result throws, and the catch
 					// below turns that into the invalid_qr toast.
-					String billNumber = cont.substring(0, 13);
-					billPayHolder.setBillNumber(billNumber);
-					billPayHolder.setPayId(cont.substring(13).replaceFirst("^0+",
+					billPayHolder.setBillNumber(scanResult.substring(0, 13));
+					billPayHolder.setPayId(scanResult.substring(13).replaceFirst("^0+",
 							""));
 					billPayHolder.populateToView();
 

@@ -89,7 +89,7 @@ public class PaymentShetaabiActivity1 extends BaseDialogActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 101 is started by openTransferConfirm. Success there closes this screen
+		// Request code 101 is started by proceedToStep2. Success there closes this screen
 		// with RESULT_OK as well.
 		if (requestCode == 101 && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
@@ -128,7 +128,7 @@ public class PaymentShetaabiActivity1 extends BaseDialogActivity {
 			itemModel.setCode(form.getCardPassword());
 			itemModel.setDate(form.getCardExpDate());
 
-			openTransferConfirm(itemModel);
+			proceedToStep2(itemModel);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class PaymentShetaabiActivity1 extends BaseDialogActivity {
 		savedInstanceState.putLong("expDate", form.getCardExpDate().getTime());
 	}
 
-	public void openTransferConfirm(ItemModel itemModel) {
+	public void proceedToStep2(ItemModel itemModel) {
 		Intent i = new Intent(this, PaymentShetaabiActivity2.class);
 		i.putExtra("request", itemModel);
 

@@ -74,8 +74,8 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 		// on to confirmPayment. Two payments started in the same millisecond would get the same
 		// uid.
 		requestUid = String.valueOf(System.currentTimeMillis());
-		BillPayHolder f = new BillPayHolder(this);
-		f.populateToBean();
+		BillPayHolder billPayForm = new BillPayHolder(this);
+		billPayForm.populateToBean();
 
 		itemHandler = MobileBankingService.getInstance();
 		itemHandler.setListener(this);
@@ -83,7 +83,7 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 
 		// Leading zeros are stripped from the pay id, so "000123" is sent as "123". The amount is
 		// a constant 0L here; the confirm step sends paymentResult.amount instead.
-		selectedId = itemHandler.requestPayment(AppPreferences.getAuthenticateResult(), requestUid, f.getBillNumber(), f.getPayId()
+		selectedId = itemHandler.requestPayment(AppPreferences.getAuthenticateResult(), requestUid, billPayForm.getBillNumber(), billPayForm.getPayId()
 				.replaceFirst("^0+", ""), AppPreferences.getSerial(), 0L, request.getTitle(), request.getCode(), request.getDescription(),
 				Utils.formatYearMonth(request.getDate()), DeviceInfo.getDeviceId());
 
@@ -188,20 +188,20 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					BillPayHolder f = new BillPayHolder(PaymentShetaabiActivity2.this);
-					f.populateToBean();
+					BillPayHolder billPayForm = new BillPayHolder(PaymentShetaabiActivity2.this);
+					billPayForm.populateToBean();
 
-					Intent billActivity = new Intent(getBaseContext(), PaymentShetabiFinalizeActivity.class);
-					billActivity.putExtra("request", request);
-					billActivity.putExtra("RESULT", paymentResult);
+					Intent intent = new Intent(getBaseContext(), PaymentShetabiFinalizeActivity.class);
+					intent.putExtra("request", request);
+					intent.putExtra("RESULT", paymentResult);
 					// BILL and PAY hold the raw field text, leading zeros included, unlike the
 					// trimmed pay id sent at startPayment.
-					billActivity.putExtra("BILL", billEditText.getText().toString());
-					billActivity.putExtra("PAY", payEditText.getText().toString());
-					billActivity.putExtra("uid", requestUid);
-					billActivity.putExtra("PARAM_PARENT_REQUEST", String.valueOf(selectedId));
+					intent.putExtra("BILL", billEditText.getText().toString());
+					intent.putExtra("PAY", payEditText.getText().toString());
+					intent.putExtra("uid", requestUid);
+					intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(selectedId));
 					// Request code 2 is matched in onActivityResult.
-					startActivityForResult(billActivity, 2);
+					startActivityForResult(intent, 2);
 				}
 			});
 		}
@@ -286,19 +286,18 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 				try {
 					String contents = data.getStringExtra("SCAN_RESULT");
 
-					BillPayHolder f = new BillPayHolder(this);
+					BillPayHolder billPayForm = new BillPayHolder(this);
 					// The first 13 characters are the bill number and the rest is the pay id
 					// without leading zeros. For example, 13 digits followed by "000456" gives pay
 					// id "456". A result shorter than 13 characters, or a null one, throws and
 					// ends in the invalid_qr toast.
-					f.setBillNumber(contents.substring(0, 13));
-					String payid = contents.substring(13).replaceFirst("^0+", "");
-					f.setPayId(payid);
+					billPayForm.setBillNumber(contents.substring(0, 13));
+					billPayForm.setPayId(contents.substring(13).replaceFirst("^0+", ""));
 
 					TextView from = (TextView) findViewById(R.id.from_card);
 					from.setText(request.getTitle());
 
-					f.populateToView();
+					billPayForm.populateToView();
 					updateBillIcon();
 				} catch (Exception e) {
 					e.printStackTrace();

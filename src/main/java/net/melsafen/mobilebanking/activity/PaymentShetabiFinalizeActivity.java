@@ -60,14 +60,14 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 		itemHandler = MobileBankingService.getInstance();
 		parentRequestId = bundle.getString("PARAM_PARENT_REQUEST");
 
-		PaymentConfirmHolder f = new PaymentConfirmHolder(this);
-		f.setFrom(request.getTitle());
-		f.setBillId(billNumber);
+		PaymentConfirmHolder confirmForm = new PaymentConfirmHolder(this);
+		confirmForm.setFrom(request.getTitle());
+		confirmForm.setBillId(billNumber);
 		// The RESULT extra must be present, because both its result and its amount are read here.
-		f.setBillType(paymentResult.result);
-		f.setPayCode(payCode);
-		f.setAmount(paymentResult.amount);
-		f.populateToView();
+		confirmForm.setBillType(paymentResult.result);
+		confirmForm.setPayCode(payCode);
+		confirmForm.setAmount(paymentResult.amount);
+		confirmForm.populateToView();
 
 		EditText pin2 = (EditText) findViewById(R.id.edit_pin2);
 		// When a second PIN is configured, submit starts disabled. Otherwise the field and its
@@ -163,8 +163,8 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 	}
 
 	private void submitPayment() {
-		PaymentConfirmHolder f = new PaymentConfirmHolder(this);
-		f.populateToBean();
+		PaymentConfirmHolder confirmForm = new PaymentConfirmHolder(this);
+		confirmForm.populateToBean();
 
 		itemHandler = MobileBankingService.getInstance();
 		itemHandler.setListener(this);
@@ -177,10 +177,10 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 				DeviceInfo.getDeviceId(), paymentResult.trackingCode);
 
 		// link the parent request to the confirmation request
-		Request r = LocalDataService.getInstance().getRequestByRid(parentRequestId);
-		if (r != null) {
-			r.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
-			LocalDataService.getInstance().deleteRequest(r);
+		Request parentRequest = LocalDataService.getInstance().getRequestByRid(parentRequestId);
+		if (parentRequest != null) {
+			parentRequest.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
+			LocalDataService.getInstance().deleteRequest(parentRequest);
 		}
 
 		backgroundService = new RequestPoller(selectedId) {

@@ -120,7 +120,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
         // Only when both flags are true does the user pick a channel: the SMS button sets state
         // 115 and the GPRS button sets 114. In every branch setState runs before getInstance.
         if (getResources().getBoolean(R.bool.has_reg_connection_config) && getResources().getBoolean(R.bool.has_GPRS)) {
-            ( ( Button ) findViewById(R.id.select_btn_sms) ).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.select_btn_sms).setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     MobileBankingService.setState((byte) 115);
@@ -133,7 +133,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
                 }
             });
 
-            ( (Button) findViewById(R.id.select_btn_gprs) ).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.select_btn_gprs).setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     MobileBankingService.setState((byte) 114);
@@ -175,7 +175,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
                 errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 errorDialog.setContentView(R.layout.error_dialog);
                 errorDialog.setCancelable(false);
-                ( (Button) errorDialog.findViewById(R.id.error_dialog_btn) )
+                errorDialog.findViewById(R.id.error_dialog_btn)
                         .setOnClickListener(errorDialogListener);
                 dialog = errorDialog;
                 break;

@@ -46,7 +46,7 @@ public class RemainBalanceMenuActivity extends MenuListActivity {
     protected void openItem(Entity selectedItem) {
         ListItemView item = (ListItemView) selectedItem;
 
-        // buildItems only creates these two entries, so one of the branches always sets intent.
+        // buildMenuItems only creates these two entries, so one of the branches always sets intent.
         Intent intent = null;
         if (item.textRes == R.string.internal_remain) {
             intent = new Intent(this, GotoRemainedActivity.class);

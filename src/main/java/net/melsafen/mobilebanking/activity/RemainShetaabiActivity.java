@@ -121,12 +121,12 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
 	    	}
         }
         
-        View updateBtn = findViewById(R.id.btnMutualAccounts);
+        View btnMutualAccount = findViewById(R.id.btnMutualAccounts);
         // The mutual-accounts button may be absent from the layout; without it, no picker is
         // offered.
-        if (Utils.hasMutualAccount() && updateBtn != null) {
-			updateBtn.setVisibility(View.VISIBLE);
-			updateBtn.setOnClickListener(new View.OnClickListener() {
+        if (Utils.hasMutualAccount() && btnMutualAccount != null) {
+			btnMutualAccount.setVisibility(View.VISIBLE);
+			btnMutualAccount.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showMutualAccountPicker(1, srcCardEdit, null);
@@ -297,10 +297,10 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
 				CardDetailsForm form = new CardDetailsForm(RemainShetaabiActivity.this);
             	form.populateToBean();	
 			
-			    Intent startBrowser = new Intent(getBaseContext(), ShetaabiRemainDesActivity.class);
-		        startBrowser.putExtra("REMAIN", result);
-		        startBrowser.putExtra("card", form.getSrcCardNumber());
-		        startActivity(startBrowser);
+			    Intent intent = new Intent(getBaseContext(), ShetaabiRemainDesActivity.class);
+		        intent.putExtra("REMAIN", result);
+		        intent.putExtra("card", form.getSrcCardNumber());
+		        startActivity(intent);
 		        
 		        finish();
 			}

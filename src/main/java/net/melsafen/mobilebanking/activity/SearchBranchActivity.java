@@ -36,7 +36,7 @@ public class SearchBranchActivity extends ItemListActivity {
     String codeText = "";
     String termText = "";
 	
-    private BranchAdapter adapter2;
+    private BranchAdapter branchAdapter;
     private EditText codeEdit;
 	private EditText termEdit;
 	private String bankId;
@@ -75,10 +75,10 @@ public class SearchBranchActivity extends ItemListActivity {
 
     @Override
     protected void openItem(Entity item) {
-		BankBranch bank = (BankBranch) item;
-        Intent startBrowser = new Intent(getBaseContext(), BankDesActivity.class);
-        startBrowser.putExtra("recordID", bank.getId());
-        startActivity(startBrowser);
+		BankBranch branch = (BankBranch) item;
+        Intent intent = new Intent(getBaseContext(), BankDesActivity.class);
+        intent.putExtra("recordID", branch.getId());
+        startActivity(intent);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class SearchBranchActivity extends ItemListActivity {
     	else
     		termList = LocalDataService.getInstance().findBranches(bankId, codeText, termText);
     	
-        adapter2 = new BranchAdapter(this, termList);
-        return adapter2;
+        branchAdapter = new BranchAdapter(this, termList);
+        return branchAdapter;
     }
     
     @Override

@@ -285,17 +285,17 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
 
                 // Owner names are joined with ", ", e.g. ["A","B"] gives "A, B". An empty array
                 // gives "".
-                StringBuffer b = new StringBuffer();
-                GenericResult r[] = transferResult.getOwners();
+                StringBuffer owners = new StringBuffer();
+                GenericResult results[] = transferResult.getOwners();
 
-                for (int i = 0; i < r.length; i++) {
-                    b.append(r[i].result);
-                    if (i + 1 < r.length) {
-                        b.append(", ");
+                for (int i = 0; i < results.length; i++) {
+                    owners.append(results[i].result);
+                    if (i + 1 < results.length) {
+                        owners.append(", ");
                     }
                 }
 
-                intent.putExtra("OWNER", b.toString());
+                intent.putExtra("OWNER", owners.toString());
                 intent.putExtra("DESTINATION", transferResult.destinationNumber);
                 intent.putExtra("AMOUNT", String.valueOf(form.getAmount()));
                 // The inquiry id becomes the parent request, which the finalize screen links to or

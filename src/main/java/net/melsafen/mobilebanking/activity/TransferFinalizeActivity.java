@@ -86,15 +86,15 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         binder.setDestOwnerName(owner);
         binder.populateToView();
 
-        EditText pin2t = (EditText) findViewById(R.id.edit_pin2);
+        EditText pin2Input = (EditText) findViewById(R.id.edit_pin2);
         // When pin2 is enabled, submit starts disabled and the PIN field is watched and focused.
         // Otherwise both the field and its title are removed.
         if (getResources().getBoolean(R.bool.has_pin2)) {
             setSubmitEnabled(false);
-            watchTextField(pin2t);
-            pin2t.requestFocus();
+            watchTextField(pin2Input);
+            pin2Input.requestFocus();
         } else {
-            pin2t.setVisibility(View.GONE);
+            pin2Input.setVisibility(View.GONE);
             findViewById(R.id.edit_pin2_title).setVisibility(View.GONE);
         }
     }
@@ -114,7 +114,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
     @Override
     protected void onConfirm() {
         Utils.hideKeyboard(getWindow().getDecorView());
-        submitPayment();
+        submitTransfer();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog d = null;
+        Dialog dialog = null;
         switch (id) {
             case 2:
                 // Not cancelable, so the OK button is the only way out of the result dialog.
@@ -141,12 +141,12 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
                 Button okButton = (Button) resultDialog.findViewById(R.id.result_dialog_btn);
                 okButton.setText(R.string.ok);
                 okButton.setOnClickListener(okClickListener);
-                d = resultDialog;
+                dialog = resultDialog;
                 break;
             default:
-                d = super.onCreateDialog(id);
+                dialog = super.onCreateDialog(id);
         }
-        return d;
+        return dialog;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
                 TextView tvNumber = (TextView) resultDialog.findViewById(R.id.result_dialog_number);
 
                 // The cast must match the parse code chosen for the same transferType in
-                // submitPayment. Type 1 yields CardResult, type 2 yields AccountResult.
+                // submitTransfer. Type 1 yields CardResult, type 2 yields AccountResult.
                 if (transferType == 1) {
                     tvNumber.setText(NumberUtils.toPersianDigits(((CardResult) result).getTrackingNumber()));
                 } else if (transferType == 2) {
@@ -202,7 +202,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         super.onSaveInstanceState(outState);
     }
 
-    private void submitPayment() {
+    private void submitTransfer() {
         TransferForm binder = new TransferForm(this);
         binder.populateToBean();
 

@@ -344,8 +344,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 	}
 
 	protected void refreshCardGrid() {
-		ArrayAdapter<? extends Entity> adapter = createCardAdapter();
-		itemsGrid.setAdapter(adapter);
+		itemsGrid.setAdapter(createCardAdapter());
 	}
 
 	@Override

@@ -255,19 +255,19 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 					intent.putExtra("request", request);
 
 					// join all result values into one comma separated reference
-					StringBuffer references = new StringBuffer();
+					StringBuffer owners = new StringBuffer();
 					GenericResult[] genericResults = transferResult.getOwners();
 					// For results "A", "B", "C" this gives "A, B, C". A single result gets no
 					// separator, and an empty array gives "". getOwners must not return null.
 					for (int i = 0; i < genericResults.length; i++) {
-						references.append(genericResults[i].result);
+						owners.append(genericResults[i].result);
 						if (i+1 < genericResults.length)
-							references.append(", ");
+							owners.append(", ");
 					}
 					
 					// This still reaches step 4 even though it is set after putExtra: the extra is
 					// only serialized when startActivityForResult runs.
-					request.setReference(references.toString());
+					request.setReference(owners.toString());
 
 					// The poll id goes along as a string. PARAM_REFERENCE carries the result's own
 					// reference, separate from the joined list.

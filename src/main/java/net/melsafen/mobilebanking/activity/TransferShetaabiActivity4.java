@@ -197,7 +197,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 		
 		backgroundService = new RequestPoller(selectedId) {
 			@Override
-			public void onResponse(Response result) {
+			public void onResponse(Response response) {
 				// Runs on the poller thread, so UI work is posted with runOnUiThread. Once the
 				// activity is finishing, nothing is done.
 				if (isFinishing())
@@ -212,17 +212,17 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 				});
 				// Only RECEIVED is acted on. CANCELLED and FAILED just close dialog 0 and show no
 				// message.
-				if (result.getStatus().equals("CANCELLED")) {
+				if (response.getStatus().equals("CANCELLED")) {
 
-				} else if (result.getStatus().equals("FAILED")) {
+				} else if (response.getStatus().equals("FAILED")) {
 
-				} else if (result.getStatus().equals("RECEIVED")) {
+				} else if (response.getStatus().equals("RECEIVED")) {
 					try {
 						// Parsing comes first, so a ServiceException skips both the history entry
 						// and the result dialog.
 						genericResult = itemHandler
 								.parseResult((byte) 120,
-										result.getData());
+										response.getData());
 						// The timestamp is stored as epoch milliseconds in text form.
 						LocalDataService.getInstance().saveCardHistory(
 								transferRequest.getSubtitle(),
@@ -243,7 +243,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 			}
 
 			@Override
-			public void onFailed(Request result) {
+			public void onFailed(Request request) {
 				if (isFinishing())
 					return;
 				runOnUiThread(new Runnable() {
@@ -259,7 +259,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 			}
 
 			@Override
-			public void onCancelled(Request result) {
+			public void onCancelled(Request request) {
 				if (isFinishing())
 					return;
 				runOnUiThread(new Runnable() {

@@ -174,7 +174,7 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 		backgroundService = new RequestPoller(selectedId) {
 
 			@Override
-			public void onResponse(Response result) {
+			public void onResponse(Response response) {
 				// Runs on the poller thread. UI changes are posted with runOnUiThread, and nothing
 				// runs once the activity is finishing.
 				if (isFinishing())
@@ -188,17 +188,17 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 					}
 				});
 				// Only RECEIVED is acted on. CANCELLED and FAILED only close dialog 0.
-				if (result.getStatus().equals("CANCELLED")) {
+				if (response.getStatus().equals("CANCELLED")) {
 
-				} else if (result.getStatus().equals("FAILED")) {
+				} else if (response.getStatus().equals("FAILED")) {
 
-				} else if (result.getStatus().equals("RECEIVED")) {
+				} else if (response.getStatus().equals("RECEIVED")) {
 					try {
 						// On a ServiceException its code is shown and unregisterResult keeps its
 						// earlier value. The success steps are then skipped.
 						unregisterResult = (UnregisterResult) itemHandler
 								.parseResult((byte) 117,
-										result.getData());
+										response.getData());
 						onUnregisterSuccess();
 					} catch (ServiceException se) {
 						showError(se.getCode());
@@ -207,7 +207,7 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 			}
 
 			@Override
-			public void onFailed(Request result) {
+			public void onFailed(Request request) {
 				if (isFinishing())
 					return;
 				runOnUiThread(new Runnable() {
@@ -223,7 +223,7 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 			}
 
 			@Override
-			public void onCancelled(Request result) {
+			public void onCancelled(Request request) {
 				if (isFinishing())
 					return;
 				runOnUiThread(new Runnable() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -98,15 +99,15 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 	 * mutualAccounts. The list is reloaded on each call and read again at selection time.
 	 * etMutualAccName may be null.
 	 */
-	public void showMutualAccountPicker(int bankId,
+	public void showMutualAccountPicker(int accountType,
 			final EditText etMutualAccNo, final EditText etMutualAccName) {
 		mutualAccounts = LocalDataService.getInstance().getMutualAccounts(
-				bankId);
+				accountType);
 
 		OptionsDialog optionsDialog = new OptionsDialog(
 				BaseDialogActivity.this,
 				getString(R.string.chooseMutualAccount),
-				5) {
+				Gravity.RIGHT) {
 			@Override
 			public String[] getOptions() {
 
@@ -272,16 +273,16 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 				// The code is the one showError stored under this class's simple name.
 				short error = AppPreferences.getLastError(getClass().getSimpleName());
 
-				String tmp = ServiceException.messageForCode(error);
+				String message = ServiceException.messageForCode(error);
 
 				// For a code with no message, the generic error text is followed by the code in
 				// Persian digits. For example, 1234 is shown as the error string plus those four
 				// digits in Persian.
-				if (tmp == null) {
+				if (message == null) {
 					tv.setText(getString(R.string.error) + " "
 							+ NumberUtils.toPersianDigits(String.valueOf(error)));
 				} else {
-					tv.setText(tmp);
+					tv.setText(message);
 				}
 
 				// error 1006 closes the screen together with the dialog
@@ -305,9 +306,7 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 
 				TextView tv1 = (TextView) simErrorDialog.findViewById(R.id.error_dialog_text);
 
-				String tmp1 = getString(R.string.sim_number_error);
-
-				tv1.setText(tmp1);
+				tv1.setText(getString(R.string.sim_number_error));
 				break;
 		}
 
@@ -464,8 +463,7 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 	 * The scan result comes back in onActivityResult under request code 156.
 	 */
 	public void scanBarcode() {
-		Intent intent = new Intent(this, CaptureActivity.class);
-		startActivityForResult(intent, 156);
+		startActivityForResult(new Intent(this, CaptureActivity.class), 156);
 	}
 
 }

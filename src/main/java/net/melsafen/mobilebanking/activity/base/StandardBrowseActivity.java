@@ -104,7 +104,7 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
                 syncDialog.setContentView(R.layout.send_recive_dialog);
                 syncDialog.setCancelable(false);
 
-                ((Button) syncDialog.findViewById(R.id.send_recive_dialog_btn))
+                syncDialog.findViewById(R.id.send_recive_dialog_btn)
                         .setOnClickListener(cancelListener);
 
                 Button btnSync = (Button) syncDialog.findViewById(R.id.btnSync);
@@ -136,7 +136,7 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
 
                 errorDialog.setCancelable(false);
 
-                ((Button) errorDialog.findViewById(R.id.error_dialog_btn))
+                errorDialog.findViewById(R.id.error_dialog_btn)
                         .setOnClickListener(dismissListener);
 
                 dialog = errorDialog;
@@ -202,9 +202,9 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
         }
     }
 
-    protected void updateProgress(int dialog, int progress) {
+    protected void updateProgress(int id, int progress) {
         // Only dialog 0 has a progress bar; other ids are ignored.
-        switch (dialog) {
+        switch (id) {
             case 0:
                 ProgressBar pb = (ProgressBar) syncDialog
                         .findViewById(R.id.send_recive_dialog_progressbar);
