@@ -37,7 +37,7 @@ public class BankBranchDao extends EntityCatalog {
 
     @Override
     public List findByExample(Entity entity) {
-	return query2((BankBranch) entity);
+	return query((BankBranch) entity);
     }
 
     /**
@@ -87,10 +87,10 @@ public class BankBranchDao extends EntityCatalog {
 
 	    // Accepts the branch code with or without one leading zero. For example, "12" searches
 	    // both "12%" and "012%", and "012" searches "012%" twice.
-	    String branchId2=branchId.startsWith("0")?branchId:"0"+branchId;
+	    String branchIdWithZero=branchId.startsWith("0")?branchId:"0"+branchId;
 
 	    where.and(where.eq("BNK_BANKCODE", bankCode),
-		    where.like("BNK_BRANCHCODE", branchId + "%").or().like("BNK_BRANCHCODE",branchId2 + "%"),
+		    where.like("BNK_BRANCHCODE", branchId + "%").or().like("BNK_BRANCHCODE",branchIdWithZero + "%"),
 		    where.or(where.like("BNK_BRANCHNAME", "%" + keyword + "%"),
 			    where.like("BNK_STATE", "%" + keyword + "%"),
 			    where.like("BNK_CITY", "%" + keyword + "%"),
@@ -115,7 +115,7 @@ public class BankBranchDao extends EntityCatalog {
 	throw new UnsupportedOperationException("method not implemented");
     }
 
-    public List<BankBranch> query2(BankBranch bankBranch) {
+    public List<BankBranch> query(BankBranch bankBranch) {
 	throw new UnsupportedOperationException("method not implemented");
     }
 

@@ -26,11 +26,8 @@ public class BranchItemHolder extends ViewFormBinder {
         return branchName;
     }
 
-    /**
-     * The parameter is named bankName, but it is stored in bankCode and shown on line two.
-     */
-    public void setBankCode(String bankName) {
-        this.bankCode = bankName;
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
     }
 
     public void setBranchName(String branchName) {

@@ -79,8 +79,8 @@ public class PasswordChangeHolder extends ActivityFormBinder {
         return newSecondPass;
     }
 
-    public void setNewSecondPass(String s) {
-        this.newSecondPass = s;
+    public void setNewSecondPass(String newSecondPass) {
+        this.newSecondPass = newSecondPass;
     }
 
     public String getReNewSecondPass() {

@@ -1,7 +1,6 @@
 package net.melsafen.mobilebanking.ui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import net.melsafen.mobilebanking.MobileBankingApplication;
@@ -30,7 +29,6 @@ public class CustomDateInput extends DayRangeDateButton {
 	
 	private void init(){
 		// mobileBankingApplication must be set before this view is constructed.
-		Typeface text_typeface_cn = MobileBankingApplication.mobileBankingApplication.getCustomFont();
-		setTypeface(text_typeface_cn);
+		setTypeface(MobileBankingApplication.mobileBankingApplication.getCustomFont());
 	}
 }

@@ -1,7 +1,6 @@
 package net.melsafen.mobilebanking.ui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -30,8 +29,7 @@ public class CustomEditText extends EditText {
 	private void applyTypeface()  
     {
 		// mobileBankingApplication must be set before this view is constructed.
-		Typeface text_typeface_cn = MobileBankingApplication.mobileBankingApplication.getCustomFont();
-		setTypeface(text_typeface_cn);
+		setTypeface(MobileBankingApplication.mobileBankingApplication.getCustomFont());
     }
 	
 }

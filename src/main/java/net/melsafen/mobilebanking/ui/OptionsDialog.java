@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public abstract class OptionsDialog extends Dialog implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position is narrowed to short. The dialog is dismissed even when no listener is set.
 		if (listener != null)
 			listener.onOptionSelected((short) position);
@@ -85,9 +84,8 @@ public abstract class OptionsDialog extends Dialog implements AdapterView.OnItem
 			String item = getItem(position);
 			if (v == null) {
 				LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				// Inflated without a parent. The row layout's root must be a LinearLayout for this
-				// cast to succeed.
-				v = (LinearLayout) mInflater.inflate(id, null, false);
+				// Inflated without a parent.
+				v = mInflater.inflate(id, null, false);
 			}
 			TextView tv = (TextView) v.findViewById(R.id.function_dialog_row_title);
 			tv.setText(item);

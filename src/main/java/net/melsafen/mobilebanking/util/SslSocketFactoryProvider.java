@@ -58,11 +58,11 @@ public class SslSocketFactoryProvider {
 					final Certificate serverCa = ca;
 					HttpDownloader.setHostnameVerifier(new HostnameVerifier() {
 						@Override
-						public boolean verify(String arg0, SSLSession arg1) {
-							if (isIssuedBy(arg1, serverCa)) {
+						public boolean verify(String hostname, SSLSession session) {
+							if (isIssuedBy(session, serverCa)) {
 								return true;
 							}
-							return platformVerifier.verify(arg0, arg1);
+							return platformVerifier.verify(hostname, session);
 						}
 					});
 				}
