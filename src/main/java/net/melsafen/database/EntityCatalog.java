@@ -162,11 +162,11 @@ public abstract class EntityCatalog<K extends Entity> {
 		insertEntity(obj, obj.getClass());
 	}
 
-	public void update2(K obj) {
+	public void update(K obj) {
 		updateEntity(obj, obj.getClass());
 	}
 
-	public void delete2(K obj) {
+	public void delete(K obj) {
 		deleteEntity(obj, obj.getClass());
 	}
 

@@ -30,7 +30,7 @@ public class DeviceIds {
 
     // ------------------- IMEI ---------------------
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id;
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         // The serial number is used only when the telephony id is null. ro.serialno is tried

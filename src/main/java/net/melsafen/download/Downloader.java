@@ -33,7 +33,7 @@ public abstract class Downloader implements Runnable {
     /**
      * Ignored while a download runs. running is cleared only in run's finally block.
      */
-    public void start2() {
+    public void start() {
         if (!running) {
             running = true;
             cancelled = false;
@@ -134,7 +134,7 @@ public abstract class Downloader implements Runnable {
                 }
             } finally {
                 // Always closes the input, calls release() and clears running, even after an
-                // exception, so start2 can run again.
+                // exception, so start can run again.
                 if (input != null)
                     try {
                         input.close();

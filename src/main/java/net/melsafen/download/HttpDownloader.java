@@ -12,7 +12,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * Supports only POST without resume. Other requests throw from openStream.
  */
-public class HttpDownloader extends HttpDownloader2 {
+public class HttpDownloader extends UrlDownloader {
 
     protected static HostnameVerifier hostnameVerifier;
 

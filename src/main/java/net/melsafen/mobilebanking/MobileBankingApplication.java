@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.telephony.TelephonyManager;
 
-import net.melsafen.download.HttpDownloader2;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.download.UrlDownloader;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.DashboardActivity;
 import net.melsafen.mobilebanking.activity.DashboardSmsActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
@@ -27,7 +27,7 @@ public class MobileBankingApplication extends Application {
 	private static AesCipher session;
 	private static byte[] sessionKey;
 
-	static LogFactory2.TaggedLogger logger;
+	static LogFactory.TaggedLogger logger;
 
 	public static MobileBankingApplication mobileBankingApplication;
 
@@ -45,15 +45,15 @@ public class MobileBankingApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ReLoginTimer.initialize();
-		LogFactory2.initialize("MobileBankingApplication");
+		LogFactory.initialize("MobileBankingApplication");
 
 		// Published first so that static users see the application instance for the life of the
 		// process.
 		mobileBankingApplication = this;
-		logger = LogFactory2.getInstance().createLogger(
+		logger = LogFactory.getInstance().createLogger(
 				"MobileBankingApplication");
 
-		HttpDownloader2.setKeepAlive(false);
+		UrlDownloader.setKeepAlive(false);
 
 		telephonyManager = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);

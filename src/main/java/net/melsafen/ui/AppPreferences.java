@@ -12,7 +12,7 @@ import java.io.ObjectOutputStream;
 import java.security.GeneralSecurityException;
 import java.util.Map;
 
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.result.ParsedResult;
@@ -311,6 +311,6 @@ public class AppPreferences {
 		return (short) getInt("LAST_ERROR_" + item, -1);
 	}
 
-	private static LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("Preferences");
+	private static LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("Preferences");
 
 }

@@ -96,7 +96,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
             textNotice.setText(getString(R.string.choose_source_acount));
         }
 
-        serviceTask = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
         // True on a fresh start, false when recreated from saved state.
         this.longPressed = savedInstanceState == null;
     }
@@ -257,7 +257,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
     protected ArrayAdapter<? extends Entity> createAdapter() {
         // The list must be non-null. View changes are posted with runOnUiThread so they run on the
         // UI thread whichever thread builds the adapter.
-        List<AccountAndType> accountAndTypes = serviceTask.getAccountList();
+        List<AccountAndType> accountAndTypes = bankingService.getAccountList();
         if (accountAndTypes.size() != 0) {
             this.runOnUiThread(new Runnable() {
                 @Override
@@ -308,7 +308,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
     @Override
     protected boolean isSyncAvailable() {
         // Sync is offered only after a balance request, and only in market mode.
-        return remainMode && serviceTask.isMarketMode();
+        return remainMode && bankingService.isMarketMode();
     }
 
     /**
@@ -318,10 +318,10 @@ public class AccountsActivity extends StandardBrowseActivity implements
     private void requestRemain(final AccountAndType account) {
         remainMode = true;
 
-        serviceTask = MobileBankingService.getInstance();
-        serviceTask.setListener(this);
+        bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
         showDialog(0);
-        pendingId = serviceTask.getRemain(AppPreferences.getAuthenticateResult(),
+        pendingId = bankingService.getRemain(AppPreferences.getAuthenticateResult(),
                 AppPreferences.getSerial(), account.accountNumber,
                 DeviceInfo.getDeviceId());
         // The poller runs on its own thread, so its callbacks run off the UI thread. Dialog and
@@ -355,7 +355,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
                         try {
                             // Parsed with type 114 and cast to RemainResult. A ServiceException
                             // shows its own code in the error dialog.
-                            remainResult = (RemainResult) serviceTask
+                            remainResult = (RemainResult) bankingService
                                     .parseResult((byte) 114, response.getData());
                             openRemainScreen(account);
                         } catch (ServiceException e) {
@@ -451,10 +451,10 @@ public class AccountsActivity extends StandardBrowseActivity implements
     private void requestAccounts() {
         remainMode = false;
 
-        serviceTask = MobileBankingService.getInstance();
-        serviceTask.setListener(this);
+        bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
         showDialog(0);
-        pendingId = serviceTask.getAccounts(AppPreferences.getAuthenticateResult(),
+        pendingId = bankingService.getAccounts(AppPreferences.getAuthenticateResult(),
                 AppPreferences.getSerial(), DeviceInfo.getDeviceId());
         downloadService = new RequestPoller(pendingId) {
             @Override
@@ -483,7 +483,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
                         try {
                             // Parsed with type 97 as an AccountAndType array. A ServiceException
                             // shows its code instead.
-                            accounts = (AccountAndType[]) serviceTask
+                            accounts = (AccountAndType[]) bankingService
                                     .parseResults(
                                             (byte) 97,
                                             response.getData());

@@ -50,12 +50,12 @@ public class AccountsSpecifiedActivity extends StandardBrowseActivity implements
     public void setupContent(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.empty_grid_text)).setText(R.string.empty_accounts_list);
         ((TextView) findViewById(R.id.textNotice)).setText(R.string.choose_account_to_activate);
-        serviceTask = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
     }
 
     @Override
     protected ArrayAdapter<? extends Entity> createAdapter() {
-        List<AccountAndTypeSpecified> accounts = serviceTask.getAccountsSpecified();
+        List<AccountAndTypeSpecified> accounts = bankingService.getAccountsSpecified();
         findViewById(R.id.empty_grid).setVisibility(accounts.isEmpty() ? View.VISIBLE : View.GONE);
         findViewById(R.id.linNoticeChooseSourceAccount).setVisibility(accounts.isEmpty() ? View.GONE : View.VISIBLE);
         return new LayoutArrayAdapter<AccountAndTypeSpecified>(this, R.layout.items_grid_row, accounts) {
@@ -76,18 +76,18 @@ public class AccountsSpecifiedActivity extends StandardBrowseActivity implements
 
     @Override
     protected void onActionButtonClick() {
-        serviceTask.setListener(this);
+        bankingService.setListener(this);
         showDialog(0);
-        poll(serviceTask.getSpecifiedAccounts(AppPreferences.getAuthenticateResult(),
+        poll(bankingService.getSpecifiedAccounts(AppPreferences.getAuthenticateResult(),
                 AppPreferences.getSerial(), DeviceInfo.getDeviceId()), false);
     }
 
     @Override
     protected void openItem(Entity entity) {
         if (mode.equals("GO_TO_ACTIVATE_ACCOUNT")) {
-            serviceTask.setListener(this);
+            bankingService.setListener(this);
             showDialog(0);
-            poll(serviceTask.commitSpecifiedAccount(AppPreferences.getAuthenticateResult(),
+            poll(bankingService.commitSpecifiedAccount(AppPreferences.getAuthenticateResult(),
                     AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
                     ((AccountAndTypeSpecified) entity).accountNumber), true);
         }
@@ -113,7 +113,7 @@ public class AccountsSpecifiedActivity extends StandardBrowseActivity implements
                 }
                 try {
                     if (commit) {
-                        BooleanResult result = (BooleanResult) serviceTask.parseResult((byte) 100,
+                        BooleanResult result = (BooleanResult) bankingService.parseResult((byte) 100,
                                 response.getData());
                         resultMessage = getString(result.success ? R.string.transaction_succeeded
                                 : R.string.transaction_failed);
@@ -124,7 +124,7 @@ public class AccountsSpecifiedActivity extends StandardBrowseActivity implements
                             }
                         });
                     } else {
-                        AccountAndTypeSpecified[] accounts = (AccountAndTypeSpecified[]) serviceTask
+                        AccountAndTypeSpecified[] accounts = (AccountAndTypeSpecified[]) bankingService
                                 .parseResults((byte) 102, response.getData());
                         if (accounts != null) {
                             LocalDataService.getInstance().saveSpecifiedAccounts(accounts);

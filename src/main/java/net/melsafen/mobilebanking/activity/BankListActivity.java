@@ -31,7 +31,7 @@ import java.util.List;
 import net.melsafen.adapter.LayoutArrayAdapter;
 import net.melsafen.annotations.ItemListActivity;
 import net.melsafen.database.entity.Entity;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.BranchItemHolder;
 import net.melsafen.mobilebanking.model.result.BankBranch;
@@ -44,7 +44,7 @@ import net.melsafen.mobilebanking.service.LocalDataService;
  */
 public abstract class BankListActivity extends net.melsafen.annotations.ItemListActivity {
 
-    static LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("BankListActivity");
+    static LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("BankListActivity");
 
     /**
      * Loaded once, on first buildAdapter; later rebuilds only re-sort this list.

@@ -47,7 +47,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 
 	@Override
 	public void setupContent(Bundle savedInstanceState) {
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		CardPinHolder cardForm = new CardPinHolder(this);
 		// The launching intent must carry a "card" extra.
@@ -110,7 +110,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 	 */
 	@Override
 	protected boolean isAsyncAllowed() {
-		return itemHandler.isMarketMode();
+		return bankingService.isMarketMode();
 	}
 
 	@Override
@@ -141,10 +141,10 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 
 		// Cleared before each attempt so text from an earlier request is not reused.
 		resultMessage = null;
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 		showDialog(0);
-		selectedId = itemHandler.blockCard(AppPreferences.getAuthenticateResult(),
+		selectedId = bankingService.blockCard(AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), DeviceInfo.getDeviceId(), formHolder.getCard(),
 				formHolder.getPin2());
 
@@ -171,7 +171,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 						try {
 							// A ServiceException raised while parsing is reported by its code
 							// through showError.
-							itemHandler.parseResult((byte) 107,
+							bankingService.parseResult((byte) 107,
 									response.getData());
 							runOnUiThread(new Runnable() {
 								@Override

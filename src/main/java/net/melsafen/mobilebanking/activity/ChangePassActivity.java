@@ -122,7 +122,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 		watchTextField(newPassEdit);
 		watchTextField(renewPassEdit);
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		PasswordChangeHolder formHolder = new PasswordChangeHolder(this);
 		// The username field shows the serial in masked form.
@@ -163,22 +163,22 @@ public class ChangePassActivity extends BaseDialogActivity implements
 			// Kept so onPasswordChanged can re-encrypt the local database once the server
 			// confirms.
 			newPassword = formHolder.getNewPassword1();
-			itemHandler = MobileBankingService.getInstance();
-			itemHandler.setListener(this);
+			bankingService = MobileBankingService.getInstance();
+			bankingService.setListener(this);
 			showDialog(0);
 			// The request depends on mode and errorCode. Mode 2 unforced changes the second
 			// password, mode 1 changes the primary one, and mode 2 forced creates a second
 			// password without the old one.
 			if (getPasswordMode() == 2 && errorCode != 1)
-				selectedId = itemHandler.changeSecondPassword(AppPreferences.getAuthenticateResult(),
+				selectedId = bankingService.changeSecondPassword(AppPreferences.getAuthenticateResult(),
 						AppPreferences.getSerial(), formHolder.getOldPassword(),
 						formHolder.getNewPassword1(), DeviceInfo.getDeviceId());
 			else if (getPasswordMode() == 1)
-				selectedId = itemHandler.changePassword(AppPreferences.getAuthenticateResult(),
+				selectedId = bankingService.changePassword(AppPreferences.getAuthenticateResult(),
 						AppPreferences.getSerial(), formHolder.getOldPassword(),
 						formHolder.getNewPassword1(), DeviceInfo.getDeviceId());
 			else if (getPasswordMode() == 2 && errorCode == 1) {
-				selectedId = itemHandler.createSecondPassword(AppPreferences.getAuthenticateResult(),
+				selectedId = bankingService.createSecondPassword(AppPreferences.getAuthenticateResult(),
 						AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
 						formHolder.getNewPassword1());
 			}
@@ -195,7 +195,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 							try {
 								// Result type 99 is parsed as a BooleanResult. A false value
 								// reports error 1004.
-								BooleanResult result = (BooleanResult) itemHandler.parseResult(
+								BooleanResult result = (BooleanResult) bankingService.parseResult(
 										(byte) 99, response.getData());
 
 								if (!result.success) {
@@ -237,7 +237,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 								Request request = LocalDataService.getInstance().getRequestByRid(
 										String.valueOf(selectedId));
 								request.setUid(ex.getDetail());
-								LocalDataService.getInstance().deleteRequest(request);
+								LocalDataService.getInstance().updateRequest(request);
 							}
 						}
 						// The progress dialog is dismissed after every handled response, including

@@ -28,8 +28,8 @@ import net.melsafen.annotations.ItemListConfig;
 import net.melsafen.database.entity.Entity;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.activity.base.StandardBrowseActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.Request;
@@ -61,7 +61,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	private Date fromDate;
 	private Date toDate;
 	private Integer itemCount;
-	TaggedLogger logger = LogFactory2.getInstance().createLogger("FlowListActivity");
+	TaggedLogger logger = LogFactory.getInstance().createLogger("FlowListActivity");
 	/**
 	 * When non-null, the list is parsed from these bytes, and the update button and empty-grid
 	 * view stay hidden.
@@ -109,7 +109,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		itemsGrid = (GridView) findViewById(R.id.items_grid);
 		itemsGrid.setSelector(R.drawable.grid_row_selector_bg);
 		itemsGrid.setOnItemClickListener(this);
-		serviceTask = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 		
 		longPressed = (savedInstanceState == null);
 		if(fromData != null) {
@@ -255,7 +255,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 		List<Statement> lst = new ArrayList<Statement>();
 		
 		if(fromData == null) {
-			lst = serviceTask.getStatements(account.getId());
+			lst = bankingService.getStatements(account.getId());
 		} else {
 			// Code 98 is the same result kind requestStatement parses. A ServiceException leaves
 			// the list empty and shows its error.
@@ -356,19 +356,19 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 
 	@Override
 	protected boolean isSyncAvailable() {
-		return serviceTask.isMarketMode();
+		return bankingService.isMarketMode();
 	}
 	
 	private void requestStatement() {
 		
-		serviceTask = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 		// The listener is set before the request is created so progress for this request reaches
 		// onProgress.
-		serviceTask.setListener(FlowListActivity.this);
+		bankingService.setListener(FlowListActivity.this);
 		
 		// Dialog 0 stays up until one of the poller callbacks below dismisses it.
 		showDialog(0);
-		pendingId = serviceTask.createStatementRequest(
+		pendingId = bankingService.createStatementRequest(
 				AppPreferences.getAuthenticateResult(), 
 				account.accountNumber, 
 				DeviceInfo.getDeviceId(), fromDate, toDate, itemCount);
@@ -401,7 +401,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	                try {
 	                    // The return value is not used here; onStatementUpdated rebuilds the list
 	                    // through createAdapter.
-	                    serviceTask.parseResults((byte) 98, response.getData());
+	                    bankingService.parseResults((byte) 98, response.getData());
 	                    onStatementUpdated();
 	                } catch (ServiceException e) {
 	                    showErrorDialog(e.getCode());

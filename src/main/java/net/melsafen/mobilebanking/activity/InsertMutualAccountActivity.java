@@ -164,7 +164,7 @@ public class InsertMutualAccountActivity extends BaseDialogActivity implements R
         shabaRadio.setOnCheckedChangeListener(radioChangeListener);
         simpleRadio.setOnCheckedChangeListener(radioChangeListener);
 
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
 
         // 16 matches the card length, the default when nothing is being edited.
         int accLength = 16;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountAmountForm;
@@ -48,7 +48,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 	private EditText amountField;
 	private CustomEditText shabaField;
 	private CustomEditText descriptionField;
-	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
+	LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger(
 			"TransferActivity");
 	private AccountAndType account;
 	// </editor-fold>
@@ -94,7 +94,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 				+ "");
 		findViewById(R.id.textSrcNum).setOnFocusChangeListener(new NoOpFocusListener());
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		// When the extra is absent, transferType stays 0, so the Satna path, icon and parse code
 		// are used.
@@ -159,7 +159,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 	@Override
 	protected boolean isAsyncAllowed()
 	{
-		return itemHandler.isMarketMode();
+		return bankingService.isMarketMode();
 	}
 
 	private void submitTransfer()
@@ -182,21 +182,21 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 
 			Utils.hideKeyboard(getWindow().getDecorView());
 
-			itemHandler = MobileBankingService.getInstance();
+			bankingService = MobileBankingService.getInstance();
 			// Registering this activity as listener routes download progress to onProgress.
-			itemHandler.setListener(this);
+			bankingService.setListener(this);
 
 			// Dialog id 0 is the progress dialog that every poller callback and openFinalizeScreen
 			// dismiss.
 			showDialog(0);
 			if(transferType == 1)
-				selectedId = itemHandler.transferPaya(AppPreferences.getAuthenticateResult(),
+				selectedId = bankingService.transferPaya(AppPreferences.getAuthenticateResult(),
 					AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
 					account.accountNumber, "IR" + shabaNumber,
 					ownerField.getText().toString(),
 					descriptionField.getText().toString(), form.getAmount());
 			else
-				selectedId = itemHandler.transferSatna(AppPreferences.getAuthenticateResult(),
+				selectedId = bankingService.transferSatna(AppPreferences.getAuthenticateResult(),
 					AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
 					account.accountNumber, "IR" + shabaNumber,
 					ownerField.getText().toString(),
@@ -234,11 +234,11 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 								// openFinalizeScreen casts transferResult to TransferResultPaya
 								// for type 1 and to ReceiptResult otherwise.
 								if(transferType == 1)
-									transferResult = itemHandler.parseResult(
+									transferResult = bankingService.parseResult(
 										(byte) 103,
 										response.getData());
 								else
-									transferResult = itemHandler.parseResult(
+									transferResult = bankingService.parseResult(
 											(byte) 106,
 											response.getData());
 								openFinalizeScreen();

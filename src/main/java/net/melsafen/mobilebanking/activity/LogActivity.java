@@ -28,8 +28,8 @@ import net.melsafen.annotations.ItemListConfig;
 import net.melsafen.database.entity.Entity;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.activity.base.StandardBrowseActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.Request;
@@ -50,7 +50,7 @@ import net.melsafen.ui.AppPreferences;
 layoutId = R.layout.log_list, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_log, windowFeature = R.layout.forme_title, listViewId = R.id.items_grid, selectorRes = R.drawable.grid_row_selector_bg)
 public class LogActivity extends StandardBrowseActivity implements ResponseListener {
 
-    static TaggedLogger logger = LogFactory2.getInstance().createLogger("LogActivity");
+    static TaggedLogger logger = LogFactory.getInstance().createLogger("LogActivity");
     /**
      * A single worker thread runs list loads one at a time, never in parallel.
      */
@@ -119,8 +119,8 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
         if (selectedRequest == null || selectedRequest.getUid() == null)
             return;
 
-        serviceTask = MobileBankingService.getInstance();
-        serviceTask.setListener(this);
+        bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
 
         // Dialog 0 is the progress dialog that onProgress updates and the poller callbacks
         // dismiss.
@@ -128,7 +128,7 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
 
         // The poller below watches this pending id, so the task must be queued before the poller
         // is built.
-        pendingId = serviceTask.verifyTask(AppPreferences.getAuthenticateResult(), selectedRequest.getUid());
+        pendingId = bankingService.verifyTask(AppPreferences.getAuthenticateResult(), selectedRequest.getUid());
 
         requestTask = new RequestPoller(pendingId) {
 
@@ -156,7 +156,7 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
                     try {
                         // verifyResult must be stored before dialog 13 is shown, because
                         // onPrepareDialog reads it to fill in the message.
-                        verifyResult = (VerifyResult) serviceTask.parseResult((byte) 118, response.getData());
+                        verifyResult = (VerifyResult) bankingService.parseResult((byte) 118, response.getData());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

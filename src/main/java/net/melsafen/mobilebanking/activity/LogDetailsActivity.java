@@ -8,7 +8,7 @@ import android.widget.Button;
 import java.util.Date;
 
 import net.melsafen.annotations.ButtonConfig;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.StandardDisplayActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.BillDetailsHolder;
@@ -55,7 +55,7 @@ import net.melsafen.mobilebanking.service.ServiceException;
 		fullscreen = false )
 public class LogDetailsActivity extends StandardDisplayActivity {
 
-	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger("LogDetailsActivity");
+	LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger("LogDetailsActivity");
 	
 	/**
 	 * These fields hold the request being shown and the first-step results that the continue

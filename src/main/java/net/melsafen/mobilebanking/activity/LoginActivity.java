@@ -13,7 +13,7 @@ import android.widget.ViewSwitcher;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.activity.extended.BranchBankActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
@@ -36,7 +36,7 @@ import net.melsafen.ui.AppPreferences;
  */
 @ActivityConfig(imageViewId=R.id.forme_title_icon, headerImageRes=R.drawable.connection_title, confirmButtonId=R.id.login_button, windowFeature=R.layout.forme_title, layoutId=R.layout.login)
 public class LoginActivity extends BaseDialogActivity implements ResponseListener {
-	static LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
+	static LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger(
 			"LoginActivity");
 
 	private TextView serialEnter;
@@ -123,10 +123,10 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 
 		// The listener is registered before authenticate is called, so it is already in place when
 		// the request starts.
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 		showDialog(0);
-		selectedId = itemHandler.authenticate("", AppPreferences.getSerial(), holder.getPassword(), DeviceInfo.getDeviceId());
+		selectedId = bankingService.authenticate("", AppPreferences.getSerial(), holder.getPassword(), DeviceInfo.getDeviceId());
 		backgroundService = new RequestPoller(selectedId) {
 			@Override
 			public void onResponse(Response response) {
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 							@Override
 							public void run() {
 								try {
-									ParsedResult result = (ParsedResult) itemHandler.parseResult(
+									ParsedResult result = (ParsedResult) bankingService.parseResult(
 											(byte) 108, data);
 									// The result and password are saved before branching, so both
 									// the password-change path and the dashboard path start after
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 				@Override
 				public void onClick(View v) {
 					MobileBankingService.setState((byte) 115);
-					itemHandler = MobileBankingService.getInstance();
+					bankingService = MobileBankingService.getInstance();
 					setImageById(R.drawable.login_title, R.id.forme_title_icon);
 					loginSwitcher.setInAnimation(LoginActivity.this, R.anim.slide_outright_2_screen);
 					loginSwitcher.setOutAnimation(LoginActivity.this, R.anim.slide_screen_2_outleft);
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 				@Override
 				public void onClick(View v) {
 					MobileBankingService.setState((byte) 114);
-					itemHandler = MobileBankingService.getInstance();
+					bankingService = MobileBankingService.getInstance();
 					setImageById(R.drawable.login_title, R.id.forme_title_icon);
 					
 					loginSwitcher.setInAnimation(LoginActivity.this, R.anim.slide_outright_2_screen);
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 			});
 		} else {
 			MobileBankingService.setState((byte) 115);
-			itemHandler = MobileBankingService.getInstance();
+			bankingService = MobileBankingService.getInstance();
 
 			 setImageById(R.drawable.login_title, R.id.forme_title_icon);
 			 

@@ -34,9 +34,9 @@ import java.util.List;
 
 import net.melsafen.download.DownloadListener;
 import net.melsafen.download.DownloadProgress;
-import net.melsafen.download.HttpDownloader2;
+import net.melsafen.download.UrlDownloader;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.result.BankBranch;
 import net.melsafen.mobilebanking.ui.OptionsDialog;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class MapViewActivity extends FragmentActivity implements
 		android.view.View.OnClickListener, OnMapReadyCallback {
 
-	static LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
+	static LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger(
 			"MapViewActivity");
 
 	private double branchLatitude;
@@ -59,7 +59,7 @@ public class MapViewActivity extends FragmentActivity implements
 	private View routeButton;
 	private Button mapTypeButton;
 	private Marker marker;
-	private HttpDownloader2 directionsTask;
+	private UrlDownloader directionsTask;
 	private GoogleApiClient apiClient;
 
 	@Override
@@ -295,7 +295,7 @@ public class MapViewActivity extends FragmentActivity implements
 		if (directionsTask != null)
 			directionsTask.cancel();
 
-		directionsTask = new HttpDownloader2(req, new DownloadListener() {
+		directionsTask = new UrlDownloader(req, new DownloadListener() {
 
 			@Override
 			public void onProgress(HttpRequest request, DownloadProgress progress) {
@@ -321,7 +321,7 @@ public class MapViewActivity extends FragmentActivity implements
 			}
 		});
 
-		directionsTask.start2();
+		directionsTask.start();
 	}
 
 	@Override

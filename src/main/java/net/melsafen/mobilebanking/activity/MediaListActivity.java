@@ -53,12 +53,12 @@ public class MediaListActivity extends StandardBrowseActivity implements Respons
 	public void setupContent(Bundle savedInstanceState) {
 		((TextView) findViewById(R.id.empty_grid_text)).setText(R.string.empty_media_list);
 		((TextView) findViewById(R.id.textNotice)).setText(R.string.choose_card_to_block);
-		serviceTask = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 	}
 
 	@Override
 	protected ArrayAdapter<? extends Entity> createAdapter() {
-		List<Media> medias = serviceTask.getMedia();
+		List<Media> medias = bankingService.getMedia();
 		findViewById(R.id.empty_grid).setVisibility(medias.isEmpty() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.linNoticeChooseSourceAccount).setVisibility(medias.isEmpty() ? View.GONE : View.VISIBLE);
 		return new MediaAdapter(this, medias);
@@ -76,9 +76,9 @@ public class MediaListActivity extends StandardBrowseActivity implements Respons
 	 */
 	@Override
 	protected void onActionButtonClick() {
-		serviceTask.setListener(this);
+		bankingService.setListener(this);
 		showDialog(0);
-		pendingId = serviceTask.getMedias(AppPreferences.getAuthenticateResult(),
+		pendingId = bankingService.getMedias(AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), DeviceInfo.getDeviceId());
 		downloadService = new RequestPoller(pendingId) {
 			@Override
@@ -93,7 +93,7 @@ public class MediaListActivity extends StandardBrowseActivity implements Respons
 					return;
 				}
 				try {
-					Media[] medias = (Media[]) serviceTask.parseResults((byte) 109, response.getData());
+					Media[] medias = (Media[]) bankingService.parseResults((byte) 109, response.getData());
 					if (medias != null) {
 						LocalDataService.getInstance().saveMedias(medias);
 					}

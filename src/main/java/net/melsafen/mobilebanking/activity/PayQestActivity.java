@@ -10,8 +10,8 @@ import android.widget.Toast;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountNumberForm;
@@ -50,7 +50,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
     /**
      * Tagged logger for this screen.
      */
-    TaggedLogger logger = LogFactory2.getInstance().createLogger("TransferActivity");
+    TaggedLogger logger = LogFactory.getInstance().createLogger("TransferActivity");
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
 
         watchTextField(targetAccountInput);
 
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
 
         // 13 is the same digit count that submitPayment requires once dashes are removed.
         accountNumberWatcher = new DashTextWatcher(targetAccountInput, 13);
@@ -88,7 +88,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
 
     @Override
     protected boolean isAsyncAllowed() {
-        return itemHandler.isMarketMode();
+        return bankingService.isMarketMode();
     }
 
     @Override
@@ -116,17 +116,17 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
         Utils.hideKeyboard(getWindow().getDecorView());
 
         // init service and set listener to get result !
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
         // The listener is set before the request is issued, so that request's progress reaches
         // onProgress.
-        itemHandler.setListener(this);
+        bankingService.setListener(this);
         // Dialog 0 is the progress dialog that updateProgress(0, ...) drives and every poller
         // callback dismisses.
         showDialog(0);
 
         // selectedId is the id this poller polls. It is later passed to the finalize screen as
         // PARAM_PARENT_REQUEST.
-        selectedId = itemHandler.requestQestPayment(AppPreferences.getAuthenticateResult(),
+        selectedId = bankingService.requestQestPayment(AppPreferences.getAuthenticateResult(),
                 account.accountNumber,
                 bean.getAccountNumber(),
                 DeviceInfo.getDeviceId());
@@ -157,7 +157,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
                             // The parsed result is cast to InstallmentResult. A ServiceException
                             // is shown by its code and no navigation happens.
                             result =
-                                (InstallmentResult) itemHandler.parseResult((byte) 110,
+                                (InstallmentResult) bankingService.parseResult((byte) 110,
                                         response.getData());
                             navigateToFinalize();
                         } catch (ServiceException e) {

@@ -79,7 +79,7 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
         // Epoch milliseconds, e.g. 0 becomes the start of 1970 UTC.
         Long date = getIntent().getExtras().getLong("DATE");
         reference = getIntent().getExtras().getString("PARAM_REFERENCE");
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
         parentRequestId = getIntent().getExtras().getString("PARAM_PARENT_REQUEST");
 
         FinePaymentForm bean = new FinePaymentForm(this);
@@ -197,7 +197,7 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
 
     @Override
     protected boolean isAsyncAllowed() {
-        return itemHandler.isMarketMode();
+        return bankingService.isMarketMode();
     }
 
     @Override
@@ -226,12 +226,12 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
         bean.populateToBean();
 
         // init service and set listener to get result !
-        itemHandler = MobileBankingService.getInstance();
-        itemHandler.setListener(this);
+        bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
         showDialog(0);
 
         // The amount comes from the form as the user left it, not from the PAYABLE extra.
-        selectedId = itemHandler.requestFinePayment(
+        selectedId = bankingService.requestFinePayment(
                 AppPreferences.getAuthenticateResult(),
                 account.accountNumber,
                 destination,
@@ -247,7 +247,7 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
         Request parentRequest = LocalDataService.getInstance().getRequestByRid(parentRequestId);
         if (parentRequest != null) {
             parentRequest.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
-            LocalDataService.getInstance().deleteRequest(parentRequest);
+            LocalDataService.getInstance().updateRequest(parentRequest);
         }
 
         backgroundService = new RequestPoller(selectedId) {
@@ -269,7 +269,7 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
                         try {
                             // Kept in a field so onPrepareDialog can read it and
                             // onSaveInstanceState can preserve it.
-                            genericResult = itemHandler.parseResult(
+                            genericResult = bankingService.parseResult(
                                     (byte) 116,
                                     response.getData());
                             // showDialog must run on the UI thread; onPrepareDialog then fills in

@@ -85,15 +85,15 @@ public class PaymentActivity extends BaseDialogActivity implements
 
 		// The listener is set again on every submit so that progress reaches this activity's
 		// onProgress.
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 
 		showDialog(0);
 
 		// Leading zeros are stripped from the pay id before sending, so "000123" goes out as
 		// "123". The amount is sent as 0 here; the finalize screen later sends the amount returned
 		// in PaymentResult.
-		selectedId = itemHandler.submitBillPay(
+		selectedId = bankingService.submitBillPay(
 				AppPreferences.getAuthenticateResult(), requestId,
 				billPayForm.getBillNumber(),
 				billPayForm.getPayId().replaceFirst("^0+", ""),
@@ -123,7 +123,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 
 					} else if (response.getStatus().equals("RECEIVED")) {
 						try {
-							result = (PaymentResult) itemHandler
+							result = (PaymentResult) bankingService
 									.parseResult(
 											(byte) 111,
 											response.getData());
@@ -358,7 +358,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 		watchTextField(billEdit);
 		watchTextField(payEdit);
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 	}
 
 	private int getBillIconRes(String s) {

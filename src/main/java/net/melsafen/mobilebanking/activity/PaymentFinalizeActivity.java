@@ -67,7 +67,7 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 				"RESULT");
 		uid = getIntent().getExtras().getString("uid");
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		parentRequestId = getIntent().getExtras().getString(
 				"PARAM_PARENT_REQUEST");
@@ -142,7 +142,7 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 
 	@Override
 	protected boolean isAsyncAllowed() {
-		return itemHandler.isMarketMode();
+		return bankingService.isMarketMode();
 	}
 
 	@Override
@@ -190,14 +190,14 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 		PaymentVerifyHolder paymentVerifyForm = new PaymentVerifyHolder(this);
 		paymentVerifyForm.populateToBean();
 
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 
 		showDialog(0);
 
 		// uid, the amount and the tracking code all come from the first step, so both requests
 		// describe the same bill.
-		selectedId = itemHandler.submitPayment(
+		selectedId = bankingService.submitPayment(
 				AppPreferences.getAuthenticateResult(), uid, billNumber,
 				payCode, AppPreferences.getSerial(), paymentResult.amount,
 				account.accountNumber, DeviceInfo.getDeviceId(),
@@ -209,7 +209,7 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 		if (parentRequest != null) {
 			parentRequest.setNextRequest(LocalDataService.getInstance()
 					.getRequestByRid(String.valueOf(selectedId)));
-			LocalDataService.getInstance().deleteRequest(parentRequest);
+			LocalDataService.getInstance().updateRequest(parentRequest);
 		}
 		backgroundService = new RequestPoller(selectedId) {
 
@@ -233,7 +233,7 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 						try {
 							// genericResult is set on the poller thread before showDialog(2) is
 							// posted, so onPrepareDialog finds it.
-							genericResult = itemHandler
+							genericResult = bankingService
 									.parseResult((byte) 112,
 											response.getData());
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.util.Date;
 
 import net.melsafen.annotations.ActivityConfig;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.SourceCardForm;
@@ -31,7 +31,7 @@ import net.melsafen.ui.DateButton;
  */
 @ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.payment_shetabi_activity_1, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_payment_shetabi_1, confirmButtonId = R.id.transfer_button)
 public class PaymentShetaabiActivity1 extends BaseDialogActivity {
-	LogFactory2.TaggedLogger logger = LogFactory2.getInstance()
+	LogFactory.TaggedLogger logger = LogFactory.getInstance()
 
 	.createLogger("PaymentShetaabiActivity1");
 
@@ -40,7 +40,7 @@ public class PaymentShetaabiActivity1 extends BaseDialogActivity {
 
 	@Override
 	protected void setupContent(Bundle savedInstanceState) {
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		srcCardEdit = (EditText) findViewById(R.id.edit_src_card_number);
 		srcCardEdit.setOnFocusChangeListener(new NoOpFocusListener());

@@ -77,13 +77,13 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 		BillPayHolder billPayForm = new BillPayHolder(this);
 		billPayForm.populateToBean();
 
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 		showDialog(0);
 
 		// Leading zeros are stripped from the pay id, so "000123" is sent as "123". The amount is
 		// a constant 0L here; the confirm step sends paymentResult.amount instead.
-		selectedId = itemHandler.requestPayment(AppPreferences.getAuthenticateResult(), requestUid, billPayForm.getBillNumber(), billPayForm.getPayId()
+		selectedId = bankingService.requestPayment(AppPreferences.getAuthenticateResult(), requestUid, billPayForm.getBillNumber(), billPayForm.getPayId()
 				.replaceFirst("^0+", ""), AppPreferences.getSerial(), 0L, request.getTitle(), request.getCode(), request.getDescription(),
 				Utils.formatYearMonth(request.getDate()), DeviceInfo.getDeviceId());
 
@@ -112,7 +112,7 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 							// Only a RECEIVED status is parsed. paymentResult must be assigned
 							// before openFinalizeActivity, which puts it into the intent.
 							// CANCELLED and FAILED only close the progress dialog.
-							paymentResult = (PaymentResult) itemHandler.parseResult((byte) 111, response.getData());
+							paymentResult = (PaymentResult) bankingService.parseResult((byte) 111, response.getData());
 							openFinalizeActivity();
 						} catch (ServiceException e) {
 							showError(e.getCode());
@@ -354,7 +354,7 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 		watchTextField(billEditText);
 		watchTextField(payEditText);
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		TextView from = (TextView) findViewById(R.id.from_card);
 		from.setText(request.getTitle());

@@ -57,7 +57,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 		paymentResult = (PaymentResult) bundle.getSerializable("RESULT");
 		// This is the uid from the first step, so the confirm request reuses it.
 		requestUid = bundle.getString("uid");
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 		parentRequestId = bundle.getString("PARAM_PARENT_REQUEST");
 
 		PaymentConfirmHolder confirmForm = new PaymentConfirmHolder(this);
@@ -133,7 +133,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 	@Override
 	protected boolean isAsyncAllowed() {
 		// Async mode is allowed only in market mode.
-		return itemHandler.isMarketMode();
+		return bankingService.isMarketMode();
 	}
 
 	@Override
@@ -166,13 +166,13 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 		PaymentConfirmHolder confirmForm = new PaymentConfirmHolder(this);
 		confirmForm.populateToBean();
 
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 
 		showDialog(0);
 
 		// The amount and type come from the first step's result, not from the form.
-		selectedId = itemHandler.confirmPayment(AppPreferences.getAuthenticateResult(), requestUid, billNumber, payCode, AppPreferences.getSerial(),
+		selectedId = bankingService.confirmPayment(AppPreferences.getAuthenticateResult(), requestUid, billNumber, payCode, AppPreferences.getSerial(),
 				paymentResult.amount, request.getTitle(), request.getCode(), request.getDescription(), Utils.formatYearMonth(request.getDate()),
 				DeviceInfo.getDeviceId(), paymentResult.trackingCode);
 
@@ -180,7 +180,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 		Request parentRequest = LocalDataService.getInstance().getRequestByRid(parentRequestId);
 		if (parentRequest != null) {
 			parentRequest.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
-			LocalDataService.getInstance().deleteRequest(parentRequest);
+			LocalDataService.getInstance().updateRequest(parentRequest);
 		}
 
 		backgroundService = new RequestPoller(selectedId) {
@@ -205,7 +205,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 							// genericResult is set before showDialog(2) is posted. If
 							// onPrepareDialog found it null, it would finish the activity instead
 							// of showing the dialog.
-							genericResult = itemHandler.parseResult((byte) 112, response.getData());
+							genericResult = bankingService.parseResult((byte) 112, response.getData());
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

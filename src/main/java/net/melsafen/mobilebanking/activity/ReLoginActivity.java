@@ -106,10 +106,10 @@ public class ReLoginActivity extends BaseDialogActivity implements ResponseListe
         }
         final LoginHolder holder = new LoginHolder(this);
         holder.populateToBean();
-        itemHandler = MobileBankingService.getInstance();
-        itemHandler.setListener(this);
+        bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
         showDialog(0);
-        selectedId = itemHandler.login("", AppPreferences.getSerial(), holder.getPassword(),
+        selectedId = bankingService.login("", AppPreferences.getSerial(), holder.getPassword(),
                 DeviceInfo.getDeviceId());
         // The poller runs on the thread started below, so dialog and toast work is posted with
         // runOnUiThread.
@@ -138,7 +138,7 @@ public class ReLoginActivity extends BaseDialogActivity implements ResponseListe
                                     // On success the parsed result is saved together with the
                                     // entered password and the screen closes. A ServiceException
                                     // leaves it open and shows the exception's code.
-                                    AppPreferences.saveAuthenticateResult((ParsedResult) itemHandler.parseResult(
+                                    AppPreferences.saveAuthenticateResult((ParsedResult) bankingService.parseResult(
                                             (byte) 108, data), holder.getPassword());
                                     Toast.makeText(ReLoginActivity.this, getString(R.string.unlocked), Toast.LENGTH_SHORT).show();
                                     finish();
@@ -218,7 +218,7 @@ public class ReLoginActivity extends BaseDialogActivity implements ResponseListe
         watchTextField(serialView);
         watchTextField(passView);
 
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
         LoginHolder holder = new LoginHolder(this);
         // The serial comes from preferences and is shown masked; the user types only the password.
         holder.setUsername(Utils.maskString(AppPreferences.getSerial()));

@@ -124,7 +124,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
 
                 public void onClick(View v) {
                     MobileBankingService.setState((byte) 115);
-                    itemHandler = MobileBankingService.getInstance();
+                    bankingService = MobileBankingService.getInstance();
                     loginSwitcher.setInAnimation(RegisterationActivity.this,
                             R.anim.slide_outright_2_screen);
                     loginSwitcher.setOutAnimation(RegisterationActivity.this,
@@ -137,7 +137,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
 
                 public void onClick(View v) {
                     MobileBankingService.setState((byte) 114);
-                    itemHandler = MobileBankingService.getInstance();
+                    bankingService = MobileBankingService.getInstance();
                     loginSwitcher.setInAnimation(RegisterationActivity.this,
                             R.anim.slide_outright_2_screen);
                     loginSwitcher.setOutAnimation(RegisterationActivity.this,
@@ -149,7 +149,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
             // With no choice offered, state 115 is used and the switcher moves to the form without
             // animation.
             MobileBankingService.setState((byte) 115);
-            itemHandler = MobileBankingService.getInstance();
+            bankingService = MobileBankingService.getInstance();
             loginSwitcher.showNext();
         }
     }
@@ -190,11 +190,11 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
     private void performRegistration() {
         LoginForm form = new LoginForm(this);
         form.populateToBean();
-        itemHandler = MobileBankingService.getInstance();
-        itemHandler.setListener(this);
+        bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
         showDialog(0);
         // The returned id is the handle the poller tracks for this registration request.
-        selectedId = itemHandler.register("", form.getUsername(), form.getPassword(),
+        selectedId = bankingService.register("", form.getUsername(), form.getPassword(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceName(),
                 DeviceInfo.getId(), DeviceInfo.getPhoneNumber(),
@@ -215,7 +215,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
                     } else if (response.getStatus().equals("RECEIVED")) {
                         // This block runs on the poller's thread, not posted to the UI thread.
                         try {
-                            registerResult = (RegisterResult) itemHandler.parseResult((byte) 105,
+                            registerResult = (RegisterResult) bankingService.parseResult((byte) 105,
                                     response.getData());
                             saveRegistration();
                         } catch (ServiceException exception) {

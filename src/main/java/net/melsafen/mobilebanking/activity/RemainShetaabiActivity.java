@@ -13,8 +13,8 @@ import java.util.Date;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.CardDetailsForm;
@@ -37,7 +37,7 @@ import net.melsafen.ui.DateButton;
 imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_remain_shetaabi, confirmButtonId = R.id.btnOk)
 public class RemainShetaabiActivity extends BaseDialogActivity implements ResponseListener {
 
-	TaggedLogger logger = LogFactory2.getInstance().createLogger("RemainShetaabiActivity");
+	TaggedLogger logger = LogFactory.getInstance().createLogger("RemainShetaabiActivity");
 	
 	private EditText srcCardEdit;
 	private EditText cvv2Edit;
@@ -109,7 +109,7 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
 
         srcCardEdit.addTextChangedListener(cardNumberWatcher);
         
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
         
         if (savedInstanceState != null) {
         	// -1 marks a missing expiry, so a restored state without it leaves the date button as
@@ -162,8 +162,8 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
 	protected void onConfirm() {
 		// The listener is set before the request is sent, so progress events reach
 		// onProgress.
-		itemHandler = MobileBankingService.getInstance();
-        itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
         
         CardDetailsForm form = new CardDetailsForm(this);
     	form.populateToBean();
@@ -183,7 +183,7 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
         // Dialog 0 is dismissed by each poller callback that reports an outcome.
         showDialog(0);
         
-        selectedId = itemHandler.requestCardBalance(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), form.getSrcCardNumber(), form.getCardPassword(),
+        selectedId = bankingService.requestCardBalance(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), form.getSrcCardNumber(), form.getCardPassword(),
 				Utils.formatYearMonth(form.getCardExpDate()), form.getCardCvv2(), DeviceInfo.getDeviceId());
     	
     	backgroundService = new RequestPoller(selectedId) {
@@ -209,7 +209,7 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
                     if (response.getStatus().equals("CANCELLED")) {                       
                     } else if (response.getStatus().equals("FAILED")) {
                     } else if (response.getStatus().equals("RECEIVED")) {
-						RemainResult result = (RemainResult) itemHandler.parseResult((byte) 122, response.getData());
+						RemainResult result = (RemainResult) bankingService.parseResult((byte) 122, response.getData());
 						showRemainResult(result);
 					}
                 } catch (ServiceException e) {

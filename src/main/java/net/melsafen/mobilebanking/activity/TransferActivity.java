@@ -13,7 +13,7 @@ import android.widget.Toast;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountAmountForm;
@@ -48,7 +48,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
      */
     private static int accountNumberLength;
 
-    LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("TransferActivity");
+    LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("TransferActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
         watchTextField(amountInput);
         amountInput.addTextChangedListener(new AmountFormatWatcher(amountInput));
 
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
 
         accountNumberRadio = (RadioButton) findViewById(R.id.radioToAccountNum);
         accountNumberRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -143,7 +143,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
 
     @Override
     protected boolean isAsyncAllowed() {
-        return itemHandler.isMarketMode();
+        return bankingService.isMarketMode();
     }
 
     private void submitTransfer() {
@@ -169,18 +169,18 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
 
         Utils.hideKeyboard(getWindow().getDecorView());
 
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
         // The listener is set before the request so progress events reach onProgress. Dialog 0
         // is dismissed again in every poller callback.
-        itemHandler.setListener(this);
+        bankingService.setListener(this);
         showDialog(0);
         // Only one destination slot is filled and the other is passed as "", so the request
         // carries either an account number or a card number.
         if (accountNumberSelected) {// Account Number
-            selectedId = itemHandler.requestTransferInquiry(AppPreferences.getAuthenticateResult(), acctNum, "", DeviceInfo.getDeviceId(), account.accountNumber, form
+            selectedId = bankingService.requestTransferInquiry(AppPreferences.getAuthenticateResult(), acctNum, "", DeviceInfo.getDeviceId(), account.accountNumber, form
                     .getAmount().longValue());
         } else {// Card Number
-            selectedId = itemHandler.requestTransferInquiry(AppPreferences.getAuthenticateResult(), "", acctNum, DeviceInfo.getDeviceId(), account.accountNumber, form
+            selectedId = bankingService.requestTransferInquiry(AppPreferences.getAuthenticateResult(), "", acctNum, DeviceInfo.getDeviceId(), account.accountNumber, form
                     .getAmount().longValue());
         }
         // The poller runs on its own thread, so every UI change inside it goes through
@@ -207,7 +207,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
                     try {
                         // The parse result is cast to TransferResult. A parse failure is shown
                         // using the exception's code instead of opening the next screen.
-                        transferResult = (TransferResult) itemHandler.parseResult((byte) 115, response.getData());
+                        transferResult = (TransferResult) bankingService.parseResult((byte) 115, response.getData());
                         openFinalizeScreen();
                     } catch (ServiceException e) {
                         showError(e.getCode());

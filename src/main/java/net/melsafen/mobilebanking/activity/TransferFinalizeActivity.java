@@ -12,7 +12,7 @@ import android.widget.TextView;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.TransferForm;
@@ -43,7 +43,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
      */
     private Dialog resultDialog;
     private String parentRequestId;
-    static LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("TransferFinalizeActivity");
+    static LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("TransferFinalizeActivity");
 
     /**
      * Returning RESULT_OK makes TransferActivity finish too, so OK leaves the whole transfer flow.
@@ -74,7 +74,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
             transferType = getIntent().getExtras().getInt("PARAM_TRANSFER_TYPE");
         }
         reference = getIntent().getExtras().getString("PARAM_REFERENCE");
-        itemHandler = MobileBankingService.getInstance();
+        bankingService = MobileBankingService.getInstance();
         parentRequestId = getIntent().getExtras().getString("PARAM_PARENT_REQUEST");
 
         TransferForm binder = new TransferForm(this);
@@ -151,7 +151,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
 
     @Override
     protected boolean isAsyncAllowed() {
-        return itemHandler.isMarketMode();
+        return bankingService.isMarketMode();
     }
 
     @Override
@@ -206,22 +206,22 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         TransferForm binder = new TransferForm(this);
         binder.populateToBean();
 
-        itemHandler = MobileBankingService.getInstance();
-        itemHandler.setListener(this);
+        bankingService = MobileBankingService.getInstance();
+        bankingService.setListener(this);
         showDialog(0);
 
         // ACH and RTGS send the destination with an "IR" prefix. The plain transfer sends it
         // unchanged and with a different argument order.
         if (transferType == 1) {
-            selectedId = itemHandler.requestAchTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
+            selectedId = bankingService.requestAchTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
                     account.accountNumber, "IR" + destination, owner, description, Long.valueOf(Long.parseLong(amount)), reference,
                     binder.getPin2());
         } else if (transferType == 2) {
-            selectedId = itemHandler.requestRtgsTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
+            selectedId = bankingService.requestRtgsTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
                     account.accountNumber, "IR" + destination, owner, description, Long.valueOf(Long.parseLong(amount)), reference,
                     binder.getPin2());
         } else {
-            selectedId = itemHandler.requestTransfer(AppPreferences.getAuthenticateResult(), account.accountNumber, destination, owner, Long.parseLong(amount),
+            selectedId = bankingService.requestTransfer(AppPreferences.getAuthenticateResult(), account.accountNumber, destination, owner, Long.parseLong(amount),
                     AppPreferences.getSerial(), DeviceInfo.getDeviceId(), reference, binder.getPin2());
         }
 
@@ -231,7 +231,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         // after the new request has been attached as its next request.
         if (request != null) {
             request.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
-            LocalDataService.getInstance().deleteRequest(request);
+            LocalDataService.getInstance().updateRequest(request);
         }
         backgroundService = new RequestPoller(selectedId) {
             @Override
@@ -254,11 +254,11 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
                         // The parse code follows transferType and must stay in step with the casts
                         // in onPrepareDialog.
                         if (transferType == 1)
-                            result = itemHandler.parseResult((byte) 104, response.getData());
+                            result = bankingService.parseResult((byte) 104, response.getData());
                         else if (transferType == 2)
-                            result = itemHandler.parseResult((byte) 113, response.getData());
+                            result = bankingService.parseResult((byte) 113, response.getData());
                         else
-                            result = itemHandler.parseResult((byte) 116, response.getData());
+                            result = bankingService.parseResult((byte) 116, response.getData());
 
                         // showDialog must run on the UI thread. onPrepareDialog then fills in the
                         // dialog from result.

@@ -19,7 +19,7 @@ import java.util.List;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.adapter.LimitedMediaAdapter;
 import net.melsafen.mobilebanking.askariyeh.R;
@@ -49,7 +49,7 @@ import net.melsafen.ui.DateButton;
 public class TransferShetaabiActivity1 extends BaseDialogActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener {
 
-	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
+	LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger(
 			"TransferShetaabiActivity");
 	private GridView itemsGrid;
 	private EditText srcCardInput;
@@ -61,7 +61,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 		itemsGrid = (GridView) findViewById(R.id.items_grid);
 		itemsGrid.setOnItemClickListener(this);
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		findViewById(R.id.update_item).setOnClickListener(this);
 
@@ -115,13 +115,13 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 	}
 
 	protected void requestCards() {
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 
 		// Dialog 0 is the wait dialog. Every poller callback below dismisses it again.
 		showDialog(0);
 
-		selectedId = itemHandler.requestCardList(AppPreferences.getAuthenticateResult(),
+		selectedId = bankingService.requestCardList(AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), DeviceInfo.getDeviceId());
 
 		// The poller runs on its own thread (started below), so view work in these callbacks is
@@ -148,7 +148,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 							"RECEIVED")) {
 						try {
 							// Type code 109 makes parseResults return a Media array of cards.
-							Media[] medias = (Media[]) itemHandler
+							Media[] medias = (Media[]) bankingService
 									.parseResults((byte) 109,
 											response.getData());
 
@@ -295,7 +295,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 	 * always through runOnUiThread.
 	 */
 	protected ArrayAdapter<? extends Entity> createCardAdapter() {
-		List<Media> data = itemHandler.getMedia();
+		List<Media> data = bankingService.getMedia();
 		if (data == null || data.size() == 0)
 			runOnUiThread(new Runnable() {
 				public void run() {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.melsafen.annotations.ActivityConfig;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.adapter.LimitedListAdapter;
 import net.melsafen.mobilebanking.askariyeh.R;
@@ -39,7 +39,7 @@ import net.melsafen.mobilebanking.util.NumberUtils;
 @ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_2, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_1, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity2 extends BaseDialogActivity {
 
-	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
+	LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger(
 			"TransferShetaabiActivity");
 	protected EditText destCardInput;
 	private TextView fromCardText;
@@ -54,7 +54,7 @@ public class TransferShetaabiActivity2 extends BaseDialogActivity {
 		// Needs the "request" extra that step 1 puts in the intent.
 		request = (ItemModel) bundle.getSerializable("request");
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		destCardInput = (EditText) findViewById(R.id.edit_dest_card_number);
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.AccountAmountForm;
@@ -37,7 +37,7 @@ import net.melsafen.ui.AppPreferences;
 @ActivityConfig(windowFeature = R.layout.forme_title, layoutId = R.layout.transfer_shetaabi_activity_3, imageViewId = R.id.forme_title_icon, headerImageRes = R.drawable.title_transfer_shetaabi_1, confirmButtonId = R.id.transfer_button)
 public class TransferShetaabiActivity3 extends BaseDialogActivity implements ResponseListener {
 
-	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
+	LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger(
 			"TransferShetaabiActivity3");
 	private TextView fromCardText;
 	protected EditText amountInput;
@@ -63,7 +63,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 		watchTextField(amountInput);
 		amountInput.addTextChangedListener(new AmountFormatWatcher(amountInput));
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 	}
 
 	@Override
@@ -134,14 +134,14 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 			// object.
 			request.setAmount(form.getAmount());
 
-			itemHandler = MobileBankingService.getInstance();
-			itemHandler.setListener(this);
+			bankingService = MobileBankingService.getInstance();
+			bankingService.setListener(this);
 
 			showDialog(0);
 
 			// Argument order: source card (title), password (code), CVV2 (description), expiry as
 			// year and month, then destination card (subtitle).
-			selectedId = itemHandler.requestCardTransfer(
+			selectedId = bankingService.requestCardTransfer(
 					AppPreferences.getAuthenticateResult(),
 					AppPreferences.getSerial(), request.getTitle(),
 					request.getCode(), request.getDescription(),
@@ -170,7 +170,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 								"RECEIVED")) {
 							try {
 								// Type code 121 makes parseResult return a TransferResult.
-								transferResult = (TransferResult) itemHandler
+								transferResult = (TransferResult) bankingService
 										.parseResult((byte) 121,
 												response.getData());
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import net.melsafen.annotations.ActivityConfig;
 import net.melsafen.download.DownloadProgress;
 import net.melsafen.download.HttpRequest;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.activity.base.BaseDialogActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.form.TransferForm;
@@ -38,7 +38,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 
 	ItemModel transferRequest;
 
-	LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger(
+	LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger(
 			"TransferShetaabiActivity3");
 
 	protected boolean busy = false;
@@ -99,7 +99,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 			findViewById(R.id.edit_pin2_title).setVisibility(View.GONE);
 		}
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 	}
 
 	@Override
@@ -169,14 +169,14 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 		TransferForm form = new TransferForm(this);
 		form.populateToBean();
 
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 
 		// Dialog 0 is shown before the request is sent. Each poller callback that gets an answer
 		// dismisses it.
 		showDialog(0);
 
-		selectedId = itemHandler.startTransfer(
+		selectedId = bankingService.startTransfer(
 				AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), transferRequest.getTitle(),
 				transferRequest.getCode(), transferRequest.getDescription(),
@@ -192,7 +192,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 		if (request != null) {
 			request.setNextRequest(LocalDataService.getInstance().getRequestByRid(
 				String.valueOf(selectedId)));
-			LocalDataService.getInstance().deleteRequest(request);
+			LocalDataService.getInstance().updateRequest(request);
 		}
 		
 		backgroundService = new RequestPoller(selectedId) {
@@ -220,7 +220,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 					try {
 						// Parsing comes first, so a ServiceException skips both the history entry
 						// and the result dialog.
-						genericResult = itemHandler
+						genericResult = bankingService
 								.parseResult((byte) 120,
 										response.getData());
 						// The timestamp is stored as epoch milliseconds in text form.

@@ -105,7 +105,7 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 		watchTextField(serialInput);
 		watchTextField(passwordInput);
 
-		itemHandler = MobileBankingService.getInstance();
+		bankingService = MobileBankingService.getInstance();
 
 		LoginHolder loginHolder = new LoginHolder(this);
 		// The stored serial is pre-filled in Latin digits.
@@ -158,13 +158,13 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 		LoginHolder loginHolder = new LoginHolder(this);
 		loginHolder.populateToBean();
 
-		itemHandler = MobileBankingService.getInstance();
-		itemHandler.setListener(this);
+		bankingService = MobileBankingService.getInstance();
+		bankingService.setListener(this);
 
 		showDialog(0);
 
 		// The returned id is the one the poller below waits on.
-		selectedId = itemHandler.startUnregister(
+		selectedId = bankingService.startUnregister(
 				AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(),
 				loginHolder.getPassword(), DeviceInfo.getDeviceId(),
 				DeviceInfo.getDeviceName(),
@@ -196,7 +196,7 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 					try {
 						// On a ServiceException its code is shown and unregisterResult keeps its
 						// earlier value. The success steps are then skipped.
-						unregisterResult = (UnregisterResult) itemHandler
+						unregisterResult = (UnregisterResult) bankingService
 								.parseResult((byte) 117,
 										response.getData());
 						onUnregisterSuccess();

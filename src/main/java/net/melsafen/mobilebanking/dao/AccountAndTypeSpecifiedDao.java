@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import net.melsafen.database.EntityCatalog;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.result.AccountAndTypeSpecified;
 
@@ -23,7 +23,7 @@ public class AccountAndTypeSpecifiedDao extends EntityCatalog<AccountAndTypeSpec
     /**
      * This logger is static, so all instances share one tag.
      */
-    static LogFactory2.TaggedLogger log = net.melsafen.log.LogFactory2.getInstance()
+    static LogFactory.TaggedLogger log = net.melsafen.log.LogFactory.getInstance()
 	    .createLogger("AccountAndTypeSpecifiedCatalog");
 
     @Override

@@ -31,7 +31,7 @@ public class BankBranchDao extends EntityCatalog {
     }
 
     @Override
-    public void update2(Entity entity) {
+    public void update(Entity entity) {
 	save((BankBranch) entity);
     }
 

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import net.melsafen.database.EntityCatalog;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.result.CardHistory;
 
@@ -22,7 +22,7 @@ import net.melsafen.mobilebanking.model.result.CardHistory;
  */
 public class CardHistoryDao extends EntityCatalog<CardHistory> {
 
-    static LogFactory2.TaggedLogger log = net.melsafen.log.LogFactory2.getInstance().createLogger("CardHistoryCatalog");
+    static LogFactory.TaggedLogger log = net.melsafen.log.LogFactory.getInstance().createLogger("CardHistoryCatalog");
 
     @Override
     protected OrmLiteSqliteOpenHelper getHelper() {

@@ -12,7 +12,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.result.BankBranch;
@@ -24,7 +24,7 @@ import net.melsafen.ui.AppPreferences;
  */
 public class DataAccessHelper extends net.melsafen.database.DataAccessHelper {
 
-    static LogFactory2.TaggedLogger log = net.melsafen.log.LogFactory2.getInstance().createLogger("DataAccessHelper");
+    static LogFactory.TaggedLogger log = net.melsafen.log.LogFactory.getInstance().createLogger("DataAccessHelper");
     // database schema version
     private final static int dataBaseVersion = 14;
 

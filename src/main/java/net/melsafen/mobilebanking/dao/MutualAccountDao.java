@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.melsafen.database.EntityCatalog;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.MutualAccount;
 
@@ -23,7 +23,7 @@ import net.melsafen.mobilebanking.model.MutualAccount;
  */
 public class MutualAccountDao extends EntityCatalog<MutualAccount> {
 
-    TaggedLogger log = net.melsafen.log.LogFactory2.getInstance().createLogger("MutualAccountCatalog");
+    TaggedLogger log = net.melsafen.log.LogFactory.getInstance().createLogger("MutualAccountCatalog");
 
     @Override
     protected OrmLiteSqliteOpenHelper getHelper() {
@@ -62,7 +62,7 @@ public class MutualAccountDao extends EntityCatalog<MutualAccount> {
      * Overwrites the number, owner and type of the row whose MACC_ID matches. If no row matches,
      * nothing changes. The result is always an empty list.
      */
-    public List<MutualAccount> update3(MutualAccount mutualAccount) {
+    public List<MutualAccount> updateById(MutualAccount mutualAccount) {
 	OrmLiteSqliteOpenHelper dbHelper = getHelper();
 
 	try {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.melsafen.database.EntityCatalog;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.Request;
 
@@ -20,7 +20,7 @@ import net.melsafen.mobilebanking.model.Request;
  */
 public class RequestDao extends EntityCatalog<Request> {
 
-    TaggedLogger log = net.melsafen.log.LogFactory2.getInstance().createLogger("RequestCatalog");
+    TaggedLogger log = net.melsafen.log.LogFactory.getInstance().createLogger("RequestCatalog");
 
     @Override
     protected OrmLiteSqliteOpenHelper getHelper() {

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.dao.DataAccessHelper;
@@ -45,7 +45,7 @@ import net.melsafen.ui.AppPreferences;
  */
 public class LocalDataService extends BranchService {
 
-    LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger("DBService");
+    LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger("DBService");
 
     static LocalDataService instance;
 
@@ -199,13 +199,13 @@ public class LocalDataService extends BranchService {
      *
      * @param request
      */
-    public void deleteRequest(Request request) {
+    public void updateRequest(Request request) {
         // Despite the name, this writes the encrypted request back with update and does not remove
         // the row. Status changes such as CANCELLED and FAILED are persisted through it. A null
         // encryption result writes nothing.
         Request encrypted = new RequestCipher(request).encrypt();
         if(encrypted !=null) {
-            requestDao.update2(encrypted);
+            requestDao.update(encrypted);
         }
     }
 
@@ -344,7 +344,7 @@ public class LocalDataService extends BranchService {
         Request request = getRequestByRid(rid);
         if (request != null) {
             request.setStatus("CANCELLED");
-            deleteRequest(request);
+            updateRequest(request);
             return true;
         }
 
@@ -398,7 +398,7 @@ public class LocalDataService extends BranchService {
             try {
                 logger.error("Response rid got is not for request sent!");
                 request.setStatus("FAILED");
-                deleteRequest(request);
+                updateRequest(request);
 
             } catch (Exception e2) {
                 logger.error("failed catching security exception!");
@@ -440,7 +440,7 @@ public class LocalDataService extends BranchService {
         // save in databse
         saveResponse(response);
         // store the updated request
-        deleteRequest(request);
+        updateRequest(request);
     }
 
     /**
@@ -485,9 +485,9 @@ public class LocalDataService extends BranchService {
             return;
 
         if(request.getResponse() != null) {
-            responseDao.delete2(request.getResponse());
+            responseDao.delete(request.getResponse());
         }
-        requestDao.delete2(request);
+        requestDao.delete(request);
 
         if (request.getNextRequest() != null) {
             deleteRequestChain(request.getNextRequest());
@@ -865,7 +865,7 @@ public class LocalDataService extends BranchService {
                 decrypted.setDateLastUsed(lastUse);
                 decrypted.setCardOwners(cardOwners);
                 cardHistoryDao
-                        .update2(new CardHistoryCipher(decrypted).encrypt());
+                        .update(new CardHistoryCipher(decrypted).encrypt());
             } else {
                 // this card is not in the list, add it
                 history.setDateLastUsed(lastUse);
@@ -887,7 +887,7 @@ public class LocalDataService extends BranchService {
             List<CardHistory> matchingList = cardHistoryDao
                     .findByExample(encrypted);
             if (matchingList != null && matchingList.size() > 0)
-                cardHistoryDao.delete2(matchingList.get(0));
+                cardHistoryDao.delete(matchingList.get(0));
         }
     }
 
@@ -912,7 +912,7 @@ public class LocalDataService extends BranchService {
         for (CardHistory h : encryptedHistories) {
             CardHistory history = new CardHistoryCipher(h).decrypt();
             if (history == null) {
-                cardHistoryDao.delete2(h);
+                cardHistoryDao.delete(h);
                 logger.debug("failed decoding history card, deleted and skipped item...");
             } else {
                 decryptedHistories.add(history);
@@ -967,7 +967,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteStatement(Statement flow) {
-        statementDao.delete2(flow);
+        statementDao.delete(flow);
     }
 
     public List<Media> getMedias() {
@@ -994,7 +994,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteMedia(Media m) {
-        mediaDao.delete2(m);
+        mediaDao.delete(m);
 
     }
 
@@ -1024,7 +1024,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteAccount(AccountAndType accountAndType) {
-        accountAndTypeDao.delete2(accountAndType);
+        accountAndTypeDao.delete(accountAndType);
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class LocalDataService extends BranchService {
     }
 
     private void deleteSpecifiedAccount(AccountAndTypeSpecified c) {
-        accountAndTypeSpecifiedDao.delete2(c);
+        accountAndTypeSpecifiedDao.delete(c);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class LocalDataService extends BranchService {
         for (AccountAndType d : accounts) {
             AccountAndType en = new AccountAndTypeCipher(d).encrypt();
             if (en != null)
-                accountAndTypeDao.update2(en);
+                accountAndTypeDao.update(en);
         }
         logger.debug("Accounts convert took " + (System.currentTimeMillis() - t));
 
@@ -1310,7 +1310,7 @@ public class LocalDataService extends BranchService {
     public void updateMutualAccount(MutualAccount mutualAccount) {
         // Updating overwrites the row with the same id. Mutual accounts pass to
         // mutualAccountDao with no cipher applied here.
-        mutualAccountDao.update3(mutualAccount);
+        mutualAccountDao.updateById(mutualAccount);
     }
 
     public void deleteMutualAccount(long id) {

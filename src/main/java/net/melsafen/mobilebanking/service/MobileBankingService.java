@@ -18,7 +18,7 @@ import net.melsafen.mobilebanking.service.request.CommitSpecifiedAccountService;
 import net.melsafen.mobilebanking.service.request.CreateSecondPasswordService;
 import net.melsafen.mobilebanking.service.request.StatementService;
 import net.melsafen.mobilebanking.service.request.TransferVerificationMobileService;
-import net.melsafen.mobilebanking.service.request.RegisterMobileService;
+import net.melsafen.mobilebanking.service.request.UnregisterMobileService;
 import net.melsafen.mobilebanking.service.request.RegisterConfirmMobileService;
 import net.melsafen.mobilebanking.service.request.StatusMobileService;
 import net.melsafen.mobilebanking.service.request.InstallmentTransferService;
@@ -28,7 +28,7 @@ import net.melsafen.mobilebanking.service.request.PaymentService;
 import net.melsafen.mobilebanking.service.request.PaymentMobileService;
 import net.melsafen.mobilebanking.service.request.PaymentVerificationMobileService;
 import net.melsafen.mobilebanking.service.request.PaymentVerificationAltMobileService;
-import net.melsafen.mobilebanking.service.request.RegisterMobileService2;
+import net.melsafen.mobilebanking.service.request.RegistrationMobileService;
 import net.melsafen.mobilebanking.service.request.RemainDetailMobileService;
 import net.melsafen.mobilebanking.service.request.RemainMobileService;
 import net.melsafen.mobilebanking.service.request.SpecifiedAccountsMobileService;
@@ -49,7 +49,7 @@ import net.melsafen.ui.AppPreferences;
 public abstract class MobileBankingService {
 	protected static SmsService smsService;
 
-	protected RegisterMobileService unregisterService;
+	protected UnregisterMobileService unregisterService;
     protected RegisterConfirmMobileService registerConfirmService;
     protected BlockService blockService;
 	protected SpecifiedAccountsMobileService specifiedAccountsService;
@@ -82,7 +82,7 @@ public abstract class MobileBankingService {
 	protected TransferVerificationService transferVerificationService;
 	protected TransferAchVerificationMobileService transferAchVerificationService;
 	protected RtgsVerificationService rtgsVerificationService;
-    protected RegisterMobileService2 registerService;
+    protected RegistrationMobileService registerService;
 
 	/**
 	 * Picks the transport from the stored connection config on every call. Config 114 gets a fresh
@@ -349,7 +349,7 @@ public abstract class MobileBankingService {
 	public abstract long getRemain(ParsedResult parsedResult, String serial, String accountNumber, String deviceId);
 
 	/*
-	 * The names the screens call; getStatements(long) cancels a request.
+	 * The names the screens call.
 	 */
 	public final long authenticate(String sessionId, String serial, String password, String deviceId) { return login(sessionId, serial, password, deviceId); }
 	public final List<AccountAndType> getAccountList() { return getAccounts(); }
@@ -371,5 +371,4 @@ public abstract class MobileBankingService {
 	public final long startTransfer(ParsedResult parsedResult, String serial, String cardNumber, String pin, String cvv2, String expiry, String destCardNumber, long amount, String deviceId, String reference, String secondPassword) { return transferShetab2(parsedResult, serial, cardNumber, pin, cvv2, expiry, destCardNumber, amount, deviceId, reference, secondPassword); }
 	public final long requestCardBalance(ParsedResult parsedResult, String serial, String cardNumber, String pin, String expiry, String cvv2, String deviceId) { return getRemainShetab(parsedResult, serial, cardNumber, pin, expiry, cvv2, deviceId); }
 	public final long startUnregister(ParsedResult parsedResult, String serial, String password, String deviceId, String deviceName, String phoneNumber, String simSerial, String emptyString) { return unRegister(parsedResult, serial, password, deviceId, deviceName, phoneNumber, simSerial, emptyString); }
-	public final boolean getStatements(long requestId) { return cancelRequest(requestId); }
 }

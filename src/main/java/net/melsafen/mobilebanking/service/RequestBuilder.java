@@ -38,7 +38,7 @@ import net.melsafen.mobilebanking.util.ByteEncoder;
  * 
  */
 public abstract class RequestBuilder {
-	static net.melsafen.log.LogFactory2.TaggedLogger log = net.melsafen.log.LogFactory2.getInstance().createLogger("MobileService");
+	static net.melsafen.log.LogFactory.TaggedLogger log = net.melsafen.log.LogFactory.getInstance().createLogger("MobileService");
 
 	public byte connectionConfig;
 

@@ -1,12 +1,12 @@
 package net.melsafen.mobilebanking.service;
 
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.model.Request;
 import net.melsafen.mobilebanking.model.Response;
 
 public abstract class RequestPoller implements Runnable {
 
-    static LogFactory2.TaggedLogger LOG = LogFactory2.getInstance().createLogger("Poller");
+    static LogFactory.TaggedLogger LOG = LogFactory.getInstance().createLogger("Poller");
 
     /**
      * Volatile so that stop() and cancel() called from another thread are seen by the polling

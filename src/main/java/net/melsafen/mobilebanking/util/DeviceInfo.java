@@ -13,7 +13,7 @@ import net.melsafen.mobilebanking.MobileBankingApplication;
 public class DeviceInfo {
 
 	public static String getDeviceId() {
-		return DeviceIds.getDeviceId2(MobileBankingApplication.mobileBankingApplication);
+		return DeviceIds.getDeviceId(MobileBankingApplication.mobileBankingApplication);
 	}
 
 	public static String getDeviceName() {

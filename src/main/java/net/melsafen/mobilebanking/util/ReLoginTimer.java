@@ -10,7 +10,7 @@ import net.melsafen.mobilebanking.activity.ReLoginActivity;
  * it where no session is needed and restart it on every interaction. Each time INACTIVITY_TIME
  * passes without a restart it calls ReLoginActivity.checkRelogin(), which marks the app on one
  * call and opens the re-login screen on a later one. initialize() runs before
- * LogFactory2.initialize, so this class logs nothing.
+ * LogFactory.initialize, so this class logs nothing.
  */
 public class ReLoginTimer {
 

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import net.melsafen.download.HttpDownloader;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
 
@@ -22,7 +22,7 @@ public class SslSocketFactoryProvider {
 
 	private static SSLSocketFactory socketFactory;
 
-	static LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger("UrlFactory");
+	static LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger("UrlFactory");
 
 	public static SSLSocketFactory getSocketFactory(final boolean checkHostName) {
 		if (socketFactory == null) {

@@ -35,7 +35,7 @@ import net.melsafen.mobilebanking.service.ServiceException;
 import net.melsafen.mobilebanking.ui.OptionsDialog;
 import net.melsafen.mobilebanking.util.NumberUtils;
 import net.melsafen.mobilebanking.util.ReLoginTimer;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.ui.AppPreferences;
 
 /**
@@ -45,7 +45,7 @@ import net.melsafen.ui.AppPreferences;
  */
 public abstract class BaseDialogActivity extends ChoiceActivity {
 
-	protected static LogFactory2.TaggedLogger log = LogFactory2
+	protected static LogFactory.TaggedLogger log = LogFactory
 			.getInstance().createLogger("CommonStandardInsertActivity");
 
 	protected RequestPoller backgroundService;
@@ -56,16 +56,16 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 
 	protected long selectedId;
 
-	protected MobileBankingService itemHandler;
+	protected MobileBankingService bankingService;
 
 	/**
-	 * With no service this closes the screen. When getStatements returns false, the progress
+	 * With no service this closes the screen. When cancelRequest returns false, the progress
 	 * dialog is dismissed here, because it is not cancelable and would otherwise stay up.
 	 */
 	protected View.OnClickListener sendReceiveClickListener = new View.OnClickListener() {
 		public void onClick(View view) {
-			if (itemHandler != null) {
-				if (!itemHandler.getStatements(selectedId)) {
+			if (bankingService != null) {
+				if (!bankingService.cancelRequest(selectedId)) {
 					if (syncDialog != null && syncDialog.isShowing())
 						syncDialog.dismiss();
 				}

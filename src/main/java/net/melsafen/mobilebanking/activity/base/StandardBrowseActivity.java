@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.melsafen.annotations.ItemListActivity;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.service.MobileBankingService;
@@ -28,13 +28,13 @@ import net.melsafen.ui.AppPreferences;
  */
 public abstract class StandardBrowseActivity extends ItemListActivity {
 
-    LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("CommonStandardBrowseActivity");
+    LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("CommonStandardBrowseActivity");
     /**
-     * Id of the request in flight; the cancel button hands it to serviceTask.
+     * Id of the request in flight; the cancel button hands it to bankingService.
      */
     protected long pendingId;
     protected RequestPoller downloadService;
-    protected MobileBankingService serviceTask;
+    protected MobileBankingService bankingService;
     protected Dialog syncDialog;
     protected Dialog errorDialog;
 
@@ -50,7 +50,7 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
         @Override
         public void onClick(View v) {
             // cancel request
-            if (!serviceTask.getStatements(pendingId)) {
+            if (!bankingService.cancelRequest(pendingId)) {
                 // cancel failed
                 if (syncDialog != null && syncDialog.isShowing()) {
                     syncDialog.dismiss();

@@ -3,7 +3,7 @@ package net.melsafen.mobilebanking.activity.base;
 import android.os.Bundle;
 
 import net.melsafen.annotations.ButtonActivity;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.util.ReLoginTimer;
 import net.melsafen.ui.AppPreferences;
@@ -14,7 +14,7 @@ import net.melsafen.ui.AppPreferences;
  */
 public abstract class StandardDisplayActivity extends ButtonActivity {
 
-    LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("CommonStandardDisplayActivity");
+    LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("CommonStandardDisplayActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

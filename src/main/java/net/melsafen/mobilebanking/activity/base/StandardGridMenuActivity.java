@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import net.melsafen.annotations.GridMenuActivity;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.util.ReLoginTimer;
 import net.melsafen.ui.AppPreferences;
@@ -15,7 +15,7 @@ import net.melsafen.ui.AppPreferences;
  */
 public abstract class StandardGridMenuActivity extends GridMenuActivity {
 
-    LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("CommonStandardGridMenuActivity");
+    LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("CommonStandardGridMenuActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package net.melsafen.mobilebanking.model.encrypted;
 
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.result.AccountAndType;
 
@@ -10,7 +10,7 @@ import net.melsafen.mobilebanking.model.result.AccountAndType;
  * through the session. The wrapped object is left unchanged.
  */
 public class AccountAndTypeCipher {
-	static TaggedLogger log = LogFactory2.getInstance().createLogger(
+	static TaggedLogger log = LogFactory.getInstance().createLogger(
 			"AccountAndTypeWrapper");
 	private AccountAndType wrapped;
 

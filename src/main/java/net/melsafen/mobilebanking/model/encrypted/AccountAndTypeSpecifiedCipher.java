@@ -1,7 +1,7 @@
 package net.melsafen.mobilebanking.model.encrypted;
 
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.result.AccountAndTypeSpecified;
 
@@ -10,7 +10,7 @@ import net.melsafen.mobilebanking.model.result.AccountAndTypeSpecified;
  * The id is passed as is, and the wrapped object is never changed.
  */
 public class AccountAndTypeSpecifiedCipher {
-	static TaggedLogger log = LogFactory2.getInstance().createLogger(
+	static TaggedLogger log = LogFactory.getInstance().createLogger(
 			"AccountAndTypeSpecifiedWrapper");
 	private AccountAndTypeSpecified wrapped;
 

@@ -1,7 +1,7 @@
 package net.melsafen.mobilebanking.model.encrypted;
 
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.result.CardHistory;
 
@@ -10,7 +10,7 @@ import net.melsafen.mobilebanking.model.result.CardHistory;
  * The id is passed as is, and the wrapped object is left untouched.
  */
 public class CardHistoryCipher {
-	static TaggedLogger log = LogFactory2.getInstance().createLogger(
+	static TaggedLogger log = LogFactory.getInstance().createLogger(
 			"CardHistoryWrapper");
 	private CardHistory wrapped;
 

@@ -1,7 +1,7 @@
 package net.melsafen.mobilebanking.model.encrypted;
 
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.Request;
 
@@ -11,7 +11,7 @@ import net.melsafen.mobilebanking.model.Request;
  */
 public class RequestCipher {
 
-	static TaggedLogger log = LogFactory2.getInstance()
+	static TaggedLogger log = LogFactory.getInstance()
 			.createLogger("RequestWrapper");
 	private Request wrapped;
 

@@ -1,7 +1,7 @@
 package net.melsafen.mobilebanking.model.encrypted;
 
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.Response;
 
@@ -10,7 +10,7 @@ import net.melsafen.mobilebanking.model.Response;
  * passed as they are, so data is not converted here in either direction.
  */
 public class ResponseCipher {
-	static TaggedLogger log = LogFactory2.getInstance().createLogger(
+	static TaggedLogger log = LogFactory.getInstance().createLogger(
 			"RequestWrapper");
 	private Response wrapped;
 

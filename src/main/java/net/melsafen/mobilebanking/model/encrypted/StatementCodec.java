@@ -1,7 +1,7 @@
 package net.melsafen.mobilebanking.model.encrypted;
 
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.model.result.Statement;
 
@@ -10,7 +10,7 @@ import net.melsafen.mobilebanking.model.result.Statement;
  * session. The id and the account are passed as they are; the wrapped object is not modified.
  */
 public class StatementCodec {
-	static TaggedLogger log = LogFactory2.getInstance().createLogger(
+	static TaggedLogger log = LogFactory.getInstance().createLogger(
 			"StatementCodec");
 	private Statement wrapped;
 

@@ -16,8 +16,8 @@ import net.melsafen.download.HttpDownloader;
 import net.melsafen.download.HttpRequest;
 import net.melsafen.download.HttpRequest.HttpMethod;
 import net.melsafen.download.RequestParam;
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.Request;
@@ -30,7 +30,7 @@ import net.melsafen.mobilebanking.service.request.ChangePasswordService;
 import net.melsafen.mobilebanking.service.request.StatementService;
 import net.melsafen.mobilebanking.service.request.StatusMobileService;
 import net.melsafen.mobilebanking.service.request.TransferVerificationMobileService;
-import net.melsafen.mobilebanking.service.request.RegisterMobileService;
+import net.melsafen.mobilebanking.service.request.UnregisterMobileService;
 import net.melsafen.mobilebanking.service.request.RegisterConfirmMobileService;
 import net.melsafen.mobilebanking.service.request.BlockService;
 import net.melsafen.mobilebanking.service.request.ChangePasswordAltService;
@@ -43,7 +43,7 @@ import net.melsafen.mobilebanking.service.request.PaymentService;
 import net.melsafen.mobilebanking.service.request.PaymentMobileService;
 import net.melsafen.mobilebanking.service.request.PaymentVerificationMobileService;
 import net.melsafen.mobilebanking.service.request.PaymentVerificationAltMobileService;
-import net.melsafen.mobilebanking.service.request.RegisterMobileService2;
+import net.melsafen.mobilebanking.service.request.RegistrationMobileService;
 import net.melsafen.mobilebanking.service.request.RemainDetailMobileService;
 import net.melsafen.mobilebanking.service.request.RemainMobileService;
 import net.melsafen.mobilebanking.service.request.SpecifiedAccountsMobileService;
@@ -69,7 +69,7 @@ public class EncryptedRequestService extends BankingRequestService {
     /**
      * The log tag is "RESTServiceFacade", not this class's name; search logs by that tag.
      */
-    static TaggedLogger logger = LogFactory2.getInstance().createLogger(
+    static TaggedLogger logger = LogFactory.getInstance().createLogger(
 	    "RESTServiceFacade");
 
     /**
@@ -130,8 +130,8 @@ public class EncryptedRequestService extends BankingRequestService {
 		(byte) 114);
 
 	// Register
-	registerService = new RegisterMobileService2((byte) 114);
-	unregisterService = new RegisterMobileService((byte) 114);
+	registerService = new RegistrationMobileService((byte) 114);
+	unregisterService = new UnregisterMobileService((byte) 114);
 	registerConfirmService = new RegisterConfirmMobileService(
 		(byte) 114);
 
@@ -190,7 +190,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -211,7 +211,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -233,7 +233,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -255,7 +255,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -276,7 +276,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -298,7 +298,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -320,7 +320,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -345,7 +345,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -367,7 +367,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -389,7 +389,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -411,7 +411,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -437,7 +437,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -461,7 +461,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -487,7 +487,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -512,7 +512,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -534,7 +534,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -556,7 +556,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -580,7 +580,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -606,7 +606,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -635,7 +635,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -664,7 +664,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -688,7 +688,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -714,7 +714,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -742,7 +742,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -770,7 +770,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -793,7 +793,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -815,7 +815,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -837,7 +837,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -861,7 +861,7 @@ public class EncryptedRequestService extends BankingRequestService {
 			.getBoolean(R.bool.validate_ssl));
 	httpTask = new HttpDownloader(httpRequest,
 		new ResponseHandler(requestId));
-	httpTask.start2();
+	httpTask.start();
 
 	return requestId;
     }
@@ -910,9 +910,9 @@ public class EncryptedRequestService extends BankingRequestService {
 	    // whatever its status. PROGRESS and CANCELLED events do nothing here beyond notifying the
 	    // listener.
 	    if (progress.equals(DownloadProgress.STARTED)) {
-		// The status is set before deleteRequest, so the record passed in already carries SENT.
+		// The status is set before updateRequest, so the record passed in already carries SENT.
 		request.setStatus("SENT");
-		LocalDataService.getInstance().deleteRequest(request);
+		LocalDataService.getInstance().updateRequest(request);
 	    } else if (progress.equals(DownloadProgress.PROGRESS)) {
 	    } else if (progress.equals(DownloadProgress.COMPLETED)) {
 		// do something with response
@@ -963,7 +963,7 @@ public class EncryptedRequestService extends BankingRequestService {
 		    // handleResponse is never called for it.
 		    logger.error("failed decode!", e);
 		    request.setStatus("FAILED");
-		    LocalDataService.getInstance().deleteRequest(request);
+		    LocalDataService.getInstance().updateRequest(request);
 		    return;
 		}
 	    } else if (progress.equals(DownloadProgress.CANCELLED)) {
@@ -971,9 +971,9 @@ public class EncryptedRequestService extends BankingRequestService {
 		// handle failure
 		logger.error("Download failed #" + httpRequest.responseCode);
 		// An HTTP-level failure is handled the same way as a decode failure: status FAILED, then
-		// deleteRequest.
+		// updateRequest.
 		request.setStatus("FAILED");
-		LocalDataService.getInstance().deleteRequest(request);
+		LocalDataService.getInstance().updateRequest(request);
 	    }
 
 	}

@@ -8,8 +8,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import net.melsafen.log.LogFactory2;
-import net.melsafen.log.LogFactory2.TaggedLogger;
+import net.melsafen.log.LogFactory;
+import net.melsafen.log.LogFactory.TaggedLogger;
 import net.melsafen.mobilebanking.model.result.ParsedResult;
 import net.melsafen.mobilebanking.service.LocalDataService;
 import net.melsafen.mobilebanking.service.RequestBuilder;
@@ -20,7 +20,7 @@ import net.melsafen.mobilebanking.service.ServiceException;
  */
 public class StatusMobileService extends RequestBuilder {
 
-	static TaggedLogger logger = LogFactory2.getInstance().createLogger("logger");
+	static TaggedLogger logger = LogFactory.getInstance().createLogger("logger");
 
 	public StatusMobileService(byte connectionConfig) {
 		super(connectionConfig);

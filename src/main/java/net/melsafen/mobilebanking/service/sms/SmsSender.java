@@ -7,7 +7,7 @@ import android.telephony.SmsManager;
 import java.util.ArrayList;
 import java.util.Random;
 
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 
 /**
@@ -15,7 +15,7 @@ import net.melsafen.mobilebanking.MobileBankingApplication;
  * only in the log.
  */
 public class SmsSender implements Runnable {
-  static LogFactory2.TaggedLogger log = LogFactory2.getInstance().createLogger("SmsDemon");
+  static LogFactory.TaggedLogger log = LogFactory.getInstance().createLogger("SmsDemon");
   private String phoneNumber;
   private String text;
 

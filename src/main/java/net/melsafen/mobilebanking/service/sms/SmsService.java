@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.melsafen.download.DownloadProgress;
-import net.melsafen.log.LogFactory2;
+import net.melsafen.log.LogFactory;
 import net.melsafen.mobilebanking.MobileBankingApplication;
 import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.mobilebanking.model.Request;
@@ -39,8 +39,8 @@ import net.melsafen.mobilebanking.service.request.PaymentService;
 import net.melsafen.mobilebanking.service.request.PaymentVerificationAltMobileService;
 import net.melsafen.mobilebanking.service.request.PaymentVerificationMobileService;
 import net.melsafen.mobilebanking.service.request.RegisterConfirmMobileService;
-import net.melsafen.mobilebanking.service.request.RegisterMobileService;
-import net.melsafen.mobilebanking.service.request.RegisterMobileService2;
+import net.melsafen.mobilebanking.service.request.UnregisterMobileService;
+import net.melsafen.mobilebanking.service.request.RegistrationMobileService;
 import net.melsafen.mobilebanking.service.request.RemainDetailMobileService;
 import net.melsafen.mobilebanking.service.request.RemainMobileService;
 import net.melsafen.mobilebanking.service.request.RtgsVerificationService;
@@ -62,7 +62,7 @@ public class SmsService extends BankingRequestService {
 
     public static String DELIVERED_ACTION = "net.melsafen.mobilebank.service.SMS_DELIVERED";
 
-    LogFactory2.TaggedLogger logger = LogFactory2.getInstance().createLogger("SMSServiceFacade");
+    LogFactory.TaggedLogger logger = LogFactory.getInstance().createLogger("SMSServiceFacade");
 
     private Boolean binaryReceive = false;
 
@@ -93,8 +93,8 @@ public class SmsService extends BankingRequestService {
         transferAchVerificationService = new TransferAchVerificationMobileService(
                 (byte) 115);
         rtgsVerificationService = new RtgsVerificationService((byte) 115);
-        registerService = new RegisterMobileService2((byte) 115);
-        unregisterService = new RegisterMobileService((byte) 115);
+        registerService = new RegistrationMobileService((byte) 115);
+        unregisterService = new UnregisterMobileService((byte) 115);
         registerConfirmService = new RegisterConfirmMobileService((byte) 115);
         installmentVerificationService = new InstallmentVerificationService(
                 (byte) 115);
@@ -608,7 +608,7 @@ public class SmsService extends BankingRequestService {
             logger.info("null request sent to setRequestAndResponseStatus!");
         else {
             request.setStatus("SENT");
-            LocalDataService.getInstance().deleteRequest(request);
+            LocalDataService.getInstance().updateRequest(request);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class SmsService extends BankingRequestService {
                 } catch (Throwable t) {
                     logger.error("could not parse sms, setting to failed", t);
                     request.setStatus("FAILED");
-                    LocalDataService.getInstance().deleteRequest(request);
+                    LocalDataService.getInstance().updateRequest(request);
                 }
             }
 

@@ -5,16 +5,16 @@ import android.util.Log;
 /**
  * Process-wide factory. initialize must run before getInstance, which throws otherwise.
  */
-public class LogFactory2 {
+public class LogFactory {
 
 	private String tag;
-	private static LogFactory2 instance;
+	private static LogFactory instance;
 
-	public LogFactory2(String tag) {
+	public LogFactory(String tag) {
 		this.tag = tag;
 	}
 
-	public static LogFactory2 getInstance() {
+	public static LogFactory getInstance() {
 		if (instance == null) {
 			throw new IllegalStateException("Initialize Factory First");
 		}
@@ -23,7 +23,7 @@ public class LogFactory2 {
 
 	public static void initialize(String tag) {
 		// Calling again replaces the instance, but loggers already created keep the old tag.
-		instance = new LogFactory2(tag);
+		instance = new LogFactory(tag);
 	}
 
 	public TaggedLogger createLogger(String name) {

@@ -17,9 +17,9 @@ import net.melsafen.ui.AppPreferences;
 /**
  * Sends the unregistration fields and reads back a success flag.
  */
-public class RegisterMobileService extends RequestBuilder {
+public class UnregisterMobileService extends RequestBuilder {
 
-    public RegisterMobileService(byte connectionConfig) {
+    public UnregisterMobileService(byte connectionConfig) {
         super(connectionConfig);
     }
 

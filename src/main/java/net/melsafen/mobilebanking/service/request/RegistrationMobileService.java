@@ -17,9 +17,9 @@ import net.melsafen.mobilebanking.service.ServiceException;
  * Command 105 registration. It is sent with the caller's sessionId and a null in place of the AES
  * value the other requests pass.
  */
-public class RegisterMobileService2 extends RequestBuilder {
+public class RegistrationMobileService extends RequestBuilder {
 
-	public RegisterMobileService2(byte connectionConfig) {
+	public RegistrationMobileService(byte connectionConfig) {
 		super(connectionConfig);
 	}
 

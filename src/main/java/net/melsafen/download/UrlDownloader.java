@@ -18,7 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
  * body. A 200 or 206 returns the body stream; any other status records responseCode and error text
  * on the request and returns null.
  */
-public class HttpDownloader2 extends Downloader {
+public class UrlDownloader extends Downloader {
 
 	protected HttpURLConnection connection;
 	/**
@@ -32,7 +32,7 @@ public class HttpDownloader2 extends Downloader {
 		System.setProperty("http.keepAlive", String.valueOf(keepAlive));
 	}
 
-	public HttpDownloader2(HttpRequest request, DownloadListener downloadListener) {
+	public UrlDownloader(HttpRequest request, DownloadListener downloadListener) {
 		super(request, downloadListener);
 	}
 
