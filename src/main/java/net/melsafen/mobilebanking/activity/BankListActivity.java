@@ -107,7 +107,6 @@ public abstract class BankListActivity extends net.melsafen.annotations.ItemList
         // stays null and start/stopLocationUpdates do nothing.
         boolean playServicesAvailable = hasPlayServices();
         if (useLocation && playServicesAvailable) {
-            locationRequest = new LocationRequest();
             locationRequest = LocationRequest.create();
             // 10 * 60 * 1000 = 600,000 ms (ten minutes); the later 5 * 60 * 1000 is 300,000 ms
             // (five minutes).

@@ -401,8 +401,8 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
             if (request.getOperation().equals("OP_TRANSFER_2")) {
                 // a transfer that follows an installment payment request
                 Request previousRequest = LocalDataService.getInstance().getRequestByNext(request);
-                // The follow-up may not exist, and only an installment-payment follow-up changes
-                // the label.
+                // The previous request may not exist, and only an installment payment before it
+                // changes the label.
                 if (previousRequest != null && previousRequest.getOperation().equals("OP_PAY_QEST_1")) {
                     operation = getString(R.string.OP_PAY_QEST_2);
                 }

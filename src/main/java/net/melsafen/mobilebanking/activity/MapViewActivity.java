@@ -107,8 +107,7 @@ public class MapViewActivity extends FragmentActivity implements
 
 					@Override
 					public void onConnected(Bundle arg0) {
-						LocationRequest req = new LocationRequest();
-						req = LocationRequest.create();
+						LocationRequest req = LocationRequest.create();
 						req.setNumUpdates(1);
 						req.setInterval(5000L);
 						req.setPriority(100);

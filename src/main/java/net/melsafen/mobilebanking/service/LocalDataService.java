@@ -1299,8 +1299,8 @@ public class LocalDataService extends BranchService {
         return mutualAccountDao.findAll();
     }
 
-    public List<MutualAccount> getMutualAccounts(int maxResult) {
-        return mutualAccountDao.findByType(maxResult);
+    public List<MutualAccount> getMutualAccounts(int type) {
+        return mutualAccountDao.findByType(type);
     }
 
     public void saveMutualAccount(MutualAccount mutualAccount) {

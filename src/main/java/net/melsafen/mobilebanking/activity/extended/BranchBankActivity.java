@@ -8,8 +8,7 @@ import net.melsafen.mobilebanking.askariyeh.R;
 import net.melsafen.ui.AppPreferences;
 
 /**
- * -1 leaves the subtitle and all six option slots unused. The search button and grid ids must
- * exist in bank_list_activity.
+ * The search button and grid ids must exist in bank_list_activity.
  */
 @ItemListConfig( //
 		layoutId = R.layout.bank_list_activity, //

@@ -7,7 +7,7 @@ import net.melsafen.mobilebanking.activity.AccountsSpecifiedActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
 /**
- * -1 leaves the subtitle and the six option slots unused. update_item serves as the button id.
+ * update_item serves as the button id.
  */
 @ItemListConfig( //
 		layoutId = R.layout.items_grid, //

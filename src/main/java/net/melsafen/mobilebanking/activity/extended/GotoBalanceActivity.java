@@ -7,8 +7,7 @@ import net.melsafen.mobilebanking.activity.AccountsActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
 /**
- * Same layout and title as the other account list screens; only mode differs. -1 marks unused
- * slots.
+ * Same layout and title as the other account list screens; only mode differs.
  */
 @ItemListConfig( //
 		layoutId = R.layout.items_grid, //

@@ -7,8 +7,7 @@ import net.melsafen.mobilebanking.activity.AccountsActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
 /**
- * Same configuration as the other AccountsActivity screens; -1 leaves the subtitle and options
- * unused.
+ * Same configuration as the other AccountsActivity screens.
  */
 @ItemListConfig( //
 		layoutId = R.layout.items_grid, //

@@ -7,8 +7,7 @@ import net.melsafen.mobilebanking.activity.AccountsActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
 /**
- * Shares its layout and title with the other account screens; -1 marks the unused subtitle and
- * options.
+ * Shares its layout and title with the other account screens.
  */
 @ItemListConfig( //
 		layoutId = R.layout.items_grid, //

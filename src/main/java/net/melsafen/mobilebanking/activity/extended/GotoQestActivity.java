@@ -7,7 +7,7 @@ import net.melsafen.mobilebanking.activity.AccountsActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
 /**
- * -1 leaves the subtitle and all option slots unused. Grid and button ids match items_grid.
+ * Grid and button ids match items_grid.
  */
 @ItemListConfig( //
 		layoutId = R.layout.items_grid, //

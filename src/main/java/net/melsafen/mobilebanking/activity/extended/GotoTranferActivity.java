@@ -7,7 +7,7 @@ import net.melsafen.mobilebanking.activity.AccountsActivity;
 import net.melsafen.mobilebanking.askariyeh.R;
 
 /**
- * Same layout and title as the other account screens; -1 marks the unused subtitle and options.
+ * Same layout and title as the other account screens.
  */
 @ItemListConfig( //
 		layoutId = R.layout.items_grid, //

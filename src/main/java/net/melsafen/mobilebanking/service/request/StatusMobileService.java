@@ -16,7 +16,7 @@ import net.melsafen.mobilebanking.service.RequestBuilder;
 import net.melsafen.mobilebanking.service.ServiceException;
 
 /**
- * Queries the state of an earlier request using the key stored for it locally.
+ * Builds the login request (service 108) and parses its reply.
  */
 public class StatusMobileService extends RequestBuilder {
 
