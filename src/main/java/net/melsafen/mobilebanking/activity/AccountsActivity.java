@@ -326,7 +326,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
                 DeviceInfo.getDeviceId());
         // The poller runs on its own thread, so its callbacks run off the UI thread. Dialog and
         // screen changes are therefore posted with runOnUiThread.
-        downloadService = new RequestPoller(pendingId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onStopped() {
                 finishWithCheckLogToast();
@@ -401,7 +401,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
                 }
             }
         };
-        new Thread(downloadService).start();
+        new Thread(poller).start();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
         showDialog(0);
         pendingId = bankingService.getAccounts(AppPreferences.getAuthenticateResult(),
                 AppPreferences.getSerial(), DeviceInfo.getDeviceId());
-        downloadService = new RequestPoller(pendingId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onStopped() {
                 finishWithCheckLogToast();
@@ -536,7 +536,7 @@ public class AccountsActivity extends StandardBrowseActivity implements
                 }
             }
         };
-        new Thread(downloadService).start();
+        new Thread(poller).start();
     }
 
     private void onAccountsLoaded() {

@@ -99,7 +99,7 @@ public class AccountsSpecifiedActivity extends StandardBrowseActivity implements
      */
     private void poll(long requestId, final boolean commit) {
         pendingId = requestId;
-        downloadService = new RequestPoller(pendingId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onStopped() {
                 finishWithCheckLogToast();
@@ -159,7 +159,7 @@ public class AccountsSpecifiedActivity extends StandardBrowseActivity implements
                 }
             }
         };
-        new Thread(downloadService).start();
+        new Thread(poller).start();
     }
 
     @Override

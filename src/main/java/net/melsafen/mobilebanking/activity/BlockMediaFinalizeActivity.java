@@ -144,13 +144,13 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 		bankingService = MobileBankingService.getInstance();
 		bankingService.setListener(this);
 		showDialog(0);
-		selectedId = bankingService.blockCard(AppPreferences.getAuthenticateResult(),
+		pendingId = bankingService.blockCard(AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), DeviceInfo.getDeviceId(), formHolder.getCard(),
 				formHolder.getPin2());
 
 		// The poller runs on its own thread (started below), so every view change inside it goes
 		// through runOnUiThread.
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 			@Override
 			public void onResponse(final Response response) {
 				// Callbacks are ignored once the activity is finishing.
@@ -230,7 +230,7 @@ public class BlockMediaFinalizeActivity extends BaseDialogActivity implements
 
 		};
 
-		new Thread(backgroundService).start();
+		new Thread(poller).start();
 	}
 
 	@Override

@@ -170,20 +170,20 @@ public class ChangePassActivity extends BaseDialogActivity implements
 			// password, mode 1 changes the primary one, and mode 2 forced creates a second
 			// password without the old one.
 			if (getPasswordMode() == 2 && errorCode != 1)
-				selectedId = bankingService.changeSecondPassword(AppPreferences.getAuthenticateResult(),
+				pendingId = bankingService.changeSecondPassword(AppPreferences.getAuthenticateResult(),
 						AppPreferences.getSerial(), formHolder.getOldPassword(),
 						formHolder.getNewPassword1(), DeviceInfo.getDeviceId());
 			else if (getPasswordMode() == 1)
-				selectedId = bankingService.changePassword(AppPreferences.getAuthenticateResult(),
+				pendingId = bankingService.changePassword(AppPreferences.getAuthenticateResult(),
 						AppPreferences.getSerial(), formHolder.getOldPassword(),
 						formHolder.getNewPassword1(), DeviceInfo.getDeviceId());
 			else if (getPasswordMode() == 2 && errorCode == 1) {
-				selectedId = bankingService.createSecondPassword(AppPreferences.getAuthenticateResult(),
+				pendingId = bankingService.createSecondPassword(AppPreferences.getAuthenticateResult(),
 						AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
 						formHolder.getNewPassword1());
 			}
 
-			backgroundService = new RequestPoller(selectedId) {
+			poller = new RequestPoller(pendingId) {
 
 				@Override
 				public void onResponse(final Response response) {
@@ -232,10 +232,10 @@ public class ChangePassActivity extends BaseDialogActivity implements
 							} catch (ServiceException ex) {
 								showError(ex.getCode());
 
-								// On a service error, the stored request for selectedId gets the
+								// On a service error, the stored request for pendingId gets the
 								// exception detail as uid and is then deleted.
 								Request request = LocalDataService.getInstance().getRequestByRid(
-										String.valueOf(selectedId));
+										String.valueOf(pendingId));
 								request.setUid(ex.getDetail());
 								LocalDataService.getInstance().updateRequest(request);
 							}
@@ -291,7 +291,7 @@ public class ChangePassActivity extends BaseDialogActivity implements
 				}
 			};
 
-			new Thread(backgroundService).start();
+			new Thread(poller).start();
 		} else {
 			// new passwords do not match
 			showError((short) 1003);

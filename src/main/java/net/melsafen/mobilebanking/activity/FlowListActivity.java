@@ -373,7 +373,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 				account.accountNumber, 
 				DeviceInfo.getDeviceId(), fromDate, toDate, itemCount);
 		
-		downloadService = new RequestPoller(pendingId) {
+		poller = new RequestPoller(pendingId) {
 	        
 	        @Override
 	        public void onResponse(Response response) {
@@ -454,7 +454,7 @@ public class FlowListActivity extends StandardBrowseActivity implements AdapterV
 	    
 	    // The poller runs on its own thread; all view work in its callbacks goes through
 	    // runOnUiThread.
-	    new Thread(downloadService).start();
+	    new Thread(poller).start();
 	}
 	
 	private void onStatementUpdated() {

@@ -190,13 +190,13 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 			// dismiss.
 			showDialog(0);
 			if(transferType == 1)
-				selectedId = bankingService.transferPaya(AppPreferences.getAuthenticateResult(),
+				pendingId = bankingService.transferPaya(AppPreferences.getAuthenticateResult(),
 					AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
 					account.accountNumber, "IR" + shabaNumber,
 					ownerField.getText().toString(),
 					descriptionField.getText().toString(), form.getAmount());
 			else
-				selectedId = bankingService.transferSatna(AppPreferences.getAuthenticateResult(),
+				pendingId = bankingService.transferSatna(AppPreferences.getAuthenticateResult(),
 					AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
 					account.accountNumber, "IR" + shabaNumber,
 					ownerField.getText().toString(),
@@ -204,7 +204,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 
 			// The poller runs on its own thread. Its callbacks therefore post dialog work to the
 			// UI thread and skip everything once the activity is finishing.
-			backgroundService = new RequestPoller(selectedId)
+			poller = new RequestPoller(pendingId)
 			{
 
 				@Override
@@ -300,7 +300,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 				}
 			};
 
-			new Thread(backgroundService).start();
+			new Thread(poller).start();
 		}
 	}
 
@@ -341,7 +341,7 @@ public class InterbankTransferActivity extends BaseDialogActivity implements Res
 					i.putExtra("AMOUNT", String.valueOf(form.getAmount()));
 					i.putExtra("DESC", descriptionField.getText().toString());
 					i.putExtra("PARAM_PARENT_REQUEST",
-							String.valueOf(selectedId));
+							String.valueOf(pendingId));
 					i.putExtra("PARAM_TRANSFER_TYPE", InterbankTransferActivity.this.transferType);
 					
 					if(transferType == 1)

@@ -251,7 +251,7 @@ public class LogActivity extends StandardBrowseActivity implements ResponseListe
 
     @Override
     protected boolean isSyncAvailable() {
-        // The verify poller is requestTask, not downloadService, so it cannot go to background.
+        // The verify poller is requestTask, not the screen's poller field, so it cannot go to background.
         return false;
     }
 

@@ -126,8 +126,8 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 		bankingService = MobileBankingService.getInstance();
 		bankingService.setListener(this);
 		showDialog(0);
-		selectedId = bankingService.authenticate("", AppPreferences.getSerial(), holder.getPassword(), DeviceInfo.getDeviceId());
-		backgroundService = new RequestPoller(selectedId) {
+		pendingId = bankingService.authenticate("", AppPreferences.getSerial(), holder.getPassword(), DeviceInfo.getDeviceId());
+		poller = new RequestPoller(pendingId) {
 			@Override
 			public void onResponse(Response response) {
 				// Poller callbacks run off the UI thread. Nothing is done once the activity is
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseDialogActivity implements ResponseListene
 			}
 		};
 		// Every login attempt creates a new poller on a new thread.
-		new Thread(backgroundService).start();
+		new Thread(poller).start();
 
 	}
 

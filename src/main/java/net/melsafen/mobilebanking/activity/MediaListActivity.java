@@ -80,7 +80,7 @@ public class MediaListActivity extends StandardBrowseActivity implements Respons
 		showDialog(0);
 		pendingId = bankingService.getMedias(AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), DeviceInfo.getDeviceId());
-		downloadService = new RequestPoller(pendingId) {
+		poller = new RequestPoller(pendingId) {
 			@Override
 			public void onStopped() {
 				finishWithCheckLogToast();
@@ -125,7 +125,7 @@ public class MediaListActivity extends StandardBrowseActivity implements Respons
 				}
 			}
 		};
-		new Thread(downloadService).start();
+		new Thread(poller).start();
 	}
 
 	@Override

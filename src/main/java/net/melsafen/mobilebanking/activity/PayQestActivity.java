@@ -124,16 +124,16 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
         // callback dismisses.
         showDialog(0);
 
-        // selectedId is the id this poller polls. It is later passed to the finalize screen as
+        // pendingId is the id this poller polls. It is later passed to the finalize screen as
         // PARAM_PARENT_REQUEST.
-        selectedId = bankingService.requestQestPayment(AppPreferences.getAuthenticateResult(),
+        pendingId = bankingService.requestQestPayment(AppPreferences.getAuthenticateResult(),
                 account.accountNumber,
                 bean.getAccountNumber(),
                 DeviceInfo.getDeviceId());
 
         // Callbacks arrive on the poller thread, so dialog work is posted with runOnUiThread. Each
         // callback does nothing if the activity is finishing.
-        backgroundService = new RequestPoller(selectedId) {
+        poller = new RequestPoller(pendingId) {
 
             @Override
             public void onResponse(Response response) {
@@ -204,7 +204,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
 
         };
         // The poller runs on its own thread so the UI thread is not blocked.
-        new Thread(backgroundService).start();
+        new Thread(poller).start();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class PayQestActivity extends BaseDialogActivity implements ResponseListe
                 intent.putExtra("DESTINATION", bean.getAccountNumber());
                 // Passed as a string; the finalize screen cancels this request on back, or links
                 // and deletes it after paying.
-                intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(selectedId));
+                intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(pendingId));
                 intent.putExtra("PARAM_REFERENCE", result.getReference());
                 intent.putExtra("AMOUNT", result.getInstallmentAmount());
                 intent.putExtra("FINE", result.getFineAmount());

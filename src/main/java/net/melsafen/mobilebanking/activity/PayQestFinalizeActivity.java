@@ -231,7 +231,7 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
         showDialog(0);
 
         // The amount comes from the form as the user left it, not from the PAYABLE extra.
-        selectedId = bankingService.requestFinePayment(
+        pendingId = bankingService.requestFinePayment(
                 AppPreferences.getAuthenticateResult(),
                 account.accountNumber,
                 destination,
@@ -246,11 +246,11 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
         // and then deleted. The link is set before the delete.
         Request parentRequest = LocalDataService.getInstance().getRequestByRid(parentRequestId);
         if (parentRequest != null) {
-            parentRequest.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
+            parentRequest.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(pendingId)));
             LocalDataService.getInstance().updateRequest(parentRequest);
         }
 
-        backgroundService = new RequestPoller(selectedId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onResponse(Response response) {
                 if (!isFinishing()) {
@@ -327,7 +327,7 @@ public class PayQestFinalizeActivity extends BaseDialogActivity implements Respo
             }
 
         };
-        new Thread(backgroundService).start();
+        new Thread(poller).start();
     }
 
     @Override

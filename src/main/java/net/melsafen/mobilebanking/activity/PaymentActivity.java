@@ -93,7 +93,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 		// Leading zeros are stripped from the pay id before sending, so "000123" goes out as
 		// "123". The amount is sent as 0 here; the finalize screen later sends the amount returned
 		// in PaymentResult.
-		selectedId = bankingService.submitBillPay(
+		pendingId = bankingService.submitBillPay(
 				AppPreferences.getAuthenticateResult(), requestId,
 				billPayForm.getBillNumber(),
 				billPayForm.getPayId().replaceFirst("^0+", ""),
@@ -103,7 +103,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 		// These callbacks run on the poller's own thread, so every dialog change is posted with
 		// runOnUiThread. Only a RECEIVED status moves on to the finalize screen. CANCELLED and
 		// FAILED statuses leave the activity as it is.
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 
 			@Override
 			public void onResponse(Response response) {
@@ -174,7 +174,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 			}
 		};
 
-		(new Thread(backgroundService)).start();
+		(new Thread(poller)).start();
 
 	}
 
@@ -215,7 +215,7 @@ public class PaymentActivity extends BaseDialogActivity implements
 
 					intent.putExtra("uid", requestId);
 					intent.putExtra("PARAM_PARENT_REQUEST",
-							String.valueOf(selectedId));
+							String.valueOf(pendingId));
 					// Request code 2 is matched in onActivityResult. RESULT_OK from the finalize
 					// screen closes this screen with RESULT_OK too.
 					startActivityForResult(intent, 2);

@@ -197,7 +197,7 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 
 		// uid, the amount and the tracking code all come from the first step, so both requests
 		// describe the same bill.
-		selectedId = bankingService.submitPayment(
+		pendingId = bankingService.submitPayment(
 				AppPreferences.getAuthenticateResult(), uid, billNumber,
 				payCode, AppPreferences.getSerial(), paymentResult.amount,
 				account.accountNumber, DeviceInfo.getDeviceId(),
@@ -208,10 +208,10 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 				.getRequestByRid(parentRequestId);
 		if (parentRequest != null) {
 			parentRequest.setNextRequest(LocalDataService.getInstance()
-					.getRequestByRid(String.valueOf(selectedId)));
+					.getRequestByRid(String.valueOf(pendingId)));
 			LocalDataService.getInstance().updateRequest(parentRequest);
 		}
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 
 			@Override
 			public void onResponse(Response response) {
@@ -290,7 +290,7 @@ public class PaymentFinalizeActivity extends BaseDialogActivity implements
 			}
 		};
 
-		(new Thread(backgroundService)).start();
+		(new Thread(poller)).start();
 
 	}
 

@@ -83,14 +83,14 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 
 		// Leading zeros are stripped from the pay id, so "000123" is sent as "123". The amount is
 		// a constant 0L here; the confirm step sends paymentResult.amount instead.
-		selectedId = bankingService.requestPayment(AppPreferences.getAuthenticateResult(), requestUid, billPayForm.getBillNumber(), billPayForm.getPayId()
+		pendingId = bankingService.requestPayment(AppPreferences.getAuthenticateResult(), requestUid, billPayForm.getBillNumber(), billPayForm.getPayId()
 				.replaceFirst("^0+", ""), AppPreferences.getSerial(), 0L, request.getTitle(), request.getCode(), request.getDescription(),
 				Utils.formatYearMonth(request.getDate()), DeviceInfo.getDeviceId());
 
 		// The poller runs on the thread started below, so every view change is posted with
 		// runOnUiThread. Each callback checks isShowing so dialog 0 is dismissed only while it is
 		// shown.
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 			@Override
 			public void onResponse(final Response response) {
 				if (!isFinishing()) {
@@ -162,7 +162,7 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 			}
 		};
 
-		new Thread(backgroundService).start();
+		new Thread(poller).start();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class PaymentShetaabiActivity2 extends BaseDialogActivity implements
 					intent.putExtra("BILL", billEditText.getText().toString());
 					intent.putExtra("PAY", payEditText.getText().toString());
 					intent.putExtra("uid", requestUid);
-					intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(selectedId));
+					intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(pendingId));
 					// Request code 2 is matched in onActivityResult.
 					startActivityForResult(intent, 2);
 				}

@@ -172,18 +172,18 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 		showDialog(0);
 
 		// The amount and type come from the first step's result, not from the form.
-		selectedId = bankingService.confirmPayment(AppPreferences.getAuthenticateResult(), requestUid, billNumber, payCode, AppPreferences.getSerial(),
+		pendingId = bankingService.confirmPayment(AppPreferences.getAuthenticateResult(), requestUid, billNumber, payCode, AppPreferences.getSerial(),
 				paymentResult.amount, request.getTitle(), request.getCode(), request.getDescription(), Utils.formatYearMonth(request.getDate()),
 				DeviceInfo.getDeviceId(), paymentResult.trackingCode);
 
 		// link the parent request to the confirmation request
 		Request parentRequest = LocalDataService.getInstance().getRequestByRid(parentRequestId);
 		if (parentRequest != null) {
-			parentRequest.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
+			parentRequest.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(pendingId)));
 			LocalDataService.getInstance().updateRequest(parentRequest);
 		}
 
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 			@Override
 			public void onResponse(final Response response) {
 				if (!isFinishing()) {
@@ -260,7 +260,7 @@ public class PaymentShetabiFinalizeActivity extends BaseDialogActivity implement
 			}
 		};
 
-		new Thread(backgroundService).start();
+		new Thread(poller).start();
 	}
 
 	@Override

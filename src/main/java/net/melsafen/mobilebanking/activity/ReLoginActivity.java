@@ -109,11 +109,11 @@ public class ReLoginActivity extends BaseDialogActivity implements ResponseListe
         bankingService = MobileBankingService.getInstance();
         bankingService.setListener(this);
         showDialog(0);
-        selectedId = bankingService.login("", AppPreferences.getSerial(), holder.getPassword(),
+        pendingId = bankingService.login("", AppPreferences.getSerial(), holder.getPassword(),
                 DeviceInfo.getDeviceId());
         // The poller runs on the thread started below, so dialog and toast work is posted with
         // runOnUiThread.
-        backgroundService = new RequestPoller(selectedId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onResponse(Response response) {
                 if (!isFinishing()) {
@@ -183,7 +183,7 @@ public class ReLoginActivity extends BaseDialogActivity implements ResponseListe
             public void onStopped() {
             }
         };
-        new Thread(backgroundService).start();
+        new Thread(poller).start();
     }
 
     @Override

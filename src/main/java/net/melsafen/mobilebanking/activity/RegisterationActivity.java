@@ -194,13 +194,13 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
         bankingService.setListener(this);
         showDialog(0);
         // The returned id is the handle the poller tracks for this registration request.
-        selectedId = bankingService.register("", form.getUsername(), form.getPassword(),
+        pendingId = bankingService.register("", form.getUsername(), form.getPassword(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceName(),
                 DeviceInfo.getId(), DeviceInfo.getPhoneNumber(),
                 DeviceInfo.getEmptyString()
                 );
-        backgroundService = new RequestPoller(selectedId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onResponse(Response response) {
                 if (!isFinishing()) {
@@ -257,7 +257,7 @@ public class RegisterationActivity extends BaseDialogActivity implements Respons
             public void onStopped() {
             }
         };
-        new Thread(backgroundService).start();
+        new Thread(poller).start();
     }
 
     /**

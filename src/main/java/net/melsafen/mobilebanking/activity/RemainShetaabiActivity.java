@@ -183,10 +183,10 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
         // Dialog 0 is dismissed by each poller callback that reports an outcome.
         showDialog(0);
         
-        selectedId = bankingService.requestCardBalance(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), form.getSrcCardNumber(), form.getCardPassword(),
+        pendingId = bankingService.requestCardBalance(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), form.getSrcCardNumber(), form.getCardPassword(),
 				Utils.formatYearMonth(form.getCardExpDate()), form.getCardCvv2(), DeviceInfo.getDeviceId());
     	
-    	backgroundService = new RequestPoller(selectedId) {
+    	poller = new RequestPoller(pendingId) {
             @Override
             public void onResponse(Response response) {
                 // Once the activity is finishing, no UI work or error display is attempted.
@@ -265,7 +265,7 @@ public class RemainShetaabiActivity extends BaseDialogActivity implements Respon
         };
 
         // Polling runs on its own thread; all view changes are posted back with runOnUiThread.
-        new Thread(backgroundService).start();
+        new Thread(poller).start();
 	}
 	
 	/**

@@ -177,15 +177,15 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
         // Only one destination slot is filled and the other is passed as "", so the request
         // carries either an account number or a card number.
         if (accountNumberSelected) {// Account Number
-            selectedId = bankingService.requestTransferInquiry(AppPreferences.getAuthenticateResult(), acctNum, "", DeviceInfo.getDeviceId(), account.accountNumber, form
+            pendingId = bankingService.requestTransferInquiry(AppPreferences.getAuthenticateResult(), acctNum, "", DeviceInfo.getDeviceId(), account.accountNumber, form
                     .getAmount().longValue());
         } else {// Card Number
-            selectedId = bankingService.requestTransferInquiry(AppPreferences.getAuthenticateResult(), "", acctNum, DeviceInfo.getDeviceId(), account.accountNumber, form
+            pendingId = bankingService.requestTransferInquiry(AppPreferences.getAuthenticateResult(), "", acctNum, DeviceInfo.getDeviceId(), account.accountNumber, form
                     .getAmount().longValue());
         }
         // The poller runs on its own thread, so every UI change inside it goes through
         // runOnUiThread. Each callback returns first if the activity is finishing.
-        backgroundService = new RequestPoller(selectedId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onResponse(Response response) {
                 if (isFinishing())
@@ -253,7 +253,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
                 finishWithLogMessage();
             }
         };
-        new Thread(backgroundService).start();
+        new Thread(poller).start();
 
     }
 
@@ -300,7 +300,7 @@ public class TransferActivity extends BaseDialogActivity implements ResponseList
                 intent.putExtra("AMOUNT", String.valueOf(form.getAmount()));
                 // The inquiry id becomes the parent request, which the finalize screen links to or
                 // cancels.
-                intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(selectedId));
+                intent.putExtra("PARAM_PARENT_REQUEST", String.valueOf(pendingId));
                 intent.putExtra("PARAM_REFERENCE", transferResult.getReference());
 
                 // Request code 2 is the one checked in onActivityResult.

@@ -213,15 +213,15 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         // ACH and RTGS send the destination with an "IR" prefix. The plain transfer sends it
         // unchanged and with a different argument order.
         if (transferType == 1) {
-            selectedId = bankingService.requestAchTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
+            pendingId = bankingService.requestAchTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
                     account.accountNumber, "IR" + destination, owner, description, Long.valueOf(Long.parseLong(amount)), reference,
                     binder.getPin2());
         } else if (transferType == 2) {
-            selectedId = bankingService.requestRtgsTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
+            pendingId = bankingService.requestRtgsTransfer(AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(), DeviceInfo.getDeviceId(),
                     account.accountNumber, "IR" + destination, owner, description, Long.valueOf(Long.parseLong(amount)), reference,
                     binder.getPin2());
         } else {
-            selectedId = bankingService.requestTransfer(AppPreferences.getAuthenticateResult(), account.accountNumber, destination, owner, Long.parseLong(amount),
+            pendingId = bankingService.requestTransfer(AppPreferences.getAuthenticateResult(), account.accountNumber, destination, owner, Long.parseLong(amount),
                     AppPreferences.getSerial(), DeviceInfo.getDeviceId(), reference, binder.getPin2());
         }
 
@@ -230,10 +230,10 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
         // If the parent request is already gone, nothing is linked. Otherwise it is deleted only
         // after the new request has been attached as its next request.
         if (request != null) {
-            request.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(selectedId)));
+            request.setNextRequest(LocalDataService.getInstance().getRequestByRid(String.valueOf(pendingId)));
             LocalDataService.getInstance().updateRequest(request);
         }
-        backgroundService = new RequestPoller(selectedId) {
+        poller = new RequestPoller(pendingId) {
             @Override
             public void onResponse(Response response) {
                 if (isFinishing())
@@ -313,7 +313,7 @@ public class TransferFinalizeActivity extends BaseDialogActivity implements Resp
                 finishWithLogMessage();
             }
         };
-        new Thread(backgroundService).start();
+        new Thread(poller).start();
 
     }
 

@@ -121,12 +121,12 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 		// Dialog 0 is the wait dialog. Every poller callback below dismisses it again.
 		showDialog(0);
 
-		selectedId = bankingService.requestCardList(AppPreferences.getAuthenticateResult(),
+		pendingId = bankingService.requestCardList(AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), DeviceInfo.getDeviceId());
 
 		// The poller runs on its own thread (started below), so view work in these callbacks is
 		// posted with runOnUiThread.
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 
 			@Override
 			public void onResponse(Response response) {
@@ -207,7 +207,7 @@ public class TransferShetaabiActivity1 extends BaseDialogActivity implements
 			}
 		};
 
-		new Thread(backgroundService).start();
+		new Thread(poller).start();
 	}
 
 	@Override

@@ -141,14 +141,14 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 
 			// Argument order: source card (title), password (code), CVV2 (description), expiry as
 			// year and month, then destination card (subtitle).
-			selectedId = bankingService.requestCardTransfer(
+			pendingId = bankingService.requestCardTransfer(
 					AppPreferences.getAuthenticateResult(),
 					AppPreferences.getSerial(), request.getTitle(),
 					request.getCode(), request.getDescription(),
 					Utils.formatYearMonth(request.getDate()),
 					request.getSubtitle(), DeviceInfo.getDeviceId());
 
-			backgroundService = new RequestPoller(selectedId) {
+			poller = new RequestPoller(pendingId) {
 
 				@Override
 				public void onResponse(Response response) {
@@ -219,7 +219,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 				}
 			};
 
-			new Thread(backgroundService).start();
+			new Thread(poller).start();
 		}
 
 	}
@@ -272,7 +272,7 @@ public class TransferShetaabiActivity3 extends BaseDialogActivity implements Res
 					// The poll id goes along as a string. PARAM_REFERENCE carries the result's own
 					// reference, separate from the joined list.
 					intent.putExtra("PARAM_PARENT_REQUEST",
-							String.valueOf(selectedId));
+							String.valueOf(pendingId));
 					intent.putExtra("PARAM_REFERENCE", transferResult.getReference());
 					startActivityForResult(intent, 102);
 				}

@@ -176,7 +176,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 		// dismisses it.
 		showDialog(0);
 
-		selectedId = bankingService.startTransfer(
+		pendingId = bankingService.startTransfer(
 				AppPreferences.getAuthenticateResult(),
 				AppPreferences.getSerial(), transferRequest.getTitle(),
 				transferRequest.getCode(), transferRequest.getDescription(),
@@ -191,11 +191,11 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 		Request request = LocalDataService.getInstance().getRequestByRid(parentRequestId);
 		if (request != null) {
 			request.setNextRequest(LocalDataService.getInstance().getRequestByRid(
-				String.valueOf(selectedId)));
+				String.valueOf(pendingId)));
 			LocalDataService.getInstance().updateRequest(request);
 		}
 		
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 			@Override
 			public void onResponse(Response response) {
 				// Runs on the poller thread, so UI work is posted with runOnUiThread. Once the
@@ -281,7 +281,7 @@ public class TransferShetaabiActivity4 extends BaseDialogActivity implements
 			}
 		};
 		// The poller runs on its own thread, so submit returns right away.
-		new Thread(backgroundService).start();
+		new Thread(poller).start();
 	}
 
 	@Override

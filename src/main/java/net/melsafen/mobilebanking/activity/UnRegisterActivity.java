@@ -164,14 +164,14 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 		showDialog(0);
 
 		// The returned id is the one the poller below waits on.
-		selectedId = bankingService.startUnregister(
+		pendingId = bankingService.startUnregister(
 				AppPreferences.getAuthenticateResult(), AppPreferences.getSerial(),
 				loginHolder.getPassword(), DeviceInfo.getDeviceId(),
 				DeviceInfo.getDeviceName(),
 				DeviceInfo.getPhoneNumber(), DeviceInfo.getSimSerial(),
 				DeviceInfo.getEmptyString());
 
-		backgroundService = new RequestPoller(selectedId) {
+		poller = new RequestPoller(pendingId) {
 
 			@Override
 			public void onResponse(Response response) {
@@ -242,7 +242,7 @@ public class UnRegisterActivity extends BaseDialogActivity implements
 
 			}
 		};
-		new Thread(backgroundService).start();
+		new Thread(poller).start();
 	}
 
 	private void onUnregisterSuccess() {

@@ -48,13 +48,13 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 	protected static LogFactory.TaggedLogger log = LogFactory
 			.getInstance().createLogger("CommonStandardInsertActivity");
 
-	protected RequestPoller backgroundService;
+	protected RequestPoller poller;
 
 	protected Dialog syncDialog;
 	protected Dialog errorDialog;
 	protected Dialog simErrorDialog;
 
-	protected long selectedId;
+	protected long pendingId;
 
 	protected MobileBankingService bankingService;
 
@@ -65,7 +65,7 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 	protected View.OnClickListener sendReceiveClickListener = new View.OnClickListener() {
 		public void onClick(View view) {
 			if (bankingService != null) {
-				if (!bankingService.cancelRequest(selectedId)) {
+				if (!bankingService.cancelRequest(pendingId)) {
 					if (syncDialog != null && syncDialog.isShowing())
 						syncDialog.dismiss();
 				}
@@ -168,14 +168,14 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 					}
 				});
 
-				// Expects backgroundService to be set whenever the async button can be shown.
+				// Expects poller to be set whenever the async button can be shown.
 				asyncBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						log.info("sent to background...");
 
-						backgroundService.stop();
+						poller.stop();
 					}
 				});
 
@@ -400,8 +400,8 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (backgroundService != null)
-			backgroundService.cancel();
+		if (poller != null)
+			poller.cancel();
 
 		try {
 			dismissDialog(0);
@@ -431,8 +431,8 @@ public abstract class BaseDialogActivity extends ChoiceActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!MobileBankingApplication.isLegacyEnabled()) {
-			if (backgroundService != null)
-				backgroundService.cancel();
+			if (poller != null)
+				poller.cancel();
 			finish();
 		} else {
 			if (MobileBankingApplication.isRecentlyActive()) {

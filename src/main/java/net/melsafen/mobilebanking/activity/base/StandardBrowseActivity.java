@@ -33,7 +33,7 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
      * Id of the request in flight; the cancel button hands it to bankingService.
      */
     protected long pendingId;
-    protected RequestPoller downloadService;
+    protected RequestPoller poller;
     protected MobileBankingService bankingService;
     protected Dialog syncDialog;
     protected Dialog errorDialog;
@@ -121,7 +121,7 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
                     public void onClick(View v) {
                         log.info("sent to background...");
                         // The dialog itself is not dismissed here.
-                        downloadService.stop();
+                        poller.stop();
                     }
                 });
 
@@ -252,8 +252,8 @@ public abstract class StandardBrowseActivity extends ItemListActivity {
         super.onDestroy();
 
         // Cancels any download still running when the screen goes away.
-        if (downloadService != null) {
-            downloadService.cancel();
+        if (poller != null) {
+            poller.cancel();
         }
     }
 }
